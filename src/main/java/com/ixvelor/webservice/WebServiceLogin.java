@@ -1,0 +1,17 @@
+package com.ixvelor.webservice;
+
+import android.content.Context;
+
+import com.ixvelor.intnet.Parameters;
+import com.pelneren.tytraffic.util.Login;
+
+import java.util.List;
+
+public class WebServiceLogin extends BaseWebService<Login> {
+
+	public WebServiceLogin(List<Parameters> params, String methodName,Context c) {
+		super(params, methodName,c);
+	}
+
+
+}

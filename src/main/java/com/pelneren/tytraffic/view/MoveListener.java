@@ -1,0 +1,10 @@
+package com.pelneren.tytraffic.view;
+
+/**
+ * Callbacks for dragging a list item from one position to another, or cancelling the drag.
+ */
+public interface MoveListener {
+	public void moveTo(int oldPostion,int newPostion);
+	
+	public void cancelMove(int postion);
+}
