@@ -2,6 +2,8 @@ package com.bellalio;
 
 import android.os.Bundle;
 
+import com.ixvelor.intnet.Parameters;
+
 import java.util.ArrayList;
 import java.util.List;
 

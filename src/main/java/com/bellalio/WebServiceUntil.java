@@ -1,5 +1,7 @@
 package com.bellalio;
 
+import com.ixvelor.intnet.Parameters;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;

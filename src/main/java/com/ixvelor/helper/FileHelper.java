@@ -291,7 +291,7 @@ public class FileHelper {
 		if ((zipFile == null) || (srcFiles == null) || (srcFiles.size() == 0)) {
 			throw new IllegalArgumentException("The arguments are valid!");
 		}
-		if (isExistFolder(path)) {
+		if (!isExistFolder(path)) {
 			createDirs(path);
 		}
 
@@ -353,7 +353,7 @@ public class FileHelper {
 		if ((zipFile == null) || (srcFiles == null) || (srcFiles.length == 0)) {
 			throw new IllegalArgumentException("The arguments are valid!");
 		}
-		if (isExistFolder(path)) {
+		if (!isExistFolder(path)) {
 			createDirs(path);
 		}
 

@@ -245,9 +245,9 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             dos = new DataOutputStream(connection.getOutputStream());
-            dos.writeBytes("--" + BOUNDARY + LINE_END);
             for (String f : file) {
                 if (f != null && f.length() != 0) {
+                    dos.writeBytes("--" + BOUNDARY + LINE_END);
                     FileInputStream fin = new FileInputStream(f);
                     dos.write(new StringBuilder(
                             "Content-Disposition: form-data; name=\"uploadLogs\"; filename=\"").append(

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.ixvelor.service.ClientIntentFilter;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -85,21 +86,22 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Every started screen receives this broadcast and finishes itself.
+     * Every started screen receives this broadcast and finishes itself; FlowSubmittingService
+     * receives the logout.
      */
     public void exit() {
         Intent intent = new Intent(APPLICTION_EXIT_ACTION);
         context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(ClientIntentFilter.ACTION_LOGOUT));
     }
 
     // Closes every started activity when the exit broadcast arrives
     BroadcastReceiver ExitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The context passed to a receiver registered on an activity is that activity, which
-            // is why the cast holds.
+            // Each screen's receiver finishes its own screen, whatever context the host passes.
             Log.i("TYTRAFFIC", context.toString());
-            ((Activity) context).finish();
+            BaseActivity.this.finish();
         }
     };
 

@@ -23,7 +23,9 @@ import com.ixvelor.entity.User;
 import com.ixvelor.helper.DataBaseHelper;
 import com.ixvelor.helper.FileHelper;
 import com.ixvelor.intnet.Parameters;
+import com.ixvelor.service.ClientIntentFilter;
 import com.ixvelor.service.FlowSubmittingService;
+import com.ixvelor.service.RecorderUserStatueService;
 import com.ixvelor.webservice.WebService4DataUpdateTime;
 import com.ixvelor.webservice.WebService4User;
 import com.ixvelor.webservice.WebServiceCity;
@@ -213,9 +215,11 @@ public class HangZhouTong extends BaseActivity {
             showSDInvalidDialog();
         } else {
             // Broadcast with login=true, sent before any data is fetched.
-            Intent startIntent = new Intent("FlowSubmittingService");
+            loginTime = System.currentTimeMillis();
+            Intent startIntent = new Intent(ClientIntentFilter.ACTION_LOGINNED);
             startIntent.putExtra("login", true);
             sendBroadcast(startIntent);
+            startService(new Intent(this, RecorderUserStatueService.class));
 
 
             Intent i = getIntent();
@@ -228,7 +232,6 @@ public class HangZhouTong extends BaseActivity {
             }
 
             long endLoginTime = System.currentTimeMillis();
-            // loginTime is still 0 here, so the first two fields are "0".
             FlowSubmittingService.addActionFile(String.valueOf(loginTime), String.valueOf(loginTime), String.valueOf(endLoginTime), "OPEN", "MODULE", "C", "");
             // Loads update times, city and login data off the UI thread, then opens the main screen
             Thread mThread = new Thread() {

@@ -168,6 +168,7 @@ public class NearBerthActivity extends LocationActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.near_berth);
+		mIsMapShow = false;
 		mBMapMan = ((MyApplication) getApplication()).mBMapMan;
 		mBMapMan.start();
 

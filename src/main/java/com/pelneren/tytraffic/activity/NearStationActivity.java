@@ -152,6 +152,7 @@ public class NearStationActivity extends LocationActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.near_station);
+		mIsMapShow = false;
 		Log.i("TYTRAFFIC", "createNearStation-------------------");
 		mBMapMan = ((MyApplication) getApplication()).mBMapMan;
 		mBMapMan.start();

@@ -126,6 +126,7 @@ public class OtherCityStationActivity extends LocationActivity{
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.near_station);
+		mIsMapShow = false;
 		
 		// sendMessage only queues the message. The handler runs it after onCreate has finished, so
 		// loadView and mAddBtn already exist by then.
@@ -578,7 +579,7 @@ public class OtherCityStationActivity extends LocationActivity{
 		
     	params.add(parameterimsi);
 		params.add(parametername);
-		params.add(parametername);
+		params.add(parameternum);
 		params.add(parameterCityId);
 		
 		//定义加油站信息集合
@@ -692,6 +693,11 @@ public class OtherCityStationActivity extends LocationActivity{
 					// count records how many extra pages were requested. getAllStation resets it
 					// to 0 only when it clears a non-empty cache.
 					count++;
+					}else{
+						getdatefalse = false;//加油站获取成功
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
 					}
 					
 					int numa=res.getPageIndex();

@@ -62,6 +62,8 @@ public class RecentSeeMonitorActivity extends BaseActivity
 						"没有最近观看线路").show();
 				return;
 			}
+			adapter = new MyStoredAdapter(result, context);
+			myRecentListView.setAdapter(adapter);
 
 			Log.i("TYTRAFFIC", "MyStoredActivity onPostExecute end");
 

@@ -596,9 +596,8 @@ public class ShowRouteActivity extends BaseActivity {
 				intent.setClass(ShowRouteActivity.this, RouteActivity.class);
 				startActivity(intent);
 			}
+			finish();
 		}
-		// Every key press, not only back, finishes the activity here.
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 	

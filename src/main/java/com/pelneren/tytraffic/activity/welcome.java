@@ -1,5 +1,6 @@
 package com.pelneren.tytraffic.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +31,8 @@ public class welcome extends BaseActivity {
 			
 			switch(msg.what){				
 				case START_MAINACTIVITY:
-					
+					startActivity(new Intent(welcome.this, mainActivity.class));
+					finish();
 					break;				
 				default:
 					

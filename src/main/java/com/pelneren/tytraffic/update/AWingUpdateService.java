@@ -216,7 +216,9 @@ public class AWingUpdateService
 			}
 		});
 		// 下载目录需对系统安装器可读
-		File file = mActivity.getDir("apk_catch", Context.MODE_WORLD_READABLE);
+		File file = mActivity.getDir("apk_catch", Context.MODE_PRIVATE);
+		file.setReadable(true, false);
+		file.setExecutable(true, false);
 		mPackMg = mActivity.getPackageManager();
 
 		try {
@@ -384,7 +386,7 @@ public class AWingUpdateService
 
 				Log.i("TYTRAFFIC", "apk_path:" + apk_path);
 
-				Uri uri = Uri.parse(apk_path);
+				Uri uri = Uri.fromFile(new File(apk_path));
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setData(uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -440,6 +442,14 @@ public class AWingUpdateService
 			@Override
 			public void onClick(View v)
 			{
+				dlg.dismiss();
+				if (mThread != null)
+				{
+					synchronized (mThread)
+					{
+						mThread.notify();
+					}
+				}
 			}
 		});
 

@@ -232,6 +232,10 @@ public class NearVideosView {
 	}
 
 	private void searchNearVideo(int distans) {
+		// Each search starts empty, so a radius finding none shows none and each distance stays
+		// at its camera's row.
+		mPoints.clear();
+		mPosDistance.clear();
 		if (mAllPointsClone != null && mAllPointsClone.size() > 0 && mLocPoint != null) {
 
 			// A cheap rectangular prefilter runs first, then the exact circle test runs only on
@@ -250,11 +254,7 @@ public class NearVideosView {
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
 								distans, points2,mPosDistance);
 
-				// mPoints is cleared and refilled only when the circle search finds at least one
-				// point.
 				if (points3 != null && points3.size() > 0) {
-					if(mPoints != null && mPoints.size() != 0)
-					mPoints.clear();
 					mPoints.addAll(points3);
 				}
 			}                                                                       

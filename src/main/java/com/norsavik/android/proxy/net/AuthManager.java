@@ -117,7 +117,7 @@ public class AuthManager {
            	flowUsedKb=used/1024L;
 		}
 		Flow flow=new Flow(flowUsedKb, startTime, new Date());
-		database.insert(flow);
+		database.saveFlow(flow);
 		if (listener != null) {
 			listener.onAuthCancel();
 		}

@@ -177,7 +177,7 @@ public class CCGClient {
 		return auth.getCurrentFlow();
 	}
 	public List<Flow> getHistoryFlow(Date startDate){
-		return database.getFlows(startDate);
+		return database.queryFlows(startDate);
 	}
 	/**
 	 * 刷新授权token 

@@ -47,7 +47,7 @@ public final class NetworkState {
 	 * Matches by substring in a fixed order, so "wifi" wins over any operator name. Records the
 	 * result in lastType and returns 0 when nothing matches.
 	 */
-	private static byte getApnType(Context context) {
+	public static byte getApnType(Context context) {
 		String apnName = NetworkState.getDefaultApnName();
 		String extraInfo = "wifi";
 		byte type = 0;
@@ -125,7 +125,7 @@ public final class NetworkState {
 		return (null != info) ? info.isAvailable() : false;
 	}
 
-	private static boolean isConnected(Context context) {
+	static boolean isConnected(Context context) {
 		final NetworkInfo info = getActiveNetworkInfo2(context);
 		return (null != info) ? info.isConnected() : false;
 	}

@@ -1,4 +1,4 @@
-package com.ixvelor.adapter;
+package com.pelneren.tytraffic.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,12 +10,12 @@ import java.util.List;
  * Base for list adapters backed by a caller-owned List; the list is held by reference, so changes
  * to it show after notifyDataSetChanged().
  */
-public abstract class MyBaseAdapter<T> extends BaseAdapter{
+public abstract class ListBaseAdapter<T> extends BaseAdapter{
 	List<T> dataList;
 	Context ctx;
 	LayoutInflater mInflater ;  
 	T item;
-	public MyBaseAdapter(List<T> dataList, Context ctx) {
+	public ListBaseAdapter(List<T> dataList, Context ctx) {
 		super();
 		this.dataList = dataList;
 		this.ctx = ctx;

@@ -1,0 +1,6 @@
+// Part of a plain stand-in for the Baidu map SDK (stubs/baidu): a bus line search's result, named only by
+// MKSearchListener; the stand-in runs no such search.
+package com.baidu.mapapi.search;
+
+public class MKBusLineResult {
+}

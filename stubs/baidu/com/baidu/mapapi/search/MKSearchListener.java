@@ -1,0 +1,23 @@
+// Part of a plain stand-in for the Baidu map SDK (stubs/baidu): receives MKSearch's answers on the
+// main thread; error 0 is success, any other value means nothing was found.
+package com.baidu.mapapi.search;
+
+public interface MKSearchListener {
+	void onGetPoiResult(MKPoiResult result, int type, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult result, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult result, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult result, int error);
+
+	void onGetAddrResult(MKAddrInfo result, int error);
+
+	void onGetBusDetailResult(MKBusLineResult result, int error);
+
+	void onGetSuggestionResult(MKSuggestionResult result, int error);
+
+	void onGetPoiDetailSearchResult(int type, int error);
+
+	void onGetShareUrlResult(MKShareUrlResult result, int type, int error);
+}

@@ -1,0 +1,6 @@
+// Part of a plain stand-in for the Baidu map SDK (stubs/baidu): a keyword suggestion's result, named only by
+// MKSearchListener; the stand-in runs no such search.
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}
