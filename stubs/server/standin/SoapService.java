@@ -30,6 +30,7 @@ public abstract class SoapService implements Handler {
 	static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
 	private final String namespace;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
+	private boolean axis2;
 
 	protected SoapService(String namespace) {
 		this.namespace = namespace;
@@ -37,6 +38,15 @@ public abstract class SoapService implements Handler {
 
 	protected void method(String name, Method body) {
 		methods.put(name, body);
+	}
+
+	/**
+	 * Replies as an Axis2 service does (as at its HttpSoap12Endpoint): the reply's elements under the
+	 * prefix ns, and in text only & and < escaped.
+	 */
+	public SoapService axis2() {
+		axis2 = true;
+		return this;
 	}
 
 	protected static JSONObject ok() throws JSONException {
@@ -83,6 +93,11 @@ public abstract class SoapService implements Handler {
 						+ r.headers.getFirst("SOAPAction") + ".");
 			}
 			String inner = m.call(r);
+			if (axis2) {
+				inner = inner.replaceAll("<(/?)", "<$1ns:").replace("&gt;", ">").replace("&quot;", "\"");
+				return Reply.xml(200, envelope(env, "<ns:" + r.soapMethod + "Response xmlns:ns=\"" + escape(ns) + "\">"
+						+ inner + "</ns:" + r.soapMethod + "Response>"));
+			}
 			return Reply.xml(200, envelope(env, "<" + r.soapMethod + "Response xmlns=\"" + escape(ns) + "\">"
 					+ inner + "</" + r.soapMethod + "Response>"));
 		} catch (Fault f) {

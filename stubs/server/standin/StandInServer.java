@@ -40,6 +40,13 @@ public class StandInServer {
 		on("traffic.portal.example:8888", "/web/", new WebPages(data));
 		on("203.0.113.10:8089", "/services/getParking", new ParkingService(data));
 		on("203.0.113.10:8089", "/services/getOilStationAllList", new OilStationService(data));
+		CcgService ccg = new CcgService(data, this);
+		on("203.0.113.10:8001", "/CCGClientManager/http/", ccg);
+		on("203.0.113.10:80", "/CCGClientManager/http/", ccg);
+		on(CcgService.GATEWAY, "/", ccg.gateway);
+		on("203.0.113.10:8089", "/services/getParking.getParkingHttpSoap12Endpoint/", new ParkingService(data).axis2());
+		on("203.0.113.10:8089", "/services/getOilStationAllList.getOilStationAllListHttpSoap12Endpoint/",
+				new OilStationService(data).axis2());
 	}
 
 	private StandInServer() throws IOException {
@@ -99,6 +106,17 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The reply of the handler registered for authority and the request's path (404 when none). */
+	Reply route(String authority, Request req) throws Exception {
+		for (Object[] r : routes) {
+			String p = (String) r[1];
+			if (r[0].equals(authority) && (p.endsWith("/") ? req.path.startsWith(p) : req.path.equals(p))) {
+				return ((Handler) r[2]).handle(req);
+			}
+		}
+		return Reply.text(404, "no stand-in for " + req.authority + req.path);
+	}
+
 	private void dispatch(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
@@ -112,14 +130,8 @@ public class StandInServer {
 			String authority = host + ":" + (port == -1 ? 80 : port);
 			Request req = new Request(ex.getRequestMethod(), authority, uri.getRawPath(), uri.getRawQuery(),
 					ex.getRequestHeaders(), ex.getRequestBody().readAllBytes());
-			reply = Reply.text(404, "no stand-in for " + authority + uri.getRawPath());
-			for (Object[] r : routes) {
-				String p = (String) r[1];
-				if (r[0].equals(authority) && (p.endsWith("/") ? req.path.startsWith(p) : req.path.equals(p))) {
-					reply = ((Handler) r[2]).handle(req);
-					break;
-				}
-			}
+			// a request carrying a token_id came through the carrier gateway's proxy (CcgService)
+			reply = route(req.headers.containsKey("token_id") ? CcgService.GATEWAY : authority, req);
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = Reply.text(500, String.valueOf(e));

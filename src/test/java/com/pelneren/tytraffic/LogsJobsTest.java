@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +30,7 @@ import com.pelneren.tytraffic.activity.MyWebViewActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.After;
@@ -43,10 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.LogService;
 import standin.StandInServer;
@@ -95,14 +93,14 @@ public class LogsJobsTest {
 		SharedPreferences client = app.getSharedPreferences("client", 0);
 		assertTrue(AppHost.idleUntil(() -> client.contains("phoneNumber"), 20000));
 		String login = client.getString("loginTime", "");
+		assertTrue(Long.parseLong(login) > 0);
 		Activity main = AppHost.start(AppHost.nextStarted());
 		AppTraffic.tx = 3000;
 		AppTraffic.rx = 50000;
-		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 8, 8); // 路况信息
+		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 8, 8); // 交通资讯
 		ActivityController<MyWebViewActivity> web = Robolectric.buildActivity(MyWebViewActivity.class,
 				AppHost.nextStarted()).setup();
 		web.pause().stop().destroy();
-		receiversGetTheirContexts();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		TrafficService traffic = server.handler(TrafficService.class);
@@ -116,7 +114,6 @@ public class LogsJobsTest {
 		assertTrue(actions.get(1).matches(login + "," + login + ",\\d+,OPEN,,MODULE,C,"));
 		assertTrue(actions.get(2).matches(login + ",\\d+,\\d+,OPEN,,MODULE,W1,"));
 		assertTrue(actions.get(3).matches(login + ",\\d+,\\d+,CLOSE,,MODULE,W1,"));
-		assertTrue(Long.parseLong(login) > 0);
 	}
 
 	@Test
@@ -130,6 +127,7 @@ public class LogsJobsTest {
 		TrafficService traffic = server.handler(TrafficService.class);
 		assertTrue(AppHost.idleUntil(() -> shadowOf(status).isStoppedBySelf(), 10000));
 		assertArrayEquals(new String[] { AppHost.IMSI, "0", Build.DEVICE, "120.1614", "30.259" }, traffic.statuses.get(0));
+		// the splash's loading ends before the next test
 		AppHost.idleUntil(() -> app.getSharedPreferences("client", 0).contains("phoneNumber"), 20000);
 	}
 
@@ -168,13 +166,13 @@ public class LogsJobsTest {
 		assertEquals(AppHost.IMSI + "_1.zip", first.fileName);
 		assertEquals(AppHost.IMSI + "_2.zip", second.fileName);
 		assertEquals(21, first.logs.size() + second.logs.size());
-		List<String> written = new ArrayList<String>();
-		first.logs.values().forEach(written::add);
-		second.logs.values().forEach(written::add);
-		written.removeIf(l -> !l.startsWith("##"));
-		written.sort((a, b) -> b.length() - a.length());
-		assertTrue(written.get(0).length() >= 10240);
-		assertEquals(2, written.get(1).split("\n").length);
+		List<String> written = new ArrayList<String>(first.logs.values());
+		written.addAll(second.logs.values());
+		written.removeIf(log -> !log.startsWith("##")); // the app's logs open with the header
+		written.sort(Comparator.comparing(String::length));
+		assertEquals(2, written.size());
+		assertEquals(2, written.get(0).split("\n").length);
+		assertTrue(written.get(1).length() >= 10240);
 	}
 
 	/** The service the app asked Android to start, created and started. */
@@ -186,20 +184,6 @@ public class LogsJobsTest {
 			}
 		}
 		throw new AssertionError(type.getSimpleName() + " was not started");
-	}
-
-	/** Android hands a receiver the context it registered on (Robolectric hands it the sender's). */
-	private void receiversGetTheirContexts() {
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			BroadcastReceiver receiver = w.broadcastReceiver;
-			Context own = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
-			w.broadcastReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context sender, Intent intent) {
-					receiver.onReceive(own, intent);
-				}
-			};
-		}
 	}
 
 	private void login() {

@@ -99,7 +99,7 @@ public class RouteJobsTest {
 		NewRouteActivity newRoute = AppHost.start(new Intent(app, NewRouteActivity.class).putExtra("interPoint", START));
 		chooseInDialog(0); // the end from the favourite places
 		ShadowActivity.IntentForResult chooser = shadowOf(newRoute).getNextStartedActivityForResult();
-		AppHost.nextStarted();
+		AppHost.nextStarted(); // the same start, off the app's list
 		SelectInterPointActivity select = AppHost.start(chooser.intent);
 		((ListView) select.findViewById(R.id.select_inter_list)).performItemClick(null, 0, 0);
 		shadowOf(newRoute).receiveResult(chooser.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());

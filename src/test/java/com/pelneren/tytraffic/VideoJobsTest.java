@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,7 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.entity.Collection;
+import com.ixvelor.helper.FileHelper;
 import com.pelneren.tytraffic.activity.HangZhouTong;
+import com.pelneren.tytraffic.activity.mainActivity;
 import com.pelneren.tytraffic.collection.CollectionList;
 import com.pelneren.tytraffic.collection.RecentMonitorCollection;
 import com.pelneren.tytraffic.monitor.Monitor;
@@ -34,7 +38,10 @@ import com.pelneren.tytraffic.util.Constant;
 import com.pelneren.tytraffic.video.TytGlobaEye;
 import com.zj.pub.mcu.JniRealtimePlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -63,6 +71,7 @@ import standin.TrafficService;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = VideoJobsTest.PhoneSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoJobsTest {
 	static final String CAMERA = "3301000001-1";
 	/** The stand-in library's frames: BGR bytes C0 80 40. */
@@ -93,13 +102,13 @@ public class VideoJobsTest {
 	/** The state of a second launch: the first stored web users, login and cameras, the second takes the city. */
 	@Before
 	public void launchedBefore() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		server = AppHost.server();
 		app = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Robolectric.buildActivity(HangZhouTong.class, new Intent(app, HangZhouTong.class).putExtra("source", "330100")).setup();
-		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState
-				&& app.getSharedPreferences("client", 0).contains("clientDownUrl"), 30000));
+		File ads = new File(FileHelper.getRootDir(app), "AdPicture");
+		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState && ads.list() != null
+				&& ads.list().length == server.data.list("pictures").length(), 30000));
 		Constant.setContentCity(CityManager.getCityById("C0571", app));
 		shadowOf(app).clearNextStartedActivities();
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -164,6 +173,10 @@ public class VideoJobsTest {
 		assertEquals(View.VISIBLE, visibility(screen, R.id.player_title_bar));
 		assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.bitmapHeight),
 				screen.findViewById(R.id.tytplayer_layout).getLayoutParams().height);
+		screen.findViewById(R.id.player_home).performClick();
+		Intent home = AppHost.nextStarted();
+		assertEquals(mainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		leave();
 	}
 
@@ -178,7 +191,8 @@ public class VideoJobsTest {
 		assertEquals(1, saved.size());
 		Collection c = saved.get(0);
 		assertEquals(CAMERA + "|延安路解放路口|上城区", c.get_name() + "|" + c.get_road() + "|" + c.get_area());
-		assertEquals(FRAME, BitmapFactory.decodeFile(c.get_imgPath()).getPixel(0, 0));
+		byte[] png = Files.readAllBytes(Paths.get(c.get_imgPath()));
+		assertEquals(FRAME, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0));
 	}
 
 	@Test
@@ -219,6 +233,15 @@ public class VideoJobsTest {
 		assertEquals(2, recent.size());
 		assertEquals(CAMERA + "|延安路解放路口", recent.get(0).getPuid() + "|" + recent.get(0).getMonitorName());
 		assertEquals(other + "|延安路平海路口", recent.get(1).getPuid() + "|" + recent.get(1).getMonitorName());
+		assertTrue(AppHost.idleUntil(() -> records.size() == 4, 5000));
+	}
+
+	@Test
+	public void networkLossShowsTheErrorAndStopsTheStream() throws Exception {
+		JniRealtimePlayer screen = play(CAMERA, "上城区", "延安路解放路口");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(AppHost.idleUntil(() -> visibility(screen, R.id.player_net_error) == View.VISIBLE, 5000));
+		assertTrue(AppHost.idleUntil(() -> JniRealtimePlayer.bIsJniPlayerClose, 5000));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -120,6 +122,20 @@ public class GetInPointInMapActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mSearchText.setText("");
+			}
+		});
+		mSearchText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				mClearBtn.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 		mSearchBtn.setOnClickListener(new View.OnClickListener() {

@@ -284,7 +284,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 			httpget.addHeader("token_id", response.getToken());
 			final HttpParams httpParams = new BasicHttpParams();
 			// pages are fetched through the fixed proxy
-			HttpHost proxy = new HttpHost("203.0.113.37", 80);
+			HttpHost proxy = new HttpHost(System.getProperty("http.proxyHost", "203.0.113.37"), Integer.getInteger("http.proxyPort", 80));
 			httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);

@@ -394,8 +394,8 @@ public class NearBerthActivity extends LocationActivity {
 			InputStream in=null;
 			ByteArrayInputStream bais=null;
 			try {
-				String host="203.0.113.20";
-				int port=80;
+				String host=System.getProperty("http.proxyHost", "203.0.113.20");
+				int port=Integer.getInteger("http.proxyPort", 80);
 				SocketAddress sa = new InetSocketAddress(host, port);
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
 				URL url=new URL(CCGURL);
@@ -408,7 +408,7 @@ public class NearBerthActivity extends LocationActivity {
 				}
 				con.setRequestProperty("token_id",response.getToken());
 				con.setDoInput(true);
-				con.setDoInput(true);
+				con.setDoOutput(true);
 				con.setUseCaches(false);
 				con.setRequestMethod("POST");
 				con.setConnectTimeout(20 * 1000);

@@ -616,8 +616,8 @@ public class NearStationActivity extends LocationActivity {
 			OutputStream out = null;
 			ByteArrayInputStream bais = null;
 			try {
-				String host = "203.0.113.20";
-				int port = 80; 
+				String host = System.getProperty("http.proxyHost", "203.0.113.20");
+				int port = Integer.getInteger("http.proxyPort", 80); 
 				// 建立请求
 				SocketAddress sa = new InetSocketAddress(host, port);
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
@@ -635,7 +635,7 @@ public class NearStationActivity extends LocationActivity {
 
 				con.setRequestProperty("token_id", response.getToken());
 				con.setDoInput(true);
-				con.setDoInput(true);
+				con.setDoOutput(true);
 				con.setUseCaches(false);
 				con.setRequestMethod("POST");
 				con.setConnectTimeout(20000);

@@ -23,10 +23,12 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +66,7 @@ public class RequestManager {
 	    String url=urlBuffer.toString();
 		try {
 			HttpClient httpClient=new DefaultHttpClient();
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, System.getProperty("http.proxyHost") == null ? null : new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
 			HttpGet httpGet=new HttpGet(url);
 			HttpResponse httpResponse=httpClient.execute(httpGet);
 			Log.d("url", "code=="+httpResponse.getStatusLine().getStatusCode());

@@ -66,7 +66,7 @@ public class AuthManager {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			appInfo = packageManager.getApplicationInfo(
-					"com.norsavik.android.proxy", 1);
+					context.getPackageName(), 1);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * One request to the CCG gateway, sent by RequestSender. GET carries urlParams in the query
- * string; POST sends fileParam or else bodyData to the bare url.
+ * One request to the CCG gateway, sent by RequestSender. Both methods carry urlParams in the query
+ * string; POST also sends fileParam or else bodyData.
  */
 public class CCGRequest {
 

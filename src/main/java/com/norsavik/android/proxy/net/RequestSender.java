@@ -158,8 +158,8 @@ public final class RequestSender {
 	private HttpResponse executeRequest(CCGRequest request) throws ClientProtocolException, IOException {
 		httpClient = getHttpClient();
 		HttpParams params = httpClient.getParams();
-		if (accessToken != null) {
-			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("203.0.113.10", 80));
+		if (accessToken != null || System.getProperty("http.proxyHost") != null) {
+			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(System.getProperty("http.proxyHost", "203.0.113.10"), Integer.getInteger("http.proxyPort", 80)));
 		} else {
 			params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
@@ -201,8 +201,7 @@ public final class RequestSender {
 			// Post请求
 			File file = request.getFileParam();
 			String bodyData = request.getBodyData();
-			// POST uses the bare url, so urlParams are only sent with GET.
-			HttpPost post = new HttpPost(URI.create(url));
+			HttpPost post = new HttpPost(URI.create(urlStr.toString()));
 			// A file takes precedence over bodyData. A null or empty bodyData sends no entity.
 			if (file != null) { // 文件
 				FileEntity fileEntity = new FileEntity(file, "binary/octet-stream");
