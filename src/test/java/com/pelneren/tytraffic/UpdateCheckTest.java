@@ -80,7 +80,7 @@ public class UpdateCheckTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** A forced update (here newer by its name only) waits for its one button; cancelling stops the download. */
+	/** A forced update (here newer by its name only) waits for its one button; cancelling stops the download and quits. */
 	@Test
 	public void forcedUpdateWaitsForItsButtonAndCancelStopsTheDownload() throws Exception {
 		newest.put("versionCode", 1).put("versionName", "1.0.1").put("grade", 1);
@@ -109,6 +109,7 @@ public class UpdateCheckTest {
 				AppHost.idleFor(500);
 				assertFalse(ShadowDialog.getLatestDialog().isShowing());
 				assertFalse(new File(main.getDir("apk_catch", 0), "TyTraffic-1.1.apk").exists());
+				assertTrue(main.isFinishing());
 			}
 		} finally {
 			server.useAsProxy();

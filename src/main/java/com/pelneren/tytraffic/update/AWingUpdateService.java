@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelneren.tytraffic.R;
+import com.pelneren.tytraffic.activity.BaseActivity;
 import com.pelneren.tytraffic.util.Pixel;
 
 import java.io.File;
@@ -282,6 +283,9 @@ public class AWingUpdateService
 				awUpdater.setIsGoOn(false);
 				switch (updateGrade)
 				{
+				case 1: // 强制更新取消后程序退出
+					((BaseActivity) mActivity).exit();
+					break;
 				default:
 					break;
 				}
