@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
@@ -165,6 +167,12 @@ public class AppHost {
 		if (main != null && print) {
 			System.out.println("== camera list loaded: " + Constant.cityCamLoadState);
 			show(main, print);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				List<String> texts = new ArrayList<String>();
+				collect(dialog.getWindow().getDecorView(), texts);
+				System.out.println("== dialog over it: " + texts);
+			}
 		}
 		return main;
 	}
