@@ -1,5 +1,6 @@
 package com.pelneren.tytraffic.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -268,30 +269,33 @@ public class GetInPointInMapActivity extends BaseActivity {
 		mPopView.setVisibility(View.VISIBLE);
 	}
 
+	private void selectPoint(int pos) {
+		choosePoint(this, mPoints.get(pos), mIsRouteSel, mIsNewRouteActyRun);
+	}
+
 	/**
 	 * 选中地点：选路线起终点时返回或新建路线，否则添加为常用点
 	 */
-	private void selectPoint(int pos) {
-		InterestPoint p = mPoints.get(pos);
-		if (!mIsRouteSel) {
-			int ret = InterPointUtil.AddPoint(this, Constant.getCityId(), p);
+	static void choosePoint(Activity a, InterestPoint p, boolean isRouteSel, boolean isNewRouteActyRun) {
+		if (!isRouteSel) {
+			int ret = InterPointUtil.AddPoint(a, Constant.getCityId(), p);
 			if (ret == 0)
-				TispToastFactory.getToast(this, "添加常用点成功").show();
+				TispToastFactory.getToast(a, "添加常用点成功").show();
 			else if (ret == -1)
-				TispToastFactory.getToast(this, "添加常用点失败").show();
+				TispToastFactory.getToast(a, "添加常用点失败").show();
 			else
-				TispToastFactory.getToast(this, "该常用点已经存在").show();
+				TispToastFactory.getToast(a, "该常用点已经存在").show();
 			return;
 		}
 		Intent intent = new Intent();
 		intent.putExtra("interPoint", p);
-		if (mIsNewRouteActyRun)
-			setResult(RESULT_OK, intent);
+		if (isNewRouteActyRun)
+			a.setResult(RESULT_OK, intent);
 		else {
-			intent.setClass(this, NewRouteActivity.class);
-			startActivity(intent);
+			intent.setClass(a, NewRouteActivity.class);
+			a.startActivity(intent);
 		}
-		finish();
+		a.finish();
 	}
 
 	@Override

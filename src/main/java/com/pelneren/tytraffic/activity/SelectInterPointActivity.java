@@ -1,6 +1,5 @@
 package com.pelneren.tytraffic.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.pelneren.tytraffic.adapter.InterPointsAdapter;
 import com.pelneren.tytraffic.loacation.InterPointUtil;
 import com.pelneren.tytraffic.loacation.InterestPoint;
 import com.pelneren.tytraffic.util.Constant;
-import com.pelneren.tytraffic.util.TispToastFactory;
 
 import java.util.List;
 
@@ -75,28 +73,8 @@ public class SelectInterPointActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				InterestPoint p = mPoints.get(pos);
-				if (!mIsRouteSel) {
-					int ret = InterPointUtil.AddPoint(SelectInterPointActivity.this,
-							Constant.getCityId(), p);
-					if (ret == 0)
-						TispToastFactory.getToast(SelectInterPointActivity.this, "添加常用点成功").show();
-					else if (ret == -1)
-						TispToastFactory.getToast(SelectInterPointActivity.this, "添加常用点失败").show();
-					else
-						TispToastFactory.getToast(SelectInterPointActivity.this, "该常用点已经存在").show();
-					return;
-				}
-				//返回选择的点
-				Intent intent = new Intent();
-				intent.putExtra("interPoint", p);
-				if (mIsNewRouteActyRun)
-					setResult(RESULT_OK, intent);
-				else {
-					intent.setClass(SelectInterPointActivity.this, NewRouteActivity.class);
-					startActivity(intent);
-				}
-				finish();
+				GetInPointInMapActivity.choosePoint(SelectInterPointActivity.this, mPoints.get(pos), mIsRouteSel,
+						mIsNewRouteActyRun);
 			}
 		});
 	}
