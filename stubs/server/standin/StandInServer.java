@@ -81,13 +81,11 @@ public class StandInServer {
 		return server.getAddress().getPort();
 	}
 
-	/** Stops the server and clears the proxy setting it set. */
+	/**
+	 * Stops the server. The proxy setting stays on its closed port, so a request the app makes
+	 * afterwards fails on this machine instead of leaving it.
+	 */
 	public void stop() {
-		if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
-		}
 		server.stop(0);
 		pool.shutdownNow();
 	}

@@ -1,5 +1,5 @@
 // A small stand-in for the ksoap2 library (org.ksoap2.serialization.SoapSerializationEnvelope), with only
-// the members this app calls: it writes bodyOut as a SOAP envelope of its version and reads a reply into
+// the members this app calls: it writes bodyOut as a SOAP 1.1 envelope and reads a reply into
 // bodyIn (SoapObject for elements with children, SoapPrimitive for leaves, SoapFault for a Fault).
 package org.ksoap2.serialization;
 
@@ -35,10 +35,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	/** The request envelope as UTF-8 text. */
 	public String write() {
-		String xsd = version == VER10 ? "http://www.w3.org/1999/XMLSchema" : "http://www.w3.org/2001/XMLSchema";
+		String xsd = "http://www.w3.org/2001/XMLSchema";
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		sb.append("<v:Envelope xmlns:i=\"").append(xsd).append("-instance\" xmlns:d=\"").append(xsd)
-				.append("\" xmlns:v=\"").append(env).append("\"><v:Header /><v:Body>");
+				.append("\" xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Header /><v:Body>");
 		writeObject(sb, (SoapObject) bodyOut);
 		return sb.append("</v:Body></v:Envelope>").toString();
 	}

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -36,13 +35,8 @@ public class HttpTransportSE {
 			c.setReadTimeout(timeout);
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
-			if (envelope.version == SoapEnvelope.VER12) {
-				c.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8"
-						+ (soapAction == null ? "" : ";action=\"" + soapAction + "\""));
-			} else {
-				c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-				c.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
-			}
+			c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+			c.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
 			c.setFixedLengthStreamingMode(body.length);
 			OutputStream out = c.getOutputStream();
 			out.write(body);

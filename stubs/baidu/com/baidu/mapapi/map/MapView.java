@@ -47,10 +47,6 @@ public class MapView extends ViewGroup {
 		}
 	};
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

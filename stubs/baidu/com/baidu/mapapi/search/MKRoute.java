@@ -11,13 +11,11 @@ public class MKRoute {
 	private static final double STEP_LENGTH = 1000;
 	private static final int MAX_PARTS = 10;
 
-	private final int distance;
 	private final ArrayList<MKStep> steps = new ArrayList<MKStep>();
 	private final ArrayList<ArrayList<GeoPoint>> arrayPoints = new ArrayList<ArrayList<GeoPoint>>();
 
 	MKRoute(GeoPoint start, GeoPoint end) {
-		distance = (int) Math.round(Places.distance(start, end));
-		int parts = Math.max(1, Math.min(MAX_PARTS, (int) Math.ceil(distance / STEP_LENGTH)));
+		int parts = Math.max(1, Math.min(MAX_PARTS, (int) Math.ceil(Places.distance(start, end) / STEP_LENGTH)));
 		ArrayList<GeoPoint> line = new ArrayList<GeoPoint>();
 		for (int i = 0; i <= parts; i++) {
 			GeoPoint p = new GeoPoint(
@@ -27,11 +25,6 @@ public class MKRoute {
 			steps.add(new MKStep(p));
 		}
 		arrayPoints.add(line);
-	}
-
-	/** Length in metres. */
-	public int getDistance() {
-		return distance;
 	}
 
 	public int getNumSteps() {

@@ -1,7 +1,6 @@
 package com.pelneren.tytraffic.adapter;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -66,7 +65,6 @@ public class BussMonitorAdapter extends ListBaseAdapter<MonitoringPoints> {
 					TispToastFactory.getToast(ctx, "收藏成功").show();
 					v.setVisibility(View.INVISIBLE);
 					isSavedImage.setVisibility(View.VISIBLE);
-					Log.i("TYTRAFFIC", "invisible view " + item.getName());
 				}
 			}
 		});

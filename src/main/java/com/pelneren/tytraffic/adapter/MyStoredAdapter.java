@@ -1,7 +1,6 @@
 package com.pelneren.tytraffic.adapter;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -46,7 +45,6 @@ public class MyStoredAdapter extends ListBaseAdapter<Collection> {
 				// delCollection shows its own toast when it fails, and the row then stays.
 				if (new CollectionList(ctx).delCollection(dataList.get(position))) {
 					dataList.remove(position);
-					Log.i("TYTRAFFIC", "删除收藏位置:" + position);
 					TispToastFactory.getToast(ctx, "删除成功").show();
 					MyStoredAdapter.this.notifyDataSetChanged();
 				}

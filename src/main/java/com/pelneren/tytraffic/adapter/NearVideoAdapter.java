@@ -3,7 +3,6 @@ package com.pelneren.tytraffic.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -87,7 +86,6 @@ public class NearVideoAdapter extends ListBaseAdapter<MonitoringPoints> {
 					TispToastFactory.getToast(ctx, "收藏成功").show();
 					v.setVisibility(View.INVISIBLE);
 					storeFlag.setVisibility(View.VISIBLE);
-					Log.i("TYTRAFFIC", "invisible view " + item.getName());
 				}
 			}
 		});
