@@ -42,34 +42,38 @@ public class BussMonitorAdapter extends ListBaseAdapter<MonitoringPoints> {
 			icon.setImageResource(R.drawable.pelneren_error_canma);
 		}
 
-		ImageButton saveBtn = (ImageButton) convertView.findViewById(R.id.save_icon);
-		ImageView isSavedImage = (ImageView) convertView.findViewById(R.id.pelneren_issaved);
-		saveBtn.setTag(item);
-		saveBtn.setTag(R.id.save_icon, isSavedImage);
+		bindSaveButton(ctx, (ImageButton) convertView.findViewById(R.id.save_icon),
+				(ImageView) convertView.findViewById(R.id.pelneren_issaved), item);
+
+		convertView.setTag(item);
+		return convertView;
+	}
+
+	/**
+	 * The favourite button of a camera row: hidden behind the saved mark once the camera is a
+	 * favourite; a tap saves it.
+	 */
+	static void bindSaveButton(final Context ctx, ImageButton saveBtn, final ImageView savedMark,
+			final MonitoringPoints item) {
 		if (new CollectionList(ctx).isCollection(item.getPuId())) {
 			saveBtn.setVisibility(View.INVISIBLE);
-			isSavedImage.setVisibility(View.VISIBLE);
+			savedMark.setVisibility(View.VISIBLE);
 		} else {
 			saveBtn.setImageResource(R.drawable.pelneren_mul_video_stored);
 			saveBtn.setVisibility(View.VISIBLE);
-			isSavedImage.setVisibility(View.INVISIBLE);
+			savedMark.setVisibility(View.INVISIBLE);
 		}
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				MonitoringPoints item = (MonitoringPoints) v.getTag();
-				ImageView isSavedImage = (ImageView) v.getTag(R.id.save_icon);
 				long insert = new CollectionList(ctx).saveCollectionInfo(item.getPuId(), item.getName(), "null", "");
 				if (insert > 0) {
 					TispToastFactory.getToast(ctx, "收藏成功").show();
 					v.setVisibility(View.INVISIBLE);
-					isSavedImage.setVisibility(View.VISIBLE);
+					savedMark.setVisibility(View.VISIBLE);
 				}
 			}
 		});
-
-		convertView.setTag(item);
-		return convertView;
 	}
 }

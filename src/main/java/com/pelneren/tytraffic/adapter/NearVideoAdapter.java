@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.ixvelor.entity.MonitoringPoints;
 import com.pelneren.tytraffic.R;
-import com.pelneren.tytraffic.collection.CollectionList;
-import com.pelneren.tytraffic.util.TispToastFactory;
 import com.pelneren.tytraffic.view.NearVideosView;
 
 import java.util.List;
@@ -63,32 +61,8 @@ public class NearVideoAdapter extends ListBaseAdapter<MonitoringPoints> {
 			}
 		});
 
-		ImageButton storeBtn = (ImageButton) convertView.findViewById(R.id.near_video_store_btn);
-		ImageView storeFlag = (ImageView) convertView.findViewById(R.id.near_video_store_flag);
-		storeBtn.setTag(item);
-		storeBtn.setTag(R.id.near_video_store_btn, storeFlag);
-		if (new CollectionList(ctx).isCollection(item.getPuId())) {
-			storeBtn.setVisibility(View.INVISIBLE);
-			storeFlag.setVisibility(View.VISIBLE);
-		} else {
-			storeBtn.setImageResource(R.drawable.pelneren_mul_video_stored);
-			storeBtn.setVisibility(View.VISIBLE);
-			storeFlag.setVisibility(View.INVISIBLE);
-		}
-		storeBtn.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				MonitoringPoints item = (MonitoringPoints) v.getTag();
-				ImageView storeFlag = (ImageView) v.getTag(R.id.near_video_store_btn);
-				long insert = new CollectionList(ctx).saveCollectionInfo(item.getPuId(), item.getName(), "null", "");
-				if (insert > 0) {
-					TispToastFactory.getToast(ctx, "收藏成功").show();
-					v.setVisibility(View.INVISIBLE);
-					storeFlag.setVisibility(View.VISIBLE);
-				}
-			}
-		});
+		BussMonitorAdapter.bindSaveButton(ctx, (ImageButton) convertView.findViewById(R.id.near_video_store_btn),
+				(ImageView) convertView.findViewById(R.id.near_video_store_flag), item);
 		return convertView;
 	}
 }
