@@ -82,9 +82,10 @@ public class BerthJobsTest {
 	@Test
 	public void anotherCitysStationsComeFromThePoiSearchWithTheRadiusGrownUntilOneIsFound() throws Exception {
 		OtherCityStationActivity a = start(OtherCityStationActivity.class);
-		assertEquals("环城北路加油站 地址:下城区环城北路88号 1545m|",
+		// the second is the search's eleventh station, alone on its last page
+		assertEquals("环城北路加油站 地址:下城区环城北路88号 1545m|湖墅南路加油站 地址:拱墅区湖墅南路300号 1803m|",
 				rows(a, R.id.near_station_list, R.id.near_station_name, R.id.near_station_add, R.id.near_station_distans));
-		assertEquals("附近2000m内，搜索到1个加油站", ShadowToast.getTextOfLatestToast());
+		assertEquals("附近2000m内，搜索到2个加油站", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.near_change_station_btn).performClick();
 		tap(a, R.id.inter_station_map_view, new GeoPoint(30279100, 120170100));

@@ -31,7 +31,6 @@ import com.pelneren.tytraffic.activity.HangZhouTong;
 import com.pelneren.tytraffic.activity.LocationActivity;
 import com.pelneren.tytraffic.activity.NearBerthActivity;
 import com.pelneren.tytraffic.activity.NearStationActivity;
-import com.pelneren.tytraffic.util.CityManager;
 import com.pelneren.tytraffic.util.Constant;
 import com.pelneren.tytraffic.video.TytGlobaEye;
 import com.sydarex.request.queen.RequestManager;
@@ -115,7 +114,6 @@ public class CcgJobsTest {
 		Robolectric.buildActivity(HangZhouTong.class, new Intent(app, HangZhouTong.class).putExtra("source", "330100")).setup();
 		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState
 				&& app.getSharedPreferences("client", 0).contains("clientDownUrl"), 30000));
-		Constant.setContentCity(CityManager.getCityById("C0571", app));
 		shadowOf(app).clearNextStartedActivities();
 		new TytGlobaEye(Robolectric.buildActivity(Activity.class).setup().get()).startPlay("3301000001-1", "上城区", "", null);
 		ActivityController<JniRealtimePlayer> player = Robolectric.buildActivity(JniRealtimePlayer.class, AppHost.nextStarted()).setup();

@@ -56,15 +56,7 @@ public class RouteJobsTest {
 	public void setUp() throws Exception {
 		server = AppHost.server();
 		app = RuntimeEnvironment.getApplication();
-		// the caches of an earlier test's database
-		for (Class<?> c : new Class<?>[] { InterPointUtil.class, MyRouteUtil.class, GeoPointUtil.class })
-			for (String f : new String[] { "allPoints", "allRoutes", "city" })
-				try {
-					java.lang.reflect.Field field = c.getDeclaredField(f);
-					field.setAccessible(true);
-					field.set(null, null);
-				} catch (NoSuchFieldException e) {
-				}
+		dropCaches();
 		LocationActivity.stopLocating();
 		// cameras: two along the line from START to END, one far off
 		DataBaseHelper helper = DataBaseHelper.getInstance();
@@ -77,6 +69,18 @@ public class RouteJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** The places, routes and cameras held in memory, as of an earlier test's database or before a restart. */
+	private static void dropCaches() throws Exception {
+		for (Class<?> c : new Class<?>[] { InterPointUtil.class, MyRouteUtil.class, GeoPointUtil.class })
+			for (String f : new String[] { "allPoints", "allRoutes", "city" })
+				try {
+					java.lang.reflect.Field field = c.getDeclaredField(f);
+					field.setAccessible(true);
+					field.set(null, null);
+				} catch (NoSuchFieldException e) {
+				}
 	}
 
 	@Test
@@ -140,6 +144,17 @@ public class RouteJobsTest {
 		assertEquals("删除路线成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MyRouteUtil.GetAllRoute(app, Constant.getCityId()).size());
 		assertTrue(AppHost.visibleTexts(routes).contains("您还没有路线，点击下方按钮新建"));
+	}
+
+	@Test
+	public void routeWithoutCamerasOpensAfterARestart() throws Exception {
+		MyRouteUtil.GetAllRoute(app, Constant.getCityId());
+		MyRouteUtil.AddRoute(app, Constant.getCityId(), new MyRoute(Constant.getRandomId(), "绕城路线", START, END, cameras()));
+		dropCaches();
+		RouteActivity routes = AppHost.start(new Intent(app, RouteActivity.class));
+		((ListView) routes.findViewById(R.id.route_list)).performItemClick(null, 0, 0);
+		Activity show = AppHost.start(AppHost.nextStarted());
+		assertEquals(0, ((ListView) show.findViewById(R.id.show_route_list)).getAdapter().getCount());
 	}
 
 	@Test

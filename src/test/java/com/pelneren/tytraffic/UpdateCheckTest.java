@@ -62,6 +62,7 @@ public class UpdateCheckTest {
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_progress)).getProgress());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.update_progress_text)).getText().toString());
 		assertEquals("下载完成,请安装", text(R.id.alert_layout, R.id.alert_dialog_message));
+		assertFalse(progress.isShowing());
 		click(R.id.alert_layout, R.id.alert_dialog_btn);
 
 		Intent install = AppHost.nextStarted();

@@ -33,7 +33,6 @@ import com.pelneren.tytraffic.activity.mainActivity;
 import com.pelneren.tytraffic.collection.CollectionList;
 import com.pelneren.tytraffic.collection.RecentMonitorCollection;
 import com.pelneren.tytraffic.monitor.Monitor;
-import com.pelneren.tytraffic.util.CityManager;
 import com.pelneren.tytraffic.util.Constant;
 import com.pelneren.tytraffic.video.TytGlobaEye;
 import com.zj.pub.mcu.JniRealtimePlayer;
@@ -99,7 +98,7 @@ public class VideoJobsTest {
 		}
 	}
 
-	/** The state of a second launch: the first stored web users, login and cameras, the second takes the city. */
+	/** The first session of a fresh install: the launch stores the web users, login, cameras and ad pictures. */
 	@Before
 	public void launchedBefore() throws Exception {
 		server = AppHost.server();
@@ -109,7 +108,6 @@ public class VideoJobsTest {
 		File ads = new File(FileHelper.getRootDir(app), "AdPicture");
 		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState && ads.list() != null
 				&& ads.list().length == server.data.list("pictures").length(), 30000));
-		Constant.setContentCity(CityManager.getCityById("C0571", app));
 		shadowOf(app).clearNextStartedActivities();
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 	}

@@ -271,6 +271,10 @@ public class HangZhouTong extends BaseActivity {
                     getCityList(GET_CITY_SERVICE);
 
                     HangZhouTong.this.createTable();
+                    City stored = CityManager.getCityById(Constant.getCityId(), HangZhouTong.this);
+                    if (stored != null) {
+                        Constant.setContentCity(stored);
+                    }
                     saveData();
 
                     new AdPictureGetFromNet(HangZhouTong.this).getAdPictureByAsy();

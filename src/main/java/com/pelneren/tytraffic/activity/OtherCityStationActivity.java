@@ -685,9 +685,9 @@ public class OtherCityStationActivity extends LocationActivity{
 						allStationList.add(newStationinfo);										
 					}
 					// Page indexes start at 0. The next page is requested only while the index is
-					// below getNumPages()-2. For example, with 5 pages, pages 0 to 3 are
+					// below getNumPages()-1. For example, with 5 pages, pages 0 to 4 are
 					// requested.
-					if(num<res.getNumPages()-2){
+					if(num<res.getNumPages()-1){
 					mSearch.goToPoiPage(res.getPageIndex()+1);//表示翻到下一页
 					
 					// count records how many extra pages were requested. getAllStation resets it

@@ -25,7 +25,7 @@ public class MyRouteUtil {
 	private static String city = null;
 	
 	/**
-	 * Returns null, not an empty list, when the table is missing or has no rows. Rows are matched
+	 * Returns null when the table is missing and an empty list when it has no rows. Rows are matched
 	 * by id against the monitoring points of cityId; ids not found there are skipped.
 	 */
 	private static List<MonitoringPoints> getRouteVideos(final Context c, final String cityid,String videotab)
@@ -44,7 +44,6 @@ public class MyRouteUtil {
 			if(cursor == null || cursor.getCount()==0)
 			{
 				Log.i("TYTRAFFIC","MyRouteUtil.GetAllPoints cursor is null");
-				points = null;
 			}
 			else
 			{

@@ -248,6 +248,7 @@ public class AWingUpdateService
 
 	private void updating(Message msg) {
 		downloadDialog = new AlertDialog.Builder(mActivity).create();
+		mCurrentAlert = downloadDialog;
 		downloadDialog.setCancelable(false);
 		downloadDialog.show();
 
@@ -409,6 +410,7 @@ public class AWingUpdateService
 	private void update_alert_two_button()
 	{
 		final AlertDialog dlg = new AlertDialog.Builder(mActivity).create();
+		mCurrentAlert = dlg;
 		dlg.show();
 
 		Window window = dlg.getWindow();

@@ -830,6 +830,12 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				TytGetRtspAddr rtsp = new TytGetRtspAddr(JniRealtimePlayer.this, puName);
 				System.out.println("pubName === " + puName);
 				rtspUrl = rtsp.GetRtsp();
+				if (rtspUrl == null) {
+					Message msg = new Message();
+					msg.what = play_status_4_2;
+					hHandler.sendMessage(msg);
+					return null;
+				}
 				// When the proxy is in use, the stream goes through the proxy address built by
 				// getPlayUrl. Otherwise the camera's own address is played directly.
 				boolean isuser = Network.isUseccg(JniRealtimePlayer.this);
@@ -842,14 +848,6 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					getPlayUrl(response);
 				} else {
 					playUrl = rtspUrl;
-				}
-				// This check comes after the proxy branch, which already calls getPlayUrl on
-				// rtspUrl.
-				if (rtspUrl == null) {
-					Message msg = new Message();
-					msg.what = play_status_4_2;
-					hHandler.sendMessage(msg);
-					return null;
 				}
 			}
 			if (bIsNative) {
