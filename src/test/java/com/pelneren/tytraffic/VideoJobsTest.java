@@ -11,12 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.entity.Collection;
+import com.ixvelor.helper.DataBaseHelper;
 import com.ixvelor.helper.FileHelper;
 import com.pelneren.tytraffic.activity.HangZhouTong;
 import com.pelneren.tytraffic.activity.mainActivity;
@@ -36,11 +44,15 @@ import com.pelneren.tytraffic.monitor.Monitor;
 import com.pelneren.tytraffic.util.Constant;
 import com.pelneren.tytraffic.video.TytGlobaEye;
 import com.zj.pub.mcu.JniRealtimePlayer;
+import com.zj.pub.mcu.util.NetHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -57,9 +69,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 import standin.TrafficService;
@@ -251,5 +266,157 @@ public class VideoJobsTest {
 		assertEquals(View.GONE, visibility(screen, R.id.play_wait_bar));
 		screen.findViewById(R.id.player_store2).performClick();
 		assertEquals("请在监控视频播放后再点击收藏，以确保监控视频正常。", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = JniRealtimePlayer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void sharingACameraWithoutAStoredRowSaysItHasNoAddress() throws Exception {
+		JniRealtimePlayer screen = play(CAMERA, "上城区", "延安路解放路口");
+		// the camera list was loaded again without this camera
+		DataBaseHelper.getInstance().delete(Collections.singletonMap("puid", CAMERA), "all_monitor_table");
+		screen.findViewById(R.id.player_share2).performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dlg_list);
+		list.performItemClick(null, 0, 0);
+		assertEquals("没有找到该视频的分享地址！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thePausedPlayerLetsTheScreenSleepUntilItResumes() throws Exception {
+		play(CAMERA, "上城区", "延安路解放路口");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		player.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		player.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void resumingSoonAfterAPauseKeepsTheStreamPlaying() throws Exception {
+		play(CAMERA, "上城区", "延安路解放路口");
+		player.pause();
+		AppHost.idleFor(300);
+		player.resume();
+		AppHost.idleFor(2500);
+		PhoneSurface surface = Shadow.extract(player.get().findViewById(R.id.play_surface));
+		surface.screen.eraseColor(0);
+		assertTrue(AppHost.idleUntil(() -> surface.screen.getPixel(10, 10) == FRAME, 5000));
+		assertFalse(JniRealtimePlayer.bIsJniPlayerClose);
+	}
+
+	@Test
+	public void aStreamThatStallsAfterItsFirstFrameShowsTheErrorAfter60s() throws Exception {
+		JniRealtimePlayer screen = play(CAMERA, "上城区", "延安路解放路口");
+		screen.rp_stop();
+		AppHost.idleFor(500);
+		// 60 s pass without a frame
+		Field start = JniRealtimePlayer.class.getDeclaredField("GetDataStartTime");
+		start.setAccessible(true);
+		start.set(screen, System.currentTimeMillis() - 61000);
+		assertTrue(AppHost.idleUntil(() -> visibility(screen, R.id.player_net_error) == View.VISIBLE, 3000));
+		assertTrue(AppHost.idleUntil(() -> JniRealtimePlayer.bIsJniPlayerClose, 5000));
+	}
+
+	@Test
+	public void aFrameThatFailsToDecodeEndsThePlayback() throws Exception {
+		JniRealtimePlayer screen = play(CAMERA, "上城区", "延安路解放路口");
+		// the stream goes on in a smaller size than it started with
+		screen.rp_initilaze(160, 120);
+		screen.rp_createRtspConn("rtsp://127.0.0.1/smaller");
+		screen.rp_play();
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(screen, "mainTsk");
+		assertTrue(AppHost.idleUntil(() -> visibility(screen, R.id.player_net_error) == View.VISIBLE
+				&& task.getStatus() == AsyncTask.Status.FINISHED, 5000));
+	}
+
+	private JniRealtimePlayer playLocal(String puid) throws Exception {
+		File video = new File(FileHelper.getRootDir(app), "clip.3gp");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 20 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent local = new Intent(app, JniRealtimePlayer.class).putExtra("isnative", true).putExtra("videoname", video.getAbsolutePath())
+				.putExtra("PuId", puid).putExtra("title_text_one_text", "上城区").putExtra("title_text_two_text", "延安路解放路口");
+		player = Robolectric.buildActivity(JniRealtimePlayer.class, local).setup();
+		JniRealtimePlayer screen = player.get();
+		assertTrue(AppHost.idleUntil(() -> {
+			try {
+				MediaPlayer mp = (MediaPlayer) field(screen, "mpMediaPlayer");
+				return mp != null && shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 5000));
+		return screen;
+	}
+
+	@Test
+	public void aLocalVideoPlaysForACameraWithoutAStream() throws Exception {
+		playLocal("3309999999-1");
+	}
+
+	@Test
+	public void aLocalVideoLeavesAfterPauseAndResumeAndLetsACameraOpen() throws Exception {
+		JniRealtimePlayer screen = playLocal(CAMERA);
+		// as a phone's player does, a released player throws when it is used again
+		shadowOf((MediaPlayer) field(screen, "mpMediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.pause();
+		player.resume();
+		leave();
+		new TytGlobaEye(caller).startPlay(CAMERA, "上城区", "延安路解放路口", null);
+		assertNotNull(AppHost.nextStarted());
+	}
+
+	/** The phone's APN list: the rows' _id and user columns, and the preferred APN it is set to. */
+	public static class ApnRows extends ContentProvider {
+		static final List<Integer> preferred = new ArrayList<Integer>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor rows = new MatrixCursor(new String[] { "_id", "user" });
+			if (uri.getPath().equals("/carriers")) {
+				rows.addRow(new Object[] { 1, null });
+				rows.addRow(new Object[] { 2, "ctwap@mycdma.cn" });
+				rows.addRow(new Object[] { 3, "ctnet@mycdma.cn" });
+			}
+			return rows;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			preferred.add(values.getAsInteger("apn_id"));
+			return 1;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	@Test
+	public void switchingTheApnPassesOverARowWithoutAUser() throws Exception {
+		ApnRows.preferred.clear();
+		Robolectric.setupContentProvider(ApnRows.class, "telephony");
+		NetHelper.netTowap(app);
+		NetHelper.wapTonet(app);
+		assertEquals(Arrays.asList(2, 3), ApnRows.preferred);
 	}
 }

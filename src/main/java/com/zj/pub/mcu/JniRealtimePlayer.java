@@ -104,6 +104,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	private Paint pPaint = new Paint();
 	private int screenHeight, screenWidth;
 	private MainPlayTask mainTsk;
+	private Thread closeThread;
 	private Dialog alertdialog;
 	private String title_text_one_text = null;
 	private String title_text_two_text = null;
@@ -120,7 +121,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	 * This flag is static, so it is shared by every instance of this activity and by the native
 	 * library loaded once in the static block.
 	 */
-	public static boolean bIsJniPlayerClose;
+	public static volatile boolean bIsJniPlayerClose;
 	public Handler hHandler;
 	private final int play_hm_networkunavailable = 1;
 	private final int play_status_1_1 = 2;
@@ -185,11 +186,11 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	/**
 	 * Teardown runs on its own thread. rp_stop and rp_destroy are each followed by a 700 ms pause,
 	 * so about 1.4 s pass before bIsJniPlayerClose becomes true. It only runs when the native
-	 * player is marked open.
+	 * player is marked open. PlayRtspThread waits for it to end before it starts the player again.
 	 */
 	public void closeJniPlayer() {
 		if (bIsJniPlayerClose == false) {
-			new Thread() {
+			closeThread = new Thread() {
 				public void run() {
 					try {
 						Log.v(TAG, "----closeJniPlayer---1");
@@ -217,7 +218,8 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 						Log.v(TAG, "closeJniPlayer exception--" + e.toString());
 					}
 				}
-			}.start();
+			};
+			closeThread.start();
 		}
 	}
 
@@ -225,6 +227,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		powerManagerWakeLock.acquire();
 		if (bIsNative) {
 			if (videoPath == null) {
 				finish();
@@ -253,6 +256,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		Log.v("123", "--JniRealtimePlayer onPause---");
 		super.onPause();
 		MobclickAgent.onPause(this);
+		powerManagerWakeLock.release();
 		if (null != alertdialog) {
 			if (alertdialog.isShowing()) {
 				alertdialog.dismiss();
@@ -267,6 +271,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 			if (mpMediaPlayer != null) {
 				mpMediaPlayer.stop();
 				mpMediaPlayer.release();
+				mpMediaPlayer = null;
 			}
 		} else {
 			bGetDataStart = false;
@@ -333,9 +338,11 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A full wake lock keeps the screen on while the video plays. It is released in onDestroy.
+		// A full wake lock keeps the screen on while the video plays. It is released in onPause and
+		// taken again in onResume; it is not counted, so a release without a hold does nothing.
 		powerManagerWakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "My Tag");
+		powerManagerWakeLock.setReferenceCounted(false);
 		powerManagerWakeLock.acquire();
 		initValues();
 		bIsPlayStart = true;
@@ -565,8 +572,10 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 							}else {
 								Log.i(TAG, "cursor is  null");
 							}
-							cursor.moveToNext();
-							String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+							String link = null;
+							if (cursor != null && cursor.moveToNext()) {
+								link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+							}
 							
 							if(link != null && !link.equals("")){
 								new Share(context).ShareUrl(link + "客户端地址" + clientUrl);
@@ -718,6 +727,13 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	 * the progress bar and shows the error layout.
 	 */
 	private void PlayRtspThread() {
+		if (closeThread != null) {
+			try {
+				closeThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		if (mainTsk.isCancelled()) {
 			Log.v(TAG, "1:PlayRtspThread: Main play thread is cancelled");
 			return;
@@ -821,9 +837,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The RTSP address is looked up only once per activity. After that, a restart from
-			// onResume reuses rtspUrl and playUrl.
-			if (rtspUrl == null) {
+			// The RTSP address is looked up only once per activity, and not for a local video. After
+			// that, a restart from onResume reuses rtspUrl and playUrl.
+			if (rtspUrl == null && !bIsNative) {
 				// The player is marked open before the lookup. This keeps MonitorThread, started
 				// in onCreate, from exiting straight away on the initial true value.
 				bIsJniPlayerClose = false;
@@ -881,6 +897,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				// A first byte of 1 means a new frame is ready. Any other value redraws the last
 				// frame in fullscreen and checks the 60 s timeout.
 				if (tmpbytearray[0] == 1) {
+					// Each frame starts the 60 s timeout again, so a stall after it is still found.
+					GetDataStartTime = System.currentTimeMillis();
+					bGetDataStart = true;
 					// The ad picture is recycled once the first real frame arrives. showAdBitmap
 					// skips drawing once it is null, so the ad is never shown again after playback
 					// starts.
@@ -975,10 +994,12 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					}
 				}
 			} catch (NullPointerException e) {
+				bIsPlaying = false;
 				playErrMsg.what = play_status_4_2;
 				hHandler.sendMessage(playErrMsg);
 				closeJniPlayer();
 			} catch (ArrayIndexOutOfBoundsException e) {
+				bIsPlaying = false;
 				playErrMsg.what = play_status_4_2;
 				hHandler.sendMessage(playErrMsg);
 				closeJniPlayer();

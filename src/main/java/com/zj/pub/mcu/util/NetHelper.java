@@ -94,10 +94,13 @@ public class NetHelper {
         }
         String result = null;
         // Only the first interface and its first address are read; the result is that address's
-        // toString form, which begins with a slash. With no interfaces the result stays null.
-        if (netInterfaces.hasMoreElements()) {
+        // toString form, which begins with a slash. With no interfaces, or no address on the first,
+        // the result stays null.
+        if (netInterfaces != null && netInterfaces.hasMoreElements()) {
             NetworkInterface ni = netInterfaces.nextElement();
-            result = ni.getInetAddresses().nextElement().toString();
+            Enumeration<InetAddress> addresses = ni.getInetAddresses();
+            if (addresses.hasMoreElements())
+                result = addresses.nextElement().toString();
         }
         return result;
     }
@@ -112,7 +115,7 @@ public class NetHelper {
                 String uservalue = c.getString(c.getColumnIndex(c_id));
                 // The row matches when the user column starts with this prefix; the first such row
                 // wins, and rows are read in provider order.
-                if (uservalue.startsWith("ctwap")) {
+                if (uservalue != null && uservalue.startsWith("ctwap")) {
                     int apnId = c.getInt(c.getColumnIndex(c_Selweb));
                     setDefaultApn(context, apnId);
                     break;
@@ -133,7 +136,7 @@ public class NetHelper {
                 String uservalue = c.getString(c.getColumnIndex(c_id));
                 // Same as netTowap, but it matches the other prefix, so the two methods switch in
                 // opposite directions.
-                if (uservalue.startsWith("ctnet")) {
+                if (uservalue != null && uservalue.startsWith("ctnet")) {
                     int apnId = c.getInt(c.getColumnIndex(c_Selweb));
                     setDefaultApn(context, apnId);
                     break;
@@ -156,14 +159,17 @@ public class NetHelper {
             e.printStackTrace();
         }
         boolean flag = false;
-        while (netInterfaces.hasMoreElements()) {
+        while (netInterfaces != null && netInterfaces.hasMoreElements()) {
             NetworkInterface ni = netInterfaces.nextElement();
-            InetAddress ip = ni.getInetAddresses().nextElement();
+            Enumeration<InetAddress> addresses = ni.getInetAddresses();
+            if (!addresses.hasMoreElements())
+                continue;
+            InetAddress ip = addresses.nextElement();
             String tmpIpString = ip.toString();
 
             // A match means some interface holds an address starting with 10., which is taken to
             // mean a WAP link. The loop stops at the first match, and only the first address of
-            // each interface is checked.
+            // each interface is checked; an interface without an address is passed over.
             if (tmpIpString != null && tmpIpString.indexOf("/10.") != -1) {
                 flag = true;
                 break;
