@@ -104,7 +104,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	private Paint pPaint = new Paint();
 	private int screenHeight, screenWidth;
 	private MainPlayTask mainTsk;
-	private Thread closeThread;
+	private static Thread closeThread;
 	private Dialog alertdialog;
 	private String title_text_one_text = null;
 	private String title_text_two_text = null;
@@ -186,10 +186,11 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	/**
 	 * Teardown runs on its own thread. rp_stop and rp_destroy are each followed by a 700 ms pause,
 	 * so about 1.4 s pass before bIsJniPlayerClose becomes true. It only runs when the native
-	 * player is marked open. PlayRtspThread waits for it to end before it starts the player again.
+	 * player is marked open and no teardown is running yet. PlayRtspThread waits for it to end
+	 * before it starts the player again.
 	 */
 	public void closeJniPlayer() {
-		if (bIsJniPlayerClose == false) {
+		if (bIsJniPlayerClose == false && (closeThread == null || !closeThread.isAlive())) {
 			closeThread = new Thread() {
 				public void run() {
 					try {
