@@ -17,16 +17,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.io.RequestHelper;
+import com.ixvelor.request.AccredRequest;
 import com.ixvelor.request.OrderRequest;
 import com.ixvelor.request.SelectRequest;
+import com.ixvelor.response.AccredResponse;
 import com.ixvelor.response.OrderResponse;
 import com.ixvelor.response.SelectResponse;
 import com.norsavik.android.proxy.net.AuthListener;
 import com.norsavik.android.proxy.net.AuthManager;
 import com.norsavik.android.proxy.net.CCGClient;
 import com.norsavik.android.proxy.net.CCGRequest;
+import com.norsavik.android.proxy.net.CallBack;
 import com.norsavik.android.proxy.net.Flow;
 import com.norsavik.android.proxy.net.FlowDatabase;
+import com.norsavik.android.proxy.net.RequestSender;
 import com.pelneren.tytraffic.activity.HangZhouTong;
 import com.pelneren.tytraffic.activity.LocationActivity;
 import com.pelneren.tytraffic.activity.NearBerthActivity;
@@ -39,6 +43,7 @@ import com.zj.pub.mcu.JniRealtimePlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -183,6 +188,54 @@ public class CcgJobsTest {
 		assertTrue(client.isAuthorizeExpired());
 		// the gateway refuses an expired token, so the page comes only with a new one
 		assertTrue(client.doSyncRequest(page()).contains("<h1>违章查询</h1>"));
+	}
+
+	@Test
+	public void anAccreditationThroughTheClientComesBackWithItsToken() throws Exception {
+		AccredResponse accred = RequestManager.asyAccred(app, new AccredRequest("0"), app.getClient());
+		assertEquals(1000, accred.getResponseCode());
+		assertEquals(1, server.handler(CcgService.class).forwarded.size());
+		assertEquals(32, accred.getToken().length());
+	}
+
+	@Test
+	public void anOrdersQueryIsAnsweredWhenItReturns() throws Exception {
+		OrderResponse order = RequestManager.excuteOrder(new OrderRequest(RequestHelper.APPID, "0"), app.getClient());
+		String id = (String) read(field(OrderResponse.class, "responseData"), order);
+		SelectResponse query = RequestManager.excuteSelect(new SelectRequest(id), app.getClient());
+		assertEquals(1000, read(field(SelectResponse.class, "responseCode"), query));
+		assertEquals(id, new JSONObject((String) read(field(SelectResponse.class, "responseData"), query)).getString("orderId"));
+	}
+
+	@Test
+	public void twoOverlappingRequestsOfOneSenderAnswerEachItsOwnCallback() throws Exception {
+		RequestSender sender = new RequestSender(null);
+		sender.doAsyncRequest(page(), answer("first"));
+		sender.doAsyncRequest(page(), answer("second"));
+		assertTrue(AppHost.idleUntil(() -> events.size() == 2, 10000));
+		Collections.sort(events);
+		assertEquals(Arrays.asList("first", "second"), events);
+	}
+
+	@Test
+	public void anAsyncRequestLogsInOffTheCallersThread() throws Exception {
+		// with the gateway down, the login fails where it runs: the caller only hears of it in the callback
+		server.stop();
+		app.getClient().doAsyncRequest(page(), answer("page"));
+		assertTrue(AppHost.idleUntil(() -> !events.isEmpty(), 10000));
+		assertEquals(Arrays.asList("page:error"), events);
+	}
+
+	private CallBack answer(final String name) {
+		return new CallBack() {
+			public void onSuccess(String responseData) {
+				events.add(responseData.contains("<h1>违章查询</h1>") ? name : name + ":" + responseData);
+			}
+
+			public void onFailed(String error_code, String error_msg) {
+				events.add(name + ":" + error_code);
+			}
+		};
 	}
 
 	private static CCGRequest page() {

@@ -124,7 +124,7 @@ public class RequestManager {
 		ccgRequest.setUrl(baseUrl);
 		try {
 			final AccredResponse response2=response;
-			client.doAsyncRequest(ccgRequest,new CallBack() {
+			CallBack callBack=new CallBack() {
 				
 				@Override
 				public void onSuccess(String responseData) {
@@ -153,7 +153,9 @@ public class RequestManager {
 				@Override
 				public void onFailed(String error_code, String error_msg) {
 				}
-			});
+			};
+			// answered on this thread, so the response is filled when it is returned
+			callBack.onSuccess(client.doSyncRequest(ccgRequest));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -238,7 +240,7 @@ public class RequestManager {
 		ccgRequest.setMethod(CCGRequest.Method.POST);
 		final SelectResponse response2=response;
 		try {
-			client.doAsyncRequest(ccgRequest, new CallBack() {
+			CallBack callBack=new CallBack() {
 					@Override
 					public void onSuccess(String responseData) {
 						try {
@@ -255,7 +257,9 @@ public class RequestManager {
 					public void onFailed(String error_code, String error_msg) {
 						Log.d("SelectResponse","error_msg"+error_code+":"+error_msg);
 					}
-				});
+				};
+			// answered on this thread, so the response is filled when it is returned
+			callBack.onSuccess(client.doSyncRequest(ccgRequest));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

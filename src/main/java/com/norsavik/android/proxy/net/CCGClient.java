@@ -1,6 +1,7 @@
 package com.norsavik.android.proxy.net;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 import java.io.IOException;
@@ -65,20 +66,42 @@ public class CCGClient {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	public void doAsyncRequest(CCGRequest request, CallBack callback)
+	public void doAsyncRequest(final CCGRequest request, final CallBack callback)
 			throws ClientProtocolException, IOException, JSONException {
-		if(!NetworkState.isConnected(context)){
-			if(isLogin()){
-				loginOut();
+		// The login runs on a worker thread; the request is then sent from the calling thread,
+		// whose Looper RequestSender needs.
+		final Handler handler = new Handler();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					if(!NetworkState.isConnected(context)){
+						if(isLogin()){
+							loginOut();
+						}
+						
+					}else if(!isLogin()){                                                   
+							login();
+						}else if(isAuthorizeExpired()){
+							refreshToken();
+						}
+				} catch (final Exception e) {
+					handler.post(new Runnable() {
+						public void run() {
+							if (callback != null) {
+								callback.onFailed("error", e.getMessage());
+							}
+						}
+					});
+					return;
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						new RequestSender(auth.getToken()).doAsyncRequest(request, callback);
+					}
+				});
 			}
-			
-		}else if(!isLogin()){                                                   
-				login();
-			}else if(isAuthorizeExpired()){
-				refreshToken();
-			}
-
-		new RequestSender(auth.getToken()).doAsyncRequest(request, callback);
+		}.start();
 	}
 
 	/**

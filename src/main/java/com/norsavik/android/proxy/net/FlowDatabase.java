@@ -112,6 +112,7 @@ public final class FlowDatabase extends FlowStore {
 		myInsertStyleStatement.bindLong(2, flow.getStartTime().getTime());
 		myInsertStyleStatement.bindLong(3, flow.getEndTime().getTime());
 		myInsertStyleStatement.executeInsert();
+		myInsertStyleStatement.close();
 	}
 
 	@Override

@@ -95,10 +95,10 @@ public final class RequestSender {
 
 	/**
 	 * Runs the request on a new thread and delivers the result through a Handler created on the
-	 * calling thread, so the caller needs a Looper. Each call replaces the handler field.
+	 * calling thread, so the caller needs a Looper. Each call has its own handler.
 	 */
 	public final void doAsyncRequest(final CCGRequest request, final CallBack callback) {
-		handler = new Handler() {
+		final Handler handler = new Handler() {
 			RequestSender client = RequestSender.this;
 
 			@Override
@@ -152,12 +152,12 @@ public final class RequestSender {
 	}
 
 	/**
-	 * The shared client's proxy parameter is set or removed on every call, so it follows whether
+	 * The proxy parameter is set on each request, not on the shared client, so it follows whether
 	 * this sender holds a token.
 	 */
 	private HttpResponse executeRequest(CCGRequest request) throws ClientProtocolException, IOException {
 		httpClient = getHttpClient();
-		HttpParams params = httpClient.getParams();
+		HttpParams params = new BasicHttpParams();
 		if (accessToken != null || System.getProperty("http.proxyHost") != null) {
 			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(System.getProperty("http.proxyHost", "203.0.113.10"), Integer.getInteger("http.proxyPort", 80)));
 		} else {
@@ -193,6 +193,7 @@ public final class RequestSender {
 		if (request.getMethod() == Method.GET) {
 			// Get 请求
 			HttpGet get = new HttpGet(URI.create(urlStr.toString()));
+			get.setParams(params);
 			if (accessToken != null) {
 				get.addHeader("token_id", accessToken.getToken());
 			}
@@ -202,6 +203,7 @@ public final class RequestSender {
 			File file = request.getFileParam();
 			String bodyData = request.getBodyData();
 			HttpPost post = new HttpPost(URI.create(urlStr.toString()));
+			post.setParams(params);
 			// A file takes precedence over bodyData. A null or empty bodyData sends no entity.
 			if (file != null) { // 文件
 				FileEntity fileEntity = new FileEntity(file, "binary/octet-stream");
