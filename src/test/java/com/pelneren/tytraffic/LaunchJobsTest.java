@@ -106,6 +106,20 @@ public class LaunchJobsTest {
 	}
 
 	@Test
+	public void splashFinishesWhenTheCameraListIsKept() throws Exception {
+		org.json.JSONObject city = server.data.list("cities").getJSONObject(0);
+		SharedPreferences stamps = RuntimeEnvironment.getApplication().getSharedPreferences("all_update_time", 0);
+		stamps.edit().putString("areaUpdateTime", city.getString("AreaUpdateTime"))
+				.putString("bussUpdateTime", city.getString("BussUpdateTime"))
+				.putString("allVideoUpdateTime", city.getString("AllVideoUpdateTime")).commit();
+		HangZhouTong splash = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), HangZhouTong.class));
+		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState, 30000));
+		assertEquals(mainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		AppHost.idleFor(2000);
+	}
+
+	@Test
 	public void failedRefreshTellsTheUserAndNoticeAndBackWork() throws Exception {
 		mainActivity main = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), mainActivity.class));
 		server.stop();

@@ -1,6 +1,8 @@
 package com.pelneren.tytraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +35,7 @@ import com.pelneren.tytraffic.loacation.MyRouteUtil;
 import com.pelneren.tytraffic.monitor.Monitor;
 import com.pelneren.tytraffic.util.Constant;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +134,33 @@ public class RouteJobsTest {
 
 		Activity routes = AppHost.start(new Intent(app, RouteActivity.class));
 		assertTrue(AppHost.visibleTexts(routes).contains("上班路线"));
+	}
+
+	@Test
+	public void routeIsMadeOnlyOnceBothEndsAreChosen() throws Exception {
+		InterPointUtil.AddPoint(app, Constant.getCityId(), END);
+		NewRouteActivity newRoute = AppHost.start(new Intent(app, NewRouteActivity.class));
+		chooseFavourite(newRoute); // the end
+		assertFalse(newRoute.findViewById(R.id.new_route_button).isEnabled());
+		newRoute.findViewById(R.id.new_route_start).performClick();
+		chooseFavourite(newRoute); // the start
+		assertTrue(newRoute.findViewById(R.id.new_route_button).isEnabled());
+	}
+
+	@Test
+	public void longPressOnARouteOpensOnlyItsMenu() throws Exception {
+		storeRoute("上班路线");
+		RouteActivity routes = AppHost.start(new Intent(app, RouteActivity.class));
+		ListView list = (ListView) routes.findViewById(R.id.route_list);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(AppHost.nextStarted());
 	}
 
 	@Test
@@ -272,6 +306,16 @@ public class RouteJobsTest {
 	private static void longPressRoute(RouteActivity routes, int row) {
 		ListView list = (ListView) routes.findViewById(R.id.route_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+	}
+
+	/** The first favourite place, chosen in the dialog shown and handed back to the screen. */
+	private static void chooseFavourite(Activity screen) throws Exception {
+		chooseInDialog(0);
+		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		AppHost.nextStarted();
+		SelectInterPointActivity select = AppHost.start(chooser.intent);
+		((ListView) select.findViewById(R.id.select_inter_list)).performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(chooser.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
 	private static void chooseInDialog(int row) {

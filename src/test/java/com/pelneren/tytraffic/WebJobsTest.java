@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
@@ -128,6 +133,50 @@ public class WebJobsTest {
 		assertEquals(Uri.parse(file), download.getData());
 	}
 
+	/** Through the carrier's proxy: coming back to the screen keeps the page the user went to, and the records bracket the visit. */
+	@Test
+	public void proxiedPageStaysWhenTheUserComesBack() throws Exception {
+		Intent sent = clickModule("交通资讯");
+		onTheCarriersNetwork();
+		ActivityController<MyWebViewActivity> c = Robolectric.buildActivity(MyWebViewActivity.class, sent).setup();
+		WebView content = c.get().findViewById(R.id.my_web_view_content);
+		assertTrue(AppHost.idleUntil(() -> shown(content, c.get().getString(R.string.parameter_traffic_info_url)), 10000));
+		String link = c.get().getString(R.string.parameter_unParking_url);
+		assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link));
+		assertTrue(AppHost.idleUntil(() -> shown(content, link), 10000));
+
+		c.pause().resume();
+		AppHost.idleFor(1000);
+		assertTrue(shown(content, link));
+		c.pause().stop().destroy();
+		List<String[]> records = actionRecords();
+		assertEquals(2, records.size());
+		assertEquals("OPEN", records.get(0)[3]);
+		assertEquals(records.get(0)[1], records.get(1)[1]);
+	}
+
+	/** Through the carrier's proxy: after a link back to the first page, Back leaves the screen. */
+	@Test
+	public void backLeavesTheProxiedPagesAfterALinkBackHome() throws Exception {
+		Intent sent = clickModule("交通资讯");
+		onTheCarriersNetwork();
+		MyWebViewActivity web = AppHost.start(sent);
+		WebView content = web.findViewById(R.id.my_web_view_content);
+		String home = web.getString(R.string.parameter_traffic_info_url);
+		String link = web.getString(R.string.parameter_unParking_url);
+		assertTrue(AppHost.idleUntil(() -> shown(content, home), 10000));
+		shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link);
+		assertTrue(AppHost.idleUntil(() -> shown(content, link), 10000));
+		shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, home);
+		assertTrue(AppHost.idleUntil(() -> shown(content, home), 10000));
+		for (int i = 0; i < 3 && !web.isFinishing(); i++) {
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			AppHost.idleFor(1000);
+		}
+		assertTrue(web.isFinishing());
+	}
+
 	/** Tabs snap the pages; a slow swipe back over half a page moves one page; home leads to the main screen. */
 	@Test
 	public void busTabsAndSwipesMoveThePages() throws Exception {
@@ -209,6 +258,21 @@ public class WebJobsTest {
 		assertEquals(first, a.findViewById(R.id.administrative_img).getVisibility());
 		assertEquals(second, a.findViewById(R.id.buss_img).getVisibility());
 		assertEquals(third, a.findViewById(R.id.near_img).getVisibility());
+	}
+
+	/** The phone on the carrier's network (APN ctwap), where pages come through its proxy. */
+	private static void onTheCarriersNetwork() {
+		NetworkInfo apn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(apn).setExtraInfo("ctwap");
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(apn);
+	}
+
+	/** Whether the last page the screen put in the WebView is that address, with its content. */
+	private static boolean shown(WebView content, String url) {
+		var last = shadowOf(content).getLastLoadDataWithBaseURL();
+		return last != null && url.equals(last.baseUrl) && last.data != null;
 	}
 
 	/** The page as the WebView would get it: through the proxy setting, from the stand-in. */

@@ -115,11 +115,13 @@ public class HangZhouTong extends BaseActivity {
                         isEntryeMain = true;
                         // The all-video flag is set by flashUpdateTimeTable() before this message
                         // is sent. If the server's video time matches the stored one, camera
-                        // loading is skipped and marked as done.
+                        // loading is skipped and marked as done, and the splash finishes here;
+                        // otherwise the camera task posts START_MAINACTIVITY when it ends.
                         if (m_isAllVideoUpdate) {
                             new Monitor(HangZhouTong.this).getAllMonitorAsy();
                         } else {
                             Constant.cityCamLoadState = true;
+                            finish();
                         }
                     }
                     break;

@@ -115,11 +115,11 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 					content.loadUrl(url);
 					waiting.setVisibility(View.VISIBLE);
 				}
-				this.setIntent(null);
-				startTime = System.currentTimeMillis();
-				FlowSubmittingService.addActionFile(loginTimeString, String.valueOf(startTime),
-						String.valueOf(startTime), "OPEN", "MODULE", keyName, "");
 			}
+			this.setIntent(null);
+			startTime = System.currentTimeMillis();
+			FlowSubmittingService.addActionFile(loginTimeString, String.valueOf(startTime),
+					String.valueOf(startTime), "OPEN", "MODULE", keyName, "");
 		}
 	}
 
@@ -172,7 +172,11 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 						{
 							parenturl = currenturl;
 							currenturl = url;
-							urlMap.put(currenturl, parenturl);
+							// a page that was already a parent keeps its own parent, so the map forms no cycle
+							if (!urlMap.containsValue(currenturl) && !currenturl.equals(parenturl))
+							{
+								urlMap.put(currenturl, parenturl);
+							}
 							Log.d("han","currenturl=="+currenturl+",parenturl=="+parenturl);
 					        Log.d("han","size=="+urlMap.size());
 							cangoback = true;

@@ -50,6 +50,8 @@ public class NewRouteActivity extends BaseActivity {
 				mEndPos = (InterestPoint) data
 				               				.getSerializableExtra("interPoint");	
 				mEndText.setText("终点：" + mEndPos.getName());	
+			}
+			if (mStartPos != null && mEndPos != null) {
 				mCreatBtn.setEnabled(true);
 				mCreatBtn.setTextColor(0xFFFFFFFF);				
 			}

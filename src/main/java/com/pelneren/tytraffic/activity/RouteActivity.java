@@ -299,7 +299,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int postion, long id) {
 				longClickProc(2, postion);
-				return false;
+				return true;
 			}
 		});
 	}
