@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         // Static reference to the most recently created screen; it is overwritten by each new
-        // onCreate.
+        // onCreate and cleared when that screen is destroyed.
         cont = this;
     }
 
@@ -71,6 +71,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cont == this) {
+            cont = null;
+        }
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so the
         // failure is caught and only logged.
         try {

@@ -363,9 +363,10 @@ public class CreateNewRouteActivity extends BaseActivity {
 				isSaveRoute = false;
 				finish();
 			}
+			return true;
 		}
-		// Consumes every key, not just Back, so no other key reaches the default handling.
-		return true;
+		// Only Back is consumed; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -135,12 +135,10 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		public boolean onTouch(View v, MotionEvent event) {
 			Log.i("TYTRAFFIC", "MyStoredActivity onTouch ");
 			if (isDelState && event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Raw Y is in screen coordinates, so the title, color, status and tab heights are
-				// subtracted first to compare it against positionHigh. A touch below the last
-				// stored row leaves delete mode; a touch on a row does not. The same heights are
-				// added into positionHigh, so both sides of the comparison must use the same
-				// offsets.
-				if ((event.getRawY() - titleHeight - colorHeight - statusHeight - tabHeight) > positionHigh) {
+				// Raw Y is in screen coordinates, as is positionHigh, which already adds the title,
+				// color, status and tab heights. A touch below the last row leaves delete mode; a
+				// touch on a row does not.
+				if (event.getRawY() > positionHigh) {
 					lastImageView.setVisibility(View.INVISIBLE);
 					isDelState = false;
 					Log.i("TYTRAFFIC", "MyStoredAdpter onTouch is higher event.getRawY():"+event.getRawY()+"positionHigh:"+positionHigh);				
@@ -215,13 +213,12 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 					return true;
 				}
 			}
-			int itemCount = new CollectionList(MyStoredActivity.this)
+			int itemCount = parent == mRecentSeeListView ? parent.getCount() : new CollectionList(MyStoredActivity.this)
 					.getCollectionList().size();
 			myStoredItemHeight = Pixel.dip2px(context, 57);
-			// Bottom edge of the stored rows, measured from the top of the screen, with each row
+			// Bottom edge of the rows, measured from the top of the screen, with each row
 			// taken as 57 dip. For example, 3 rows at 114 px each plus offsets of 60, 0, 0 and 50
-			// gives 342 + 110 = 452. The count always comes from the stored list, even when the
-			// long press is on the recent list.
+			// gives 342 + 110 = 452. The count comes from the list that was long-pressed.
 			positionHigh = myStoredItemHeight * itemCount + titleHeight
 					+ statusHeight + colorHeight + tabHeight;
 			Log.i("TYTRAFFIC", "positionHigh " + positionHigh + "titleHeight "

@@ -60,8 +60,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		
 		if(v == okButton)
 		{
-			overridePendingTransition(android.R.anim.fade_out,android.R.anim.fade_in);
 			finish();
+			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		}
 
 	}

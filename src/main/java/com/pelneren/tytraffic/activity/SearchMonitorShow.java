@@ -225,14 +225,15 @@ public class SearchMonitorShow extends BaseActivity implements OnClickListener {
         protected List<MonitoringPoints> doInBackground(String... params) {
             List<MonitoringPoints> res = null;
             Monitor monitor;
+            diskIsNotEnough = false;
             try {
                 monitor = new Monitor(SearchMonitorShow.this);
                 res = monitor.search(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An IOException leaves res null, so onPostExecute shows the empty-result text;
-                // this flag tells it to also show the disk-space toast. It is never reset, so
-                // after one failure every later empty result shows that toast as well.
+                // this flag tells it to also show the disk-space toast. Each search clears it
+                // first, so only this search's failure shows that toast.
                 diskIsNotEnough = true;
             }
             return res;
