@@ -24,17 +24,18 @@ public class WebServiceUntil {
 
 
 	/**
-	 * Returns the shared static stream; if this call gets no response, the stream from an earlier
-	 * call is returned.
+	 * Returns this call's reply as a stream, kept in the shared field for close(); null when this
+	 * call gets no response.
 	 */
 	public static InputStream parserWebServce(String path,
 			String methodName, List<Parameters> list){
 		// Parses a SOAP reply and wraps it as bytes in the platform default charset.
 		String response=parserWebServce4String(path, methodName, list);
+		InputStream stream = null;
 		if (response!=null) {
-			in = new ByteArrayInputStream(response.getBytes()); 
+			in = stream = new ByteArrayInputStream(response.getBytes()); 
 		}
-		return in;
+		return stream;
 	}
 	/**
 	 * Returns null when the call fails or throws, since every exception is caught and only

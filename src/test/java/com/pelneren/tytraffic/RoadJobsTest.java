@@ -1,6 +1,7 @@
 package com.pelneren.tytraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.helper.DataBaseHelper;
+import com.ixvelor.intnet.Parameters;
+import com.ixvelor.intnet.WebServiceUntil;
 import com.pelneren.tytraffic.activity.AreaActivity;
 import com.pelneren.tytraffic.activity.SearchMonitorShow;
 import com.pelneren.tytraffic.collection.CollectionList;
@@ -115,6 +118,29 @@ public class RoadJobsTest {
 		assertEquals("武林商圈", ((TextView) b.findViewById(R.id.title_bar_area)).getText().toString());
 		assertEquals("体育场路延安路口", text(cameras, 0, R.id.buss_monitor_text));
 		assertEquals("3301000007-1", played(click(cameras, 1)));
+	}
+
+	@Test
+	public void bussGroupListsItsCamerasThoughOneHasNoStatus() throws Exception {
+		server.data.root.getJSONArray("cameras").put(new JSONObject().put("VideoId", "30").put("Puid", "3301000030-1")
+				.put("Name", "武林广场口").put("Status", "").put("Lng", "30.2720").put("Lan", "120.1630")
+				.put("ZoneId", "2").put("Road", "武林路").put("BussId", "1"));
+		AreaActivity a = areas();
+		a.findViewById(R.id.buss_text).performClick();
+		ListView groups = a.findViewById(R.id.buss_list);
+		assertTrue(AppHost.idleUntil(() -> groups.getAdapter() != null, 10000));
+		Activity b = AppHost.start(click(groups, 1));
+		ListView cameras = b.findViewById(R.id.buss_monitor_list);
+		assertTrue(AppHost.idleUntil(() -> cameras.getAdapter() != null, 10000));
+		assertEquals(3, cameras.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedCallAfterAnAnsweredOneHasNoReply() throws Exception {
+		String url = "http://traffic.portal.example:8888/Service.asmx";
+		assertNotNull(WebServiceUntil.parserWebServce(url, "getAreaList", new ArrayList<Parameters>()));
+		server.stop();
+		assertNull(WebServiceUntil.parserWebServce(url, "getAreaList", new ArrayList<Parameters>()));
 	}
 
 	@Test

@@ -48,13 +48,11 @@ public class JsonParse4BussMonitor extends BaseJsonParser<MonitoringPoints>
                         monitoringPoints.setId(json.optString("VideoId", ""));
                         monitoringPoints.setName(json.optString("Name", ""));
                         monitoringPoints.setPuId(json.optString("Puid", ""));
-                        // Integer.parseInt throws NumberFormatException on a missing or
-                        // non-numeric Status, aborting the whole list.
-                        monitoringPoints.setStatus(Integer.parseInt(json.optString("Status", "")));
-                        // Float.parseFloat fails the same way for a missing Lng or Lan;
+                        // A missing, empty or non-numeric Status reads as 0, a Lng or Lan as 0;
                         // coordinates are stored unshifted.
-                        monitoringPoints.setX(Float.parseFloat(json.optString("Lng", "")));
-                        monitoringPoints.setY(Float.parseFloat(json.optString("Lan", "")));
+                        monitoringPoints.setStatus(json.optInt("Status"));
+                        monitoringPoints.setX((float) json.optDouble("Lng", 0));
+                        monitoringPoints.setY((float) json.optDouble("Lan", 0));
                         monitoringPoints.setWap(json.optString("Wap", ""));
                         list.add(monitoringPoints);
                     }
