@@ -112,6 +112,10 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
     public void onDestroy(){
         super.onDestroy();
         unregisterReceiver(clientReceiver);
+        if(collectTimer!=null && submmitTimer!=null){
+            collectTimer.cancel();
+            submmitTimer.cancel();
+        }
         Log.d(TAG, "onDestroy....");
     }
 
@@ -260,11 +264,12 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
                     int bytesRead = fin.read(buffer, 0, bufferSize);
 
                     while (bytesRead > 0) {
-                        dos.write(buffer, 0, bufferSize);
+                        dos.write(buffer, 0, bytesRead);
                         bytesAvailable = fin.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fin.read(buffer, 0, bufferSize);
                     }
+                    fin.close();
                     dos.writeBytes(LINE_END);
                 }
             }

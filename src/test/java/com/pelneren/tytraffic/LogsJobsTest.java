@@ -175,6 +175,21 @@ public class LogsJobsTest {
 		assertTrue(written.get(1).length() >= 10240);
 	}
 
+	@Test
+	public void destroyedServiceSendsNoMoreLogs() throws Exception {
+		app.getSharedPreferences("responce", 0).edit().putLong("upload", 1).commit();
+		Service service = startedService(FlowSubmittingService.class);
+		login();
+		FlowSubmittingService.addActionFile("1", "2", "3", "OPEN", "MODULE", "F", "");
+		LogService logs = server.handler(LogService.class);
+		assertTrue(AppHost.idleUntil(() -> !logs.uploads("collection").isEmpty(), 10000));
+		service.onDestroy();
+		AppHost.idleFor(1500); // an upload under way ends
+		int sent = logs.uploads("collection").size();
+		AppHost.idleFor(3000);
+		assertEquals(sent, logs.uploads("collection").size());
+	}
+
 	/** The service the app asked Android to start, created and started. */
 	private Service startedService(Class<? extends Service> type) {
 		Intent intent;
