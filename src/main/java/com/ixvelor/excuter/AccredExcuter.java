@@ -17,7 +17,8 @@ public class AccredExcuter extends NetExecuter {
 	}
 
 	/**
-	 * Returns null when the body is not valid JSON; a missing resCode reads as 0.
+	 * Returns null when the body is not valid JSON; a missing resCode reads as 0, and a body
+	 * without a resObject object leaves the date and token unset.
 	 */
 	@Override
 	public Object analyseData(InputStream instream) throws IOException {
@@ -27,12 +28,12 @@ public class AccredExcuter extends NetExecuter {
 			JSONObject object = new JSONObject(result);
 			response = new AccredResponse();
 			response.setResponseCode(object.optInt("resCode"));
-			// If resObject is absent or not an object this is null and the next line throws a
-			// NullPointerException, which the JSONException catch does not handle.
 			JSONObject objectResObject = object.optJSONObject("resObject");
-			// optString gives an empty string, not null, when a key is missing.
-			response.setExpDate(objectResObject.optString("expDate"));
-			response.setToken(objectResObject.optString("tokenCode"));
+			if (objectResObject != null) {
+				// optString gives an empty string, not null, when a key is missing.
+				response.setExpDate(objectResObject.optString("expDate"));
+				response.setToken(objectResObject.optString("tokenCode"));
+			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

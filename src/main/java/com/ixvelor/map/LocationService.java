@@ -57,9 +57,7 @@ public class LocationService {
      * ClassCastException.
      */
     public void stopLocationGps() {
-        if (checkGpsOpen()) {
-            locationManager.removeUpdates((LocationListener) ctx);
-        }
+        locationManager.removeUpdates((LocationListener) ctx);
     }
 
     /**

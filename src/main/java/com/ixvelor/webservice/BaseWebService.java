@@ -125,7 +125,7 @@ public class BaseWebService<T> {
 		List<T> sq = null;
 		String s = null;
 		// 读缓存
-		s = readCache(methodName, params);
+		s = useCache ? readCache(methodName, params) : null;
 
 		// 如果无缓存，则访问网络
 		if (s == null || s.equals("")) {
@@ -275,6 +275,7 @@ public class BaseWebService<T> {
 				while ((len = isr.read(temp)) > 0) {
 					sb.append(temp, 0, len);
 				}
+				isr.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {

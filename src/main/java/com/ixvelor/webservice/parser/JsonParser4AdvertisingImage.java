@@ -25,8 +25,8 @@ public class JsonParser4AdvertisingImage extends BaseJsonParser<AdvertisingImage
         	JSONObject json = new JSONObject(jsonString);
         	
             areaList = new ArrayList<AdvertisingImage>();
-            // With a null fallback, a missing ResultCode makes trim() throw NullPointerException.
-            String s = json.optString("ResultCode", null);
+            // A missing ResultCode reads as "" and is refused like any code but "0".
+            String s = json.optString("ResultCode");
             if (!s.trim().equalsIgnoreCase("0"))
             {
                 // getString throws when ResultDesc is absent as well.
