@@ -121,11 +121,13 @@ public class RoadJobsTest {
 	}
 
 	@Test
-	public void bussGroupListsItsCamerasThoughOneHasNoStatus() throws Exception {
+	public void cameraWithoutStatusLeavesTheOthersListed() throws Exception {
 		server.data.root.getJSONArray("cameras").put(new JSONObject().put("VideoId", "30").put("Puid", "3301000030-1")
 				.put("Name", "武林广场口").put("Status", "").put("Lng", "30.2720").put("Lan", "120.1630")
 				.put("ZoneId", "2").put("Road", "武林路").put("BussId", "1"));
+		assertNotNull(new Monitor(RuntimeEnvironment.getApplication()).getAllMonitoringPointsList());
 		AreaActivity a = areas();
+		roads(click((ListView) a.findViewById(R.id.area_list_pelneren), 2));
 		a.findViewById(R.id.buss_text).performClick();
 		ListView groups = a.findViewById(R.id.buss_list);
 		assertTrue(AppHost.idleUntil(() -> groups.getAdapter() != null, 10000));

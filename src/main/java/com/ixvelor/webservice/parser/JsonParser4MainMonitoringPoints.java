@@ -71,11 +71,10 @@ public class JsonParser4MainMonitoringPoints extends
 					s.setId(objChild.optString("VideoId", ""));
 					s.setName(objChild.optString("Name", ""));
 					s.setPuId(objChild.optString("Puid", ""));
-					// Missing fields fall back to Status 1 and coordinates -1; a present but
-					// non-numeric value throws NumberFormatException.
-					s.setStatus(Integer.parseInt(objChild.optString("Status", "1")));
-					s.setX(Float.parseFloat(objChild.optString("Lng", "-1")));
-					s.setY(Float.parseFloat(objChild.optString("Lan", "-1")));
+					// Missing, empty or non-numeric fields fall back to Status 1 and coordinates -1.
+					s.setStatus(objChild.optInt("Status", 1));
+					s.setX((float) objChild.optDouble("Lng", -1));
+					s.setY((float) objChild.optDouble("Lan", -1));
 					
 					
 					childPointsList.add(s);

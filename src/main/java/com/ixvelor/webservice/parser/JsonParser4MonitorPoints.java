@@ -45,11 +45,10 @@ public class JsonParser4MonitorPoints extends BaseJsonParser<MonitoringPoints> {
 				s.setId(objPoint.optString("VideoId", ""));
 				s.setName(objPoint.optString("Name", ""));
 				s.setPuId(objPoint.optString("Puid", ""));
-				// The defaults here are empty strings, so a missing Status, Lng or Lan throws
-				// NumberFormatException and aborts the whole parse.
-				s.setStatus(Integer.parseInt(objPoint.optString("Status", "")));
-				s.setX(Float.parseFloat(objPoint.optString("Lng", "")));
-				s.setY(Float.parseFloat(objPoint.optString("Lan", "")));
+				// A missing, empty or non-numeric Status, Lng or Lan reads as 0.
+				s.setStatus(objPoint.optInt("Status"));
+				s.setX((float) objPoint.optDouble("Lng", 0));
+				s.setY((float) objPoint.optDouble("Lan", 0));
 				s.setWap(objPoint.optString("Wap", ""));
 				
 				pointsList.add(s);
