@@ -1,11 +1,17 @@
 package com.pelneren.tytraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -124,6 +134,69 @@ public class BerthJobsTest {
 		second.findViewById(R.id.near_change_berth_btn).performClick();
 		assertEquals(View.VISIBLE, second.findViewById(R.id.near_berth_map).getVisibility());
 		assertEquals("列表显示", text(second, R.id.near_change_berth_btn_text));
+	}
+
+	@Test
+	public void aRadiusPickedBeforeAnyFixAsksForTheLocation() throws Exception {
+		noFix();
+		NearBerthActivity berth = start(NearBerthActivity.class);
+		berth.findViewById(R.id.near_radio1000).performClick();
+		AppHost.idleFor(500);
+		assertEquals("定位失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, berth.findViewById(R.id.near_berth_loading).getVisibility());
+		assertTrue(berth.findViewById(R.id.near_berth_add_btn).isEnabled());
+	}
+
+	@Test
+	public void aStationRadiusPickedBeforeAnyFixAsksForTheLocation() throws Exception {
+		noFix();
+		NearStationActivity station = start(NearStationActivity.class);
+		station.findViewById(R.id.station_radio1000).performClick();
+		AppHost.idleFor(500);
+		assertEquals("定位失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, station.findViewById(R.id.near_station_loading).getVisibility());
+		assertTrue(station.findViewById(R.id.near_station_add_btn).isEnabled());
+	}
+
+	@Test
+	public void aParkingQueryThroughTheCarriersGatewayThatCannotConnectSaysSo() throws Exception {
+		NetworkInfo apn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(apn).setExtraInfo("ctwap");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(apn);
+		server.stop();
+		NearBerthActivity a = start(NearBerthActivity.class);
+		assertEquals("加载数据失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.near_berth_add_btn).isEnabled());
+	}
+
+	@Test
+	public void aTappedStationOfAnotherCityLeavesThePhonesIdsOutOfTheLog() throws Exception {
+		ActivityController<OtherCityStationActivity> screen = Robolectric.buildActivity(OtherCityStationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherCityStationActivity.class)).setup();
+		try {
+			OtherCityStationActivity a = screen.get();
+			assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.near_station_loading).getVisibility() == View.GONE, 10000));
+			a.findViewById(R.id.near_change_station_btn).performClick();
+			tap(a, R.id.inter_station_map_view, new GeoPoint(30279100, 120170100));
+			assertRecorded("环城北路加油站");
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TYTRAFFIC")) {
+				// the screen's own line on the tapped station
+				if (item.msg.startsWith("000000") && item.msg.endsWith("环城北路加油站")) {
+					assertFalse(item.msg, item.msg.contains(AppHost.IMSI) || item.msg.contains(PHONE));
+				}
+			}
+		} finally {
+			// the screen's static search state is reset only when it is destroyed
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** The phone has no location to give. */
+	private static void noFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 	}
 
 	/** Started as the main screen starts it, once its first reply is shown. */

@@ -432,6 +432,9 @@ public class NearBerthActivity extends LocationActivity {
 					Log.d("url", "start=="+start);
 					int end=results.indexOf("</ns:return>");
 					Log.d("url", "end"+end);
+					if (start < 0 || end < 0) {
+						throw new IOException("no <ns:return> in the reply");
+					}
 					String endstring=results.substring(start+11, end);
 					Log.d("url", "endstring"+endstring);
 					String result=StringHelper.encodeString("&lt;", "<", endstring);
@@ -463,6 +466,9 @@ public class NearBerthActivity extends LocationActivity {
 				e.printStackTrace();
 				
 			}catch (IOException e) {
+				Message message = new Message();
+				message.what = GET_DATA_FAIL;
+				handler.sendMessage(message);
 				e.printStackTrace();
 				
 			}finally {
@@ -962,6 +968,11 @@ public class NearBerthActivity extends LocationActivity {
 	};
 
 	private void getData() {
+		if (mLocPoint == null) {
+			TispToastFactory.getToast(NearBerthActivity.this,
+					getString(R.string.location_fail)).show();
+			return;
+		}
 		loadView.setVisibility(View.VISIBLE);
 		noNearBerth.setVisibility(View.GONE);
 		mAddBtn.setEnabled(false);

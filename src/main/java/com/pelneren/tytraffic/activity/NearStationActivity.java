@@ -273,6 +273,11 @@ public class NearStationActivity extends LocationActivity {
 	}
 
 	private void getData() {
+		if (mLocPoint == null) {
+			TispToastFactory.getToast(this, getString(R.string.location_fail))
+					.show();
+			return;
+		}
 		loadView.setVisibility(View.VISIBLE);
 		noNearStation.setVisibility(View.GONE);
 		mAddBtn.setEnabled(false);

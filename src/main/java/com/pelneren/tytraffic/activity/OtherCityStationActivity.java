@@ -566,7 +566,7 @@ public class OtherCityStationActivity extends LocationActivity{
 		parametername.setKey("OilName");
 		parametername.setValue(desStationList.get(pos).getName());
 		
-    	Log.i("TYTRAFFIC", "000000000000000000000"+phone +"-----"+imsi+"-----"+desStationList.get(pos).getName());
+    	Log.i("TYTRAFFIC", "000000000000000000000"+desStationList.get(pos).getName());
     	
     	parameternum.setKey("UserNo");
 		parameternum.setValue(phone);
