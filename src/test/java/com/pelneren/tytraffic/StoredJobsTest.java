@@ -107,6 +107,20 @@ public class StoredJobsTest {
 	}
 
 	@Test
+	public void pointsHiddenAndShownAgainBeforeTheyLoadComeWhenTheListDoes() throws Exception {
+		AllPointsMapActivity map = Robolectric.buildActivity(AllPointsMapActivity.class,
+				new Intent(app, AllPointsMapActivity.class)).create().get();
+		MapView view = (MapView) map.findViewById(R.id.all_points_map);
+		map.findViewById(R.id.show_or_hide_points_btn).performClick();
+		map.findViewById(R.id.show_or_hide_points_btn).performClick();
+		assertEquals("隐藏监控点", text(map, R.id.show_or_hide_points_text));
+		List<MonitoringPoints> cams = storeCameras();
+		Constant.cityCamLoadState = true;
+		assertTrue(AppHost.idleUntil(() -> markers(view) != null, 5000));
+		assertEquals(cams.size(), markers(view).size());
+	}
+
+	@Test
 	public void recentAndFavouritesShowWhatWasWatchedAndSaved() throws Exception {
 		List<MonitoringPoints> cams = storeCameras();
 		for (int i = 0; i <= 10; i++) {

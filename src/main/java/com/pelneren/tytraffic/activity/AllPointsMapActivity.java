@@ -110,11 +110,15 @@ public class AllPointsMapActivity extends LocationActivity {
 				public void run() {
 
 					if (Constant.cityCamLoadState) {
-						new GetPoitns().execute(null, null);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								new GetPoitns().execute(null, null);
+							}
+						});
 						Log.i("lastTest", "allPointsMapActivity  "
 								+ "=== map 加载完毕");
-						// Cancels only this task; the Timer thread itself is never cancelled.
-						cancel();
+						// Cancels this task and ends the Timer thread.
+						timer.cancel();
 					}
 				}
 			};
@@ -317,8 +321,8 @@ public class AllPointsMapActivity extends LocationActivity {
 	}
 
 	private void drawPointOverlay() {
-		// mPoints must be non-null here; with an empty list only the map refresh happens.
-		if (mPoints.size() > 0) {
+		// With the points not yet loaded (mPoints null) or none, only the map refresh happens.
+		if (mPoints != null && mPoints.size() > 0) {
 			mVideoOverlay = new MultipleOverlay(this, getResources()
 					.getDrawable(R.drawable.point_red_unselected),
 					getResources()
