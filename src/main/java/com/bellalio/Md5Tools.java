@@ -12,7 +12,7 @@ public class Md5Tools {
 	/**
 	 * The MD5 of the bytes as 32 lower-case hex digits. ISO-8859-1 turns each byte into one char,
 	 * which StringHelper.getMD5Key(String) turns back into that byte; that overload pads each
-	 * byte to two digits, which the byte[] one doesn't.
+	 * byte to two digits.
 	 */
 	public String getMD5(byte[] source) {
 		try {

@@ -81,9 +81,8 @@ public class RoadAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition)
 	{
-		// Every child in a group returns the group's position as its id, so ids are unique only
-		// per group.
-		return groupPosition;
+		// A child's id is its position in its group; the list combines it with the group's id.
+		return childPosition;
 	}
 
 	@Override

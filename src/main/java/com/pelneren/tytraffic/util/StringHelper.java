@@ -145,8 +145,10 @@ public class StringHelper {
 	private static String toHexString(byte[] bytes, String separator) {
 		StringBuilder hexString = new StringBuilder();
 		for (byte b : bytes) {
-			// No zero padding: a byte 0x0a gives "a", so the result length varies and differs from
-			// the String overload for the same bytes.
+			// Pads to two hex digits, as the String overload does.
+			if ((0xFF & b) < 16) {
+				hexString.append("0");
+			}
 			hexString.append(Integer.toHexString(0xFF & b)).append(separator);
 		}
 		return hexString.toString();

@@ -217,9 +217,9 @@ public class TytGetRtspAddr
 			else
 			{
 				Log.i("TYTRAFFIC", "======hereNow");
-				// The result is not checked, so a URL is built even when parsing failed.
-				ParseVauAdd(SoapPuid);//返回的rstp地址
-				BuildRtspPath();//拼接成真实的rstp播放地址				
+				// A URL is built only when parsing found the address and port.
+				if(ParseVauAdd(SoapPuid))//返回的rstp地址
+					BuildRtspPath();//拼接成真实的rstp播放地址				
 				
 				Log.i("TYTRAFFIC", "---------"+nStreamType);
 				Log.i("TYTRAFFIC", "strRtspUrl:----------wap-----------"+strRtspUrl);
