@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.pelneren.tytraffic.activity.LocationActivity;
 import com.pelneren.tytraffic.activity.NearBerthActivity;
 import com.pelneren.tytraffic.activity.NearStationActivity;
 import com.pelneren.tytraffic.activity.OtherCityStationActivity;
+import com.pelneren.tytraffic.util.Station;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,18 @@ public class BerthJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	@Test
+	public void stationComesBackFromABundle() throws Exception {
+		Bundle out = new Bundle();
+		out.putParcelable("station", new Station("武林广场地下停车场", "体育场路", "30.2720", "120.1640"));
+		Parcel parcel = Parcel.obtain();
+		out.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle in = parcel.readBundle(Station.class.getClassLoader());
+		assertEquals("武林广场地下停车场", ((Station) in.getParcelable("station")).getName());
+		parcel.recycle();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.pelneren.tytraffic.activity.MyLocActivity;
 import com.pelneren.tytraffic.activity.NewRouteActivity;
 import com.pelneren.tytraffic.activity.RouteActivity;
 import com.pelneren.tytraffic.activity.SelectInterPointActivity;
+import com.pelneren.tytraffic.adapter.NewRouteListAdapter;
 import com.pelneren.tytraffic.activity.ShowRouteActivity;
 import com.pelneren.tytraffic.loacation.GeoPointUtil;
 import com.pelneren.tytraffic.loacation.InterPointUtil;
@@ -28,6 +30,7 @@ import com.pelneren.tytraffic.loacation.MyRoute;
 import com.pelneren.tytraffic.loacation.MyRouteUtil;
 import com.pelneren.tytraffic.monitor.Monitor;
 import com.pelneren.tytraffic.util.Constant;
+import com.pelneren.tytraffic.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,6 +225,50 @@ public class RouteJobsTest {
 		Intent next = AppHost.nextStarted();
 		assertEquals(NewRouteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("杭州火车站", ((InterestPoint) next.getSerializableExtra("interPoint")).getName());
+	}
+
+	@Test
+	public void camerasAreReadOnceWhenAnotherCityAsks() throws Exception {
+		int count = GeoPointUtil.GetAllPoints(app, Constant.getCityId()).size();
+		assertEquals(count, GeoPointUtil.GetAllPoints(app, "330200").size());
+	}
+
+	@Test
+	public void routeLoadedWithoutItsCameraTableTakesNewCameras() throws Exception {
+		storeRoute("上班路线");
+		DataBaseHelper.getInstance().DeleteTable(MyRouteUtil.GetAllRoute(app, Constant.getCityId()).get(0).getVideoTab());
+		dropCaches();
+		MyRoute route = MyRouteUtil.GetAllRoute(app, Constant.getCityId()).get(0);
+		MyRouteUtil.UpdateMyRoute(app, Constant.getCityId(), route, cameras("v2"));
+		assertEquals("庆春路口", MyRouteUtil.GetAllRoute(app, Constant.getCityId()).get(0).getPoints().get(0).getName());
+	}
+
+	@Test
+	public void planWithoutCamerasListsNoneInARecycledRow() throws Exception {
+		Activity routes = AppHost.start(new Intent(app, RouteActivity.class));
+		NewRouteListAdapter adapter = new NewRouteListAdapter(Arrays.asList(new MyRoute("r1", "", START, END, cameras("v1")),
+				new MyRoute("r2", "", START, END, cameras())), routes, null);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		ListView nested = (ListView) row.findViewById(R.id.item_sub_list);
+		assertTrue(nested.getAdapter() == null || nested.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void plainDialogShows() throws Exception {
+		Activity routes = AppHost.start(new Intent(app, RouteActivity.class));
+		CustomDialog dialog = new CustomDialog(routes);
+		dialog.show();
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void pastedNameIsCutToItsLimitOnce() throws Exception {
+		Activity routes = AppHost.start(new Intent(app, RouteActivity.class));
+		new CustomDialog(routes, CustomDialog.CUSTOM_DLG_TYPE_EDIT, "请输入", null, "", null, null, null, null).show();
+		TextView edit = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dlg_edit);
+		edit.append("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+		assertEquals("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五", edit.getText().toString());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	private static MonitoringPoints camera(String id, String name, float lat, float lng) {

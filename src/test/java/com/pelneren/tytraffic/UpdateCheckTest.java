@@ -17,9 +17,15 @@ import android.widget.TextView;
 import com.pelneren.tytraffic.activity.mainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +76,28 @@ public class UpdateCheckTest {
 		File apk = new File(main.getDir("apk_catch", 0), "TyTraffic-1.1.apk");
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals(newest.getLong("size"), apk.length());
+	}
+
+	@Test
+	public void downloadedApkIsOpenedForReadingOnly() throws Exception {
+		Activity main = startMain();
+		assertTrue(AppHost.idleUntil(() -> shown(R.id.alert_two_button_layout), 10000));
+		click(R.id.alert_two_button_layout, R.id.alert_dialog_btn_ok);
+		assertTrue(AppHost.idleUntil(() -> shown(R.id.alert_layout), 10000));
+		// as on a phone, the app's files start private to it
+		Path apk = new File(main.getDir("apk_catch", 0), "TyTraffic-1.1.apk").toPath();
+		Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-------"));
+		click(R.id.alert_layout, R.id.alert_dialog_btn);
+		assertTrue(AppHost.idleUntil(() -> permissions(apk).contains(PosixFilePermission.OTHERS_READ), 10000));
+		assertFalse(permissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	private static Set<PosixFilePermission> permissions(Path file) {
+		try {
+			return Files.getPosixFilePermissions(file);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test

@@ -57,12 +57,15 @@ public class NewRouteListAdapter extends ListBaseAdapter<MyRoute> {
 			}
 		});
 
-		// With zero points the nested list keeps whatever adapter a recycled row had set earlier.
+		// With zero points the nested list is emptied, as a recycled row may still hold another
+		// plan's adapter.
 		if (pCount > 0) {
 
 			ListView lv = (ListView) convertView.findViewById(R.id.item_sub_list);
 
 			lv.setAdapter(new NewRouteListExAdapter(((MyRoute) item).getPoints(), ctx));
+		} else {
+			((ListView) convertView.findViewById(R.id.item_sub_list)).setAdapter(null);
 		}
 
 		// alternate the button background between rows

@@ -158,6 +158,9 @@ public class CollectionList  {
 									.getColumnIndex("monitor_name")));
 						}
 					}
+					if (cursor1 != null) {
+						cursor1.close();
+					}
 
 					dataList.add(clt);
 					Log.i("TYTRAFFIC", "getRecentList add a dataList");

@@ -52,6 +52,8 @@ public class GeoPointUtil {
 			city = cityCode;
 			if(allPoints == null)
 				allPoints = new ArrayList<MonitoringPoints>();
+			else
+				allPoints.clear();
 			try
 			{
 				db = DataBaseHelper.getInstance();
@@ -258,7 +260,7 @@ public class GeoPointUtil {
 					float x = pt.getX();
 					float y = pt.getY();
 					
-					if(x<lan_center && y>minlat)
+					if(x<lan_center && x>minlat)
 						rectlist.add(pt);
 				}
 			break;

@@ -358,7 +358,9 @@ public class MyRouteUtil {
 			{
 				if(allRoutes.get(i).getId().equals(route.getId()))
 				{
-					// Assumes cached routes have a non-null points list.
+					// A route loaded without its video table has no points list yet.
+					if (allRoutes.get(i).getPoints() == null)
+						allRoutes.get(i).setPoints(new ArrayList<MonitoringPoints>());
 					allRoutes.get(i).getPoints().clear();
 					allRoutes.get(i).getPoints().addAll(videos);
 				}

@@ -378,7 +378,7 @@ public class AWingUpdateService
 			{
 				dlg.dismiss();
 
-				String[] command = { "chmod", "666", apk_path };
+				String[] command = { "chmod", "644", apk_path };
 				Runtime runTime = Runtime.getRuntime();
 				try
 				{

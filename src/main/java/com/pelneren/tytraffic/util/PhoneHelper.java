@@ -345,7 +345,7 @@ public class PhoneHelper {
 	public static String getDateTimeByMillisecond(long millisecond) {
 		Date date = new Date(millisecond);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String strs = simpleDateFormat.format(date);
 		return strs;
 	}

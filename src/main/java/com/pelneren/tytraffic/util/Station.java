@@ -50,12 +50,8 @@ public class Station implements Parcelable {
 		Lng = lng;
 	}
 
-	/**
-	 * The creator is named CSTATION rather than CREATOR, so the platform's reflective lookup of
-	 * CREATOR will not find it.
-	 */
 	public static Parcelable.Creator<Station> getCreator() {
-		return CSTATION;
+		return CREATOR;
 	}
 
 	@Override
@@ -75,7 +71,7 @@ public class Station implements Parcelable {
 
 	}
 
-	public static final Parcelable.Creator<Station> CSTATION = new Parcelable.Creator<Station>() {
+	public static final Parcelable.Creator<Station> CREATOR = new Parcelable.Creator<Station>() {
 
 		@Override
 		public Station createFromParcel(Parcel source) {

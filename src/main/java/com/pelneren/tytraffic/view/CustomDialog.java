@@ -55,6 +55,7 @@ public class CustomDialog extends Dialog {
 	public CustomDialog(Context context) {
 		super(context);
 		mType = CUSTOM_DLG_TYPE_LIST;
+		mCtx = context;
 	}
 
 	/**
@@ -92,6 +93,7 @@ public class CustomDialog extends Dialog {
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 		mType = CUSTOM_DLG_TYPE_LIST;
+		mCtx = context;
 	}
 
 	/*
@@ -225,15 +227,18 @@ public class CustomDialog extends Dialog {
 					Log.i("debugtag1", selectionStart
 							+ "");
 
-					// Over 35 characters, the character before the cursor is removed, the text is
-					// reset and the cursor placed at 35. setText calls the watcher again, but the
-					// length is then within the limit, so it does not repeat.
+					// Over 35 characters, the excess before the cursor (or, with the cursor too near
+					// the start, at the end) is removed at once, the text is reset and the cursor
+					// placed at 35. The delete and setText call the watcher again, but the length
+					// is then within the limit, so it does not repeat.
 					if (temp.length() > EDIT_MAX_NUM) {
 						InputMethodManager mInputMethodManager=(InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
 						mInputMethodManager.hideSoftInputFromWindow(mEdit.getWindowToken(),
 								0);
 						TispToastFactory.getToast(mCtx, "已达到最大字数限制").show();
-						s.delete(selectionStart - 1, selectionEnd);
+						int over = s.length() - EDIT_MAX_NUM;
+						int end = selectionEnd < over ? s.length() : selectionEnd;
+						s.delete(end - over, end);
 						mEdit.setText(s);
 						mEdit.setSelection(EDIT_MAX_NUM);
 
