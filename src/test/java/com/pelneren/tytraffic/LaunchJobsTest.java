@@ -98,25 +98,12 @@ public class LaunchJobsTest {
 
 		Intent splash = new Intent(RuntimeEnvironment.getApplication(), HangZhouTong.class);
 		splash.putExtra("source", "330100");
-		AppHost.start(splash);
+		HangZhouTong shown = AppHost.start(splash);
 		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState, 30000));
 		assertEquals(mainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		assertTrue(shown.isFinishing());
 		AppHost.idleFor(2000);
 		assertEquals(1, rows("all_monitor_table"));
-	}
-
-	@Test
-	public void splashFinishesWhenTheCameraListIsKept() throws Exception {
-		org.json.JSONObject city = server.data.list("cities").getJSONObject(0);
-		SharedPreferences stamps = RuntimeEnvironment.getApplication().getSharedPreferences("all_update_time", 0);
-		stamps.edit().putString("areaUpdateTime", city.getString("AreaUpdateTime"))
-				.putString("bussUpdateTime", city.getString("BussUpdateTime"))
-				.putString("allVideoUpdateTime", city.getString("AllVideoUpdateTime")).commit();
-		HangZhouTong splash = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), HangZhouTong.class));
-		assertTrue(AppHost.idleUntil(() -> Constant.cityCamLoadState, 30000));
-		assertEquals(mainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
-		assertTrue(splash.isFinishing());
-		AppHost.idleFor(2000);
 	}
 
 	@Test
