@@ -79,7 +79,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
     public boolean isBussRefresh = false;
     private boolean diskIsNotEnough = false;
     List<HashMap<String, Object>> list;
-    ImageButton mhomeButton;
+    ImageButton mHomeButton;
     String type;
     BMapManager mBmapMan;
     NearVideosView mNearView;

@@ -43,7 +43,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 	ListView myStoredListView;
 	TextView myStored = null;
 	ImageView imeBack = null;
-	ImageButton mhomeButton;
+	ImageButton mHomeButton;
 	private TextView mTitleTextView;
 	private ImageButton mTitleHomeImageButton;
 	private boolean isNoStoredShowAtOnce = false;

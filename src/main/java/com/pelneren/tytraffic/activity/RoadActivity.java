@@ -69,8 +69,8 @@ public class RoadActivity extends BaseActivity {
 			return false;
 		}
 	};
-	ImageButton mhomeButton;
-	ImageButton mbackButton;
+	ImageButton mHomeButton;
+	ImageButton mBackButton;
 	MonitoringPoints child;
 
 	@Override
@@ -129,9 +129,9 @@ public class RoadActivity extends BaseActivity {
 		if (textView != null) {
 			textView.setVisibility(View.GONE);
 		}
-		mhomeButton = (ImageButton) findViewById(R.id.home_su);
-		if (mhomeButton != null) {
-			mhomeButton.setOnClickListener(new View.OnClickListener() {
+		mHomeButton = (ImageButton) findViewById(R.id.home_su);
+		if (mHomeButton != null) {
+			mHomeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					goHome();
@@ -140,9 +140,9 @@ public class RoadActivity extends BaseActivity {
 			});
 		}
 
-		mbackButton = (ImageButton) findViewById(R.id.back_su);
-		if (mbackButton != null) {
-			mbackButton.setOnClickListener(new View.OnClickListener() {
+		mBackButton = (ImageButton) findViewById(R.id.back_su);
+		if (mBackButton != null) {
+			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RoadActivity.this.finish();
