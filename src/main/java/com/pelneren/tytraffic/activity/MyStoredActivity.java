@@ -376,10 +376,10 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 	 * The name, area and road of the collection are passed in the same positions that recent rows
 	 * use for puid, city and monitor name.
 	 */
-	private void StartVideo(Collection points) {
+	private void StartVideo(Collection collection) {
 		
 		TytGlobaEye tyge = new TytGlobaEye(context);
-		tyge.startPlay(points.get_name(), points.get_area(), points.get_road(),
+		tyge.startPlay(collection.get_name(), collection.get_area(), collection.get_road(),
 				null);
 	}
 

@@ -270,13 +270,13 @@ public class RoadActivity extends BaseActivity {
 		}
 	}
 
-	private void StartVideo(MonitoringPoints child2) {
+	private void StartVideo(MonitoringPoints point) {
 		// The area is read again from the launching intent rather than from the static field.
 		Area area = (Area) ((RoadActivity) context).getIntent()
 				.getSerializableExtra("area");
 
 		TytGlobaEye tyge = new TytGlobaEye(context);
-		tyge.startPlay(child2.getPuId(), area.getName(), child2.getName(),
+		tyge.startPlay(point.getPuId(), area.getName(), point.getName(),
 				null);
 		Log.i("TYTRAFFIC", "StartVideo" + area.getName());
 	}
