@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -205,7 +204,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			if(parent == areaListview){
-				Area area = (Area)((Adapter) parent.getAdapter()).getItem(position);
+				Area area = (Area)parent.getAdapter().getItem(position);
 				// getMonitoringPointsCount is parsed as an integer; a non-numeric value throws
 				// NumberFormatException here. A count of 0 shows a dialog instead of opening
 				// RoadActivity.

@@ -151,15 +151,15 @@ public class BaseActivity extends Activity {
         SharedPreferences spf = this.getSharedPreferences(Shared_Preferences_Name, MODE_PRIVATE);
         Object object = null;
         if (tClass == String.class)
-            object = (Object) spf.getString(paramContent, null);
+            object = spf.getString(paramContent, null);
         if (tClass == Boolean.class)
-            object = (Object) spf.getBoolean(paramContent, false);
+            object = spf.getBoolean(paramContent, false);
         if (tClass == Float.class)
-            object = (Object) spf.getFloat(paramContent, -0.0f);
+            object = spf.getFloat(paramContent, -0.0f);
         if (tClass == Long.class)
-            object = (Object) spf.getLong(paramContent, 0L);
+            object = spf.getLong(paramContent, 0L);
         if (tClass == Integer.class)
-            object = (Object) spf.getInt(paramContent, -1);
+            object = spf.getInt(paramContent, -1);
 
         return object;
 

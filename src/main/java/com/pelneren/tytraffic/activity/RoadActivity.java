@@ -272,7 +272,7 @@ public class RoadActivity extends BaseActivity {
 
 	private void StartVideo(MonitoringPoints point) {
 		// The area is read again from the launching intent rather than from the static field.
-		Area area = (Area) ((RoadActivity) context).getIntent()
+		Area area = (Area) context.getIntent()
 				.getSerializableExtra("area");
 
 		TytGlobaEye tyge = new TytGlobaEye(context);
