@@ -126,19 +126,19 @@ public class BaseActivity extends Activity {
      * Only String, Boolean, Float, Long and Integer are written; any other type, or null, commits
      * an empty edit and still returns the commit result.
      */
-    public boolean setPreferences(String paramContent, Object value) {
+    public boolean setPreferences(String key, Object value) {
         SharedPreferences spf = this.getSharedPreferences(Shared_Preferences_Name, MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         if (value instanceof String)
-            editor.putString(paramContent, (String) value);
+            editor.putString(key, (String) value);
         if (value instanceof Boolean)
-            editor.putBoolean(paramContent, (Boolean) value);
+            editor.putBoolean(key, (Boolean) value);
         if (value instanceof Float)
-            editor.putFloat(paramContent, (Float) value);
+            editor.putFloat(key, (Float) value);
         if (value instanceof Long)
-            editor.putLong(paramContent, (Long) value);
+            editor.putLong(key, (Long) value);
         if (value instanceof Integer)
-            editor.putInt(paramContent, (Integer) value);
+            editor.putInt(key, (Integer) value);
 
         return editor.commit();
     }
@@ -147,19 +147,19 @@ public class BaseActivity extends Activity {
      * Missing keys give null for String, false, -0.0f, 0L, or -1 for Integer; any other class
      * returns null.
      */
-    public Object getPreferences(String paramContent, Class<?> tClass) {
+    public Object getPreferences(String key, Class<?> tClass) {
         SharedPreferences spf = this.getSharedPreferences(Shared_Preferences_Name, MODE_PRIVATE);
         Object object = null;
         if (tClass == String.class)
-            object = spf.getString(paramContent, null);
+            object = spf.getString(key, null);
         if (tClass == Boolean.class)
-            object = spf.getBoolean(paramContent, false);
+            object = spf.getBoolean(key, false);
         if (tClass == Float.class)
-            object = spf.getFloat(paramContent, -0.0f);
+            object = spf.getFloat(key, -0.0f);
         if (tClass == Long.class)
-            object = spf.getLong(paramContent, 0L);
+            object = spf.getLong(key, 0L);
         if (tClass == Integer.class)
-            object = spf.getInt(paramContent, -1);
+            object = spf.getInt(key, -1);
 
         return object;
 
