@@ -94,7 +94,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		// built in onPostExecute, so views are null until this task finishes.
 		new GetAreaListTask().execute(type, null);
 		
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 		// startTime is reused as the start of the CLOSE record in onKeyDown, so together with the
 		// back-key end time it spans the whole visit.

@@ -38,7 +38,7 @@ public class FlowTipActivity extends BaseActivity implements View.OnClickListene
 		{
 			firstCode="330100";
 		}
-		settings = getSharedPreferences(FLOWTIP, 0);
+		settings = getSharedPreferences(FLOWTIP, MODE_PRIVATE);
 		isFlowTip=settings.getBoolean(IS_FLOWTIP_ON, false);
 		// Once the flag is stored as true, this screen is skipped and the city code is forwarded
 		// straight on.

@@ -249,7 +249,7 @@ public class HangZhouTong extends BaseActivity {
                     flashUpdateTimeTable();
 
                     String stratCityId = Constant.getstartCityCode(firstCode);
-                    SharedPreferences labePreferences = getSharedPreferences("now_city", 0);
+                    SharedPreferences labePreferences = getSharedPreferences("now_city", MODE_PRIVATE);
                     // The city id is written and then read straight back, so the "C0571" default
                     // only applies if the write was not seen.
                     labePreferences.edit().putString("cityID", stratCityId).commit();
@@ -333,7 +333,7 @@ public class HangZhouTong extends BaseActivity {
         UpdataTime updataTimeFromNet = getDataUpdataTimeFromNet();
         if (updataTimeFromNet != null) {
             String mPrefsName = "all_update_time";
-            SharedPreferences mPrefs = getSharedPreferences(mPrefsName, 0);
+            SharedPreferences mPrefs = getSharedPreferences(mPrefsName, MODE_PRIVATE);
 
             mPrefs.getString("cityId", "");
             Log.i("nemofish", "city id in Constant : " + Constant.getCityId());
@@ -519,7 +519,7 @@ public class HangZhouTong extends BaseActivity {
      * Every entry overwrites the same keys, so the last entry in loginDataList wins.
      */
     private void saveData() {
-        settting = getSharedPreferences(LOGIN_DATA, 0);
+        settting = getSharedPreferences(LOGIN_DATA, MODE_PRIVATE);
         settting.edit().putString(LOGIN_TIME, String.valueOf(loginTime)).commit();
         if (loginDataList != null && loginDataList.size() != 0) {
             for (int i = 0; i < loginDataList.size(); i++) {

@@ -89,7 +89,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		// through moveTo.
 		new SelectRcentInfoTask().execute();
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 
 		// The OPEN record here and the CLOSE record in onKeyDown share startTime, so they bracket

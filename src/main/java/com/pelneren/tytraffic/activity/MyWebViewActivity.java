@@ -73,7 +73,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.my_web_view);
 		init();
 		mContext = this;
-		setPreferences = this.getSharedPreferences("client", 0);
+		setPreferences = this.getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 		urlMap = new HashMap<String, String>();
 		isuseccg = Network.isUseccg(this);

@@ -79,7 +79,7 @@ public class RoadActivity extends BaseActivity {
 
 		setContentView(R.layout.road_list_pelneren);
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 
 		getParmsFromIntent();
