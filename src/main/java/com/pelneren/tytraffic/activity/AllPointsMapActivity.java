@@ -307,7 +307,7 @@ public class AllPointsMapActivity extends LocationActivity {
 		// 把这个挂接提醒指定点
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.GONE);
 		mPopShowView.setOnClickListener(new View.OnClickListener() {
 
