@@ -152,7 +152,7 @@ public class AllPointsMapActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location == null) {
@@ -186,7 +186,6 @@ public class AllPointsMapActivity extends LocationActivity {
 			public void onReceivePoi(BDLocation poiLocation) {
 			}
 		};
-		return mLocationListener;
 
 	}
 

@@ -302,14 +302,12 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		List<Parameters> params = new ArrayList<Parameters>();
 		WebService4Buss webService = new WebService4Buss(params,methodName, AreaActivity.this);
 		try{
-			List<Buss> datalist;
 			if(fromService != null && fromService.equals(UPDATE_FROM_SERVICE)){
-				datalist = webService.parserTagsToListFromService(new JsonParser4Buss());
+				list = webService.parserTagsToListFromService(new JsonParser4Buss());
 			}else{
-				datalist = webService.parserTagsToList(new JsonParser4Buss());
+				list = webService.parserTagsToList(new JsonParser4Buss());
 			}
 			
-			list = datalist;
 		}catch(IOException e){
 			diskIsNotEnough = true;
 			list = null;

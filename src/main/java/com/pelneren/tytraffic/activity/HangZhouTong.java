@@ -585,9 +585,7 @@ public class HangZhouTong extends BaseActivity {
         protected Result doInBackground(String... strings) {
             String username = strings[0];
             String password = strings[1];
-            Result registResult = null;
-            registResult = Registe(username, password);
-            return registResult;
+            return Registe(username, password);
         }
 
         @Override

@@ -167,7 +167,6 @@ public abstract class LocationActivity extends BaseActivity {
         Symbol.Color circleColor = circleSymbol.new Color(color);
 
         circleSymbol.setSurface(circleColor, 1, 3);
-        Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-        return circleGraphic;
+        return new Graphic(circleGeometry, circleSymbol);
     }
 }

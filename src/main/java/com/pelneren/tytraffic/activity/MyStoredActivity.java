@@ -338,8 +338,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = main_title.getMeasuredHeight();
-				titleHeight = height;
+				titleHeight = main_title.getMeasuredHeight();
 				// Returning true lets the draw go ahead. The listener is never removed, so it runs
 				// on every frame.
 				return true;
@@ -350,8 +349,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = findViewById(R.id.tab_bar).getMeasuredHeight();
-				tabHeight = height;
+				tabHeight = findViewById(R.id.tab_bar).getMeasuredHeight();
 				return true;
 			}
 		});
