@@ -42,7 +42,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 	
 	ListView myStoredListView;
 	TextView myStored = null;
-	ImageView imeBack = null;
+	ImageView imageBack = null;
 	ImageButton mHomeButton;
 	private TextView mTitleTextView;
 	private ImageButton mTitleHomeImageButton;
@@ -334,8 +334,8 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		myStoredListView = (ListView) findViewById(R.id.pelneren_mystored_list);
 		mScrollView = (ScrollLayout) findViewById(R.id.scroll_layout);
 
-		ViewTreeObserver vto_color = main_title.getViewTreeObserver();
-		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		ViewTreeObserver observer = main_title.getViewTreeObserver();
+		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				titleHeight = main_title.getMeasuredHeight();
@@ -345,8 +345,8 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
-		vto_color = findViewById(R.id.tab_bar).getViewTreeObserver();
-		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		observer = findViewById(R.id.tab_bar).getViewTreeObserver();
+		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				tabHeight = findViewById(R.id.tab_bar).getMeasuredHeight();
