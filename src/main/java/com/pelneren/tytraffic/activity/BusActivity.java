@@ -80,7 +80,7 @@ public class BusActivity extends BaseActivity implements MoveListener, View.OnCl
                 break;
             case 2:
                 Log.i("TYTRAFFIC", "moveTo 2");
-                stationTransfer(direction);
+                showStationQuery(direction);
                 break;
             // Indexes outside 0 to 2 are ignored.
             default:
@@ -124,7 +124,7 @@ public class BusActivity extends BaseActivity implements MoveListener, View.OnCl
     /**
      * Page 2 is reached only from page 1, so only the transfer indicator needs hiding.
      */
-    private void stationTransfer(int direction) {
+    private void showStationQuery(int direction) {
         mStationQueryImageView.startAnimation(AnimaitonUtil.TranslateAnimaiton(-1, 0, 0, 0));
         mStationQueryImageView.setVisibility(View.VISIBLE);
         mBusTransferImageView.setVisibility(View.INVISIBLE);

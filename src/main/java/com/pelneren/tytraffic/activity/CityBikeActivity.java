@@ -65,15 +65,15 @@ public class CityBikeActivity extends BaseActivity implements MoveListener, View
         switch (index) {
             case 0:
                 Log.i("TYTRAFFIC", "moveTo 0");
-                showRouteQuery(direction);
+                showAdministratorArea(direction);
                 break;
             case 1:
                 Log.i("TYTRAFFIC", "moveTo 1");
-                showBusTransfer(direction);
+                showScenicQuery(direction);
                 break;
             case 2:
                 Log.i("TYTRAFFIC", "moveTo 2");
-                stationTransfer(direction);
+                showMapQuery(direction);
                 break;
             default:
                 break;
@@ -91,7 +91,7 @@ public class CityBikeActivity extends BaseActivity implements MoveListener, View
      * Page 0 is reached only from page 1, so the slide always comes from the same side and
      * direction is not used.
      */
-    private void showRouteQuery(int direction) {
+    private void showAdministratorArea(int direction) {
         mAdministratorAreaImageView.startAnimation(AnimaitonUtil.TranslateAnimaiton(1, 0, 0, 0));
         mAdministratorAreaImageView.setVisibility(View.VISIBLE);
         mScenicQueryImageView.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class CityBikeActivity extends BaseActivity implements MoveListener, View
      * With direction 1 the map indicator is hidden, otherwise the area indicator, and the slide
      * comes from the matching side.
      */
-    private void showBusTransfer(int direction) {
+    private void showScenicQuery(int direction) {
         if (direction == 1) {
             // Hidden before animating so the indicator does not show at its final position before
             // the slide begins.
@@ -120,7 +120,7 @@ public class CityBikeActivity extends BaseActivity implements MoveListener, View
     /**
      * Page 2 is reached only from page 1, so only the scenic indicator needs hiding.
      */
-    private void stationTransfer(int direction) {
+    private void showMapQuery(int direction) {
         mMapQueryImageView.startAnimation(AnimaitonUtil.TranslateAnimaiton(-1, 0, 0, 0));
         mMapQueryImageView.setVisibility(View.VISIBLE);
         mScenicQueryImageView.setVisibility(View.INVISIBLE);
