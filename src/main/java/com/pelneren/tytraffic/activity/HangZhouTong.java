@@ -484,18 +484,18 @@ public class HangZhouTong extends BaseActivity {
         List<Parameters> params = new ArrayList<Parameters>();
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMSI = mTelephonyMgr.getSubscriberId();
-        IMSI = (IMSI == null || IMSI.length() == 0) ? "0" : IMSI;
+        String imsi = mTelephonyMgr.getSubscriberId();
+        imsi = (imsi == null || imsi.length() == 0) ? "0" : imsi;
         String imeiSIM = mTelephonyMgr.getDeviceId();
         String phoneNumber = mTelephonyMgr.getLine1Number();
         System.out.println(" === PhoneNumber === " + phoneNumber);
         params.add(new Parameters("Mobile", phoneNumber));
         params.add(new Parameters("Pwd", "000000"));
         params.add(new Parameters("CityId", Constant.getCityId()));
-        params.add(new Parameters("IMSI", IMSI));
+        params.add(new Parameters("IMSI", imsi));
         params.add(new Parameters("IMEI", imeiSIM));
         params.add(new Parameters("Model", android.os.Build.MODEL));
-        Log.i("TYTRAFFIC", "-------setData-------cityID:" + Constant.getCityId() + "imsi:" + IMSI + "imei:" + imeiSIM + "phoneNumber:" + phoneNumber + "model:" + android.os.Build.MODEL);
+        Log.i("TYTRAFFIC", "-------setData-------cityID:" + Constant.getCityId() + "imsi:" + imsi + "imei:" + imeiSIM + "phoneNumber:" + phoneNumber + "model:" + android.os.Build.MODEL);
 
         loginDataList = new ArrayList<Login>();
         try {
