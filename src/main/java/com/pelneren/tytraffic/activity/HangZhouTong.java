@@ -248,12 +248,12 @@ public class HangZhouTong extends BaseActivity {
                     // before setContentCity below.
                     flashUpdateTimeTable();
 
-                    String stratCityId = Constant.getstartCityCode(firstCode);
-                    SharedPreferences labePreferences = getSharedPreferences("now_city", MODE_PRIVATE);
+                    String startCityId = Constant.getstartCityCode(firstCode);
+                    SharedPreferences nowCityPreferences = getSharedPreferences("now_city", MODE_PRIVATE);
                     // The city id is written and then read straight back, so the "C0571" default
                     // only applies if the write was not seen.
-                    labePreferences.edit().putString("cityID", stratCityId).commit();
-                    String cityid = labePreferences.getString("cityID", "C0571");
+                    nowCityPreferences.edit().putString("cityID", startCityId).commit();
+                    String cityid = nowCityPreferences.getString("cityID", "C0571");
                     City city = CityManager.getCityById(cityid, HangZhouTong.this);
                     if (city == null) {
                         Log.i("TYTRAFFIC", "----------------cityisnull");
