@@ -105,7 +105,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 			if(isuseccg)
 			{
 				AsyRun task = new AsyRun(url);
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 			else
 			{
@@ -164,7 +164,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 							if(parenturl != null)
 							{
 								AsyRun task = new AsyRun(parenturl);
-								task.execute(new String[] { parenturl });
+								task.execute(parenturl);
 								waiting.setVisibility(View.VISIBLE);
 							}
 					    }
@@ -181,7 +181,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 					        Log.d("han","size=="+urlMap.size());
 							cangoback = true;
 							AsyRun task = new AsyRun(url);
-							task.execute(new String[] { url });
+							task.execute(url);
 							waiting.setVisibility(View.VISIBLE);
 						}
 						
@@ -247,7 +247,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 			if(parenturl != null)
 			{
 				AsyRun task = new AsyRun(parenturl);
-				task.execute(new String[] { parenturl });
+				task.execute(parenturl);
 				waiting.setVisibility(View.VISIBLE);
 				currenturl = parenturl;
 				Log.d("han","currenturl=="+currenturl);
