@@ -181,7 +181,7 @@ public class BaseActivity extends Activity {
         String phone = null;
         // phone is always null here, so the subscriber id is always read.
         if (phone == null || "".equals(phone.trim())) {
-            TelephonyManager telManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+            TelephonyManager telManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
             phone = telManager.getSubscriberId();
         }
         return phone;
