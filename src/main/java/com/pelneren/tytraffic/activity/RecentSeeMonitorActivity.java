@@ -39,9 +39,8 @@ public class RecentSeeMonitorActivity extends BaseActivity
 		protected List<Collection> doInBackground(String... params)
 		{
 			Log.i("TYTRAFFIC", "RecentSeeMonitorActivity doInBackground");
-			CollectionList mSelect = new CollectionList(
-					RecentSeeMonitorActivity.this);
-			return mSelect.getCollectionList();
+			return new CollectionList(RecentSeeMonitorActivity.this)
+					.getCollectionList();
 		}
 
 		@Override

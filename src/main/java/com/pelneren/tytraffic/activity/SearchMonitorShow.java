@@ -224,11 +224,9 @@ public class SearchMonitorShow extends BaseActivity implements OnClickListener {
         @Override
         protected List<MonitoringPoints> doInBackground(String... params) {
             List<MonitoringPoints> res = null;
-            Monitor monitor;
             diskIsNotEnough = false;
             try {
-                monitor = new Monitor(SearchMonitorShow.this);
-                res = monitor.search(params[0]);
+                res = new Monitor(SearchMonitorShow.this).search(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An IOException leaves res null, so onPostExecute shows the empty-result text;
