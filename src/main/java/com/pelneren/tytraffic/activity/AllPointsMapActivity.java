@@ -152,7 +152,7 @@ public class AllPointsMapActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location == null) {
@@ -186,7 +186,6 @@ public class AllPointsMapActivity extends LocationActivity {
 			public void onReceivePoi(BDLocation poiLocation) {
 			}
 		};
-		return mLocationListener;
 
 	}
 
@@ -307,7 +306,7 @@ public class AllPointsMapActivity extends LocationActivity {
 		// 把这个挂接提醒指定点
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.GONE);
 		mPopShowView.setOnClickListener(new View.OnClickListener() {
 

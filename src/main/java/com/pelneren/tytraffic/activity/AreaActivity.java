@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -79,7 +78,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
     public boolean isBussRefresh = false;
     private boolean diskIsNotEnough = false;
     List<HashMap<String, Object>> list;
-    ImageButton mhomeButton;
+    ImageButton mHomeButton;
     String type;
     BMapManager mBmapMan;
     NearVideosView mNearView;
@@ -95,7 +94,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		// built in onPostExecute, so views are null until this task finishes.
 		new GetAreaListTask().execute(type, null);
 		
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 		// startTime is reused as the start of the CLOSE record in onKeyDown, so together with the
 		// back-key end time it spans the whole visit.
@@ -205,7 +204,7 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			if(parent == areaListview){
-				Area area = (Area)((Adapter) parent.getAdapter()).getItem(position);
+				Area area = (Area)parent.getAdapter().getItem(position);
 				// getMonitoringPointsCount is parsed as an integer; a non-numeric value throws
 				// NumberFormatException here. A count of 0 shows a dialog instead of opening
 				// RoadActivity.
@@ -303,14 +302,12 @@ public class AreaActivity extends BaseActivity implements MoveListener, OnClickL
 		List<Parameters> params = new ArrayList<Parameters>();
 		WebService4Buss webService = new WebService4Buss(params,methodName, AreaActivity.this);
 		try{
-			List<Buss> datalist;
 			if(fromService != null && fromService.equals(UPDATE_FROM_SERVICE)){
-				datalist = webService.parserTagsToListFromService(new JsonParser4Buss());
+				list = webService.parserTagsToListFromService(new JsonParser4Buss());
 			}else{
-				datalist = webService.parserTagsToList(new JsonParser4Buss());
+				list = webService.parserTagsToList(new JsonParser4Buss());
 			}
 			
-			list = datalist;
 		}catch(IOException e){
 			diskIsNotEnough = true;
 			list = null;

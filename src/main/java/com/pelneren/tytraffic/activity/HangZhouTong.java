@@ -248,12 +248,12 @@ public class HangZhouTong extends BaseActivity {
                     // before setContentCity below.
                     flashUpdateTimeTable();
 
-                    String stratCityId = Constant.getstartCityCode(firstCode);
-                    SharedPreferences labePreferences = getSharedPreferences("now_city", 0);
+                    String startCityId = Constant.getstartCityCode(firstCode);
+                    SharedPreferences nowCityPreferences = getSharedPreferences("now_city", MODE_PRIVATE);
                     // The city id is written and then read straight back, so the "C0571" default
                     // only applies if the write was not seen.
-                    labePreferences.edit().putString("cityID", stratCityId).commit();
-                    String cityid = labePreferences.getString("cityID", "C0571");
+                    nowCityPreferences.edit().putString("cityID", startCityId).commit();
+                    String cityid = nowCityPreferences.getString("cityID", "C0571");
                     City city = CityManager.getCityById(cityid, HangZhouTong.this);
                     if (city == null) {
                         Log.i("TYTRAFFIC", "----------------cityisnull");
@@ -333,7 +333,7 @@ public class HangZhouTong extends BaseActivity {
         UpdataTime updataTimeFromNet = getDataUpdataTimeFromNet();
         if (updataTimeFromNet != null) {
             String mPrefsName = "all_update_time";
-            SharedPreferences mPrefs = getSharedPreferences(mPrefsName, 0);
+            SharedPreferences mPrefs = getSharedPreferences(mPrefsName, MODE_PRIVATE);
 
             mPrefs.getString("cityId", "");
             Log.i("nemofish", "city id in Constant : " + Constant.getCityId());
@@ -484,18 +484,18 @@ public class HangZhouTong extends BaseActivity {
         List<Parameters> params = new ArrayList<Parameters>();
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMSI = mTelephonyMgr.getSubscriberId();
-        IMSI = (IMSI == null || IMSI.length() == 0) ? "0" : IMSI;
+        String imsi = mTelephonyMgr.getSubscriberId();
+        imsi = (imsi == null || imsi.length() == 0) ? "0" : imsi;
         String imeiSIM = mTelephonyMgr.getDeviceId();
         String phoneNumber = mTelephonyMgr.getLine1Number();
         System.out.println(" === PhoneNumber === " + phoneNumber);
         params.add(new Parameters("Mobile", phoneNumber));
         params.add(new Parameters("Pwd", "000000"));
         params.add(new Parameters("CityId", Constant.getCityId()));
-        params.add(new Parameters("IMSI", IMSI));
+        params.add(new Parameters("IMSI", imsi));
         params.add(new Parameters("IMEI", imeiSIM));
         params.add(new Parameters("Model", android.os.Build.MODEL));
-        Log.i("TYTRAFFIC", "-------setData-------cityID:" + Constant.getCityId() + "imsi:" + IMSI + "imei:" + imeiSIM + "phoneNumber:" + phoneNumber + "model:" + android.os.Build.MODEL);
+        Log.i("TYTRAFFIC", "-------setData-------cityID:" + Constant.getCityId() + "imsi:" + imsi + "imei:" + imeiSIM + "phoneNumber:" + phoneNumber + "model:" + android.os.Build.MODEL);
 
         loginDataList = new ArrayList<Login>();
         try {
@@ -519,7 +519,7 @@ public class HangZhouTong extends BaseActivity {
      * Every entry overwrites the same keys, so the last entry in loginDataList wins.
      */
     private void saveData() {
-        settting = getSharedPreferences(LOGIN_DATA, 0);
+        settting = getSharedPreferences(LOGIN_DATA, MODE_PRIVATE);
         settting.edit().putString(LOGIN_TIME, String.valueOf(loginTime)).commit();
         if (loginDataList != null && loginDataList.size() != 0) {
             for (int i = 0; i < loginDataList.size(); i++) {
@@ -585,9 +585,7 @@ public class HangZhouTong extends BaseActivity {
         protected Result doInBackground(String... strings) {
             String username = strings[0];
             String password = strings[1];
-            Result registResult = null;
-            registResult = Registe(username, password);
-            return registResult;
+            return Registe(username, password);
         }
 
         @Override

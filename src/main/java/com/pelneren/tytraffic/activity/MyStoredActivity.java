@@ -42,8 +42,8 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 	
 	ListView myStoredListView;
 	TextView myStored = null;
-	ImageView imeBack = null;
-	ImageButton mhomeButton;
+	ImageView imageBack = null;
+	ImageButton mHomeButton;
 	private TextView mTitleTextView;
 	private ImageButton mTitleHomeImageButton;
 	private boolean isNoStoredShowAtOnce = false;
@@ -89,7 +89,7 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		// through moveTo.
 		new SelectRcentInfoTask().execute();
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 
 		// The OPEN record here and the CLOSE record in onKeyDown share startTime, so they bracket
@@ -334,24 +334,22 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 		myStoredListView = (ListView) findViewById(R.id.pelneren_mystored_list);
 		mScrollView = (ScrollLayout) findViewById(R.id.scroll_layout);
 
-		ViewTreeObserver vto_color = main_title.getViewTreeObserver();
-		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		ViewTreeObserver observer = main_title.getViewTreeObserver();
+		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = main_title.getMeasuredHeight();
-				titleHeight = height;
+				titleHeight = main_title.getMeasuredHeight();
 				// Returning true lets the draw go ahead. The listener is never removed, so it runs
 				// on every frame.
 				return true;
 			}
 		});
 		
-		vto_color = findViewById(R.id.tab_bar).getViewTreeObserver();
-		vto_color.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		observer = findViewById(R.id.tab_bar).getViewTreeObserver();
+		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = findViewById(R.id.tab_bar).getMeasuredHeight();
-				tabHeight = height;
+				tabHeight = findViewById(R.id.tab_bar).getMeasuredHeight();
 				return true;
 			}
 		});
@@ -376,10 +374,10 @@ public class MyStoredActivity extends BaseActivity implements View.OnClickListen
 	 * The name, area and road of the collection are passed in the same positions that recent rows
 	 * use for puid, city and monitor name.
 	 */
-	private void StartVideo(Collection points) {
+	private void StartVideo(Collection collection) {
 		
 		TytGlobaEye tyge = new TytGlobaEye(context);
-		tyge.startPlay(points.get_name(), points.get_area(), points.get_road(),
+		tyge.startPlay(collection.get_name(), collection.get_area(), collection.get_road(),
 				null);
 	}
 

@@ -69,8 +69,8 @@ public class RoadActivity extends BaseActivity {
 			return false;
 		}
 	};
-	ImageButton mhomeButton;
-	ImageButton mbackButton;
+	ImageButton mHomeButton;
+	ImageButton mBackButton;
 	MonitoringPoints child;
 
 	@Override
@@ -79,7 +79,7 @@ public class RoadActivity extends BaseActivity {
 
 		setContentView(R.layout.road_list_pelneren);
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 
 		getParmsFromIntent();
@@ -129,9 +129,9 @@ public class RoadActivity extends BaseActivity {
 		if (textView != null) {
 			textView.setVisibility(View.GONE);
 		}
-		mhomeButton = (ImageButton) findViewById(R.id.home_su);
-		if (mhomeButton != null) {
-			mhomeButton.setOnClickListener(new View.OnClickListener() {
+		mHomeButton = (ImageButton) findViewById(R.id.home_su);
+		if (mHomeButton != null) {
+			mHomeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					goHome();
@@ -140,9 +140,9 @@ public class RoadActivity extends BaseActivity {
 			});
 		}
 
-		mbackButton = (ImageButton) findViewById(R.id.back_su);
-		if (mbackButton != null) {
-			mbackButton.setOnClickListener(new View.OnClickListener() {
+		mBackButton = (ImageButton) findViewById(R.id.back_su);
+		if (mBackButton != null) {
+			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RoadActivity.this.finish();
@@ -270,13 +270,13 @@ public class RoadActivity extends BaseActivity {
 		}
 	}
 
-	private void StartVideo(MonitoringPoints child2) {
+	private void StartVideo(MonitoringPoints point) {
 		// The area is read again from the launching intent rather than from the static field.
-		Area area = (Area) ((RoadActivity) context).getIntent()
+		Area area = (Area) context.getIntent()
 				.getSerializableExtra("area");
 
 		TytGlobaEye tyge = new TytGlobaEye(context);
-		tyge.startPlay(child2.getPuId(), area.getName(), child2.getName(),
+		tyge.startPlay(point.getPuId(), area.getName(), point.getName(),
 				null);
 		Log.i("TYTRAFFIC", "StartVideo" + area.getName());
 	}
