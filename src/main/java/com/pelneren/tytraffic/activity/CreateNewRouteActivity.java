@@ -401,7 +401,7 @@ public class CreateNewRouteActivity extends BaseActivity {
 			}
 		};
 		
-		mDialog = new CustomDialog(this, 2, "提示", msg, null, null, oklistener, clistener, null);
+		mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_MSG, "提示", msg, null, null, oklistener, clistener, null);
 		mDialog.show();
 	}
 }

@@ -66,7 +66,7 @@ public class NewRouteActivity extends BaseActivity {
 		strArr.add("地图搜索");
 		mDialog = new CustomDialog(
 				this,
-				0,
+				CustomDialog.CUSTOM_DLG_TYPE_LIST,
 				"选择起点", null, null,
 				new CustomDlgListAdapter(strArr, this),
 				null, null,
@@ -110,7 +110,7 @@ public class NewRouteActivity extends BaseActivity {
 		strArr.add("地图搜索");
 		mDialog = new CustomDialog(
 				this,
-				0,
+				CustomDialog.CUSTOM_DLG_TYPE_LIST,
 				"选择终点", null, null,
 				new CustomDlgListAdapter(strArr, this),
 				null, null,
@@ -147,7 +147,7 @@ public class NewRouteActivity extends BaseActivity {
 								};
 								mDialog = new CustomDialog(
 										NewRouteActivity.this,
-										2, "提示",
+										CustomDialog.CUSTOM_DLG_TYPE_MSG, "提示",
 										msg, null, null, oklistener,
 										clistener, null);
 								mDialog.show();

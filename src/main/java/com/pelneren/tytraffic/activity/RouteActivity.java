@@ -119,7 +119,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 		ArrayList<String> l = new ArrayList<String>();
 		l.add("当前位置");
 		l.add(getString(R.string.menu_search_in_map));
-		mDialog = new CustomDialog(this, 0, "选择常用点", null, null,
+		mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_LIST, "选择常用点", null, null,
 				new CustomDlgListAdapter(l, this), null, null,
 				new OnItemClickListener() {
 
@@ -159,7 +159,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 		l.add(getString(R.string.menu_favorites));
 		l.add("当前位置");
 		l.add("地图搜索");
-		mDialog = new CustomDialog(this, 0, "选择起点", null, null,
+		mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_LIST, "选择起点", null, null,
 				new CustomDlgListAdapter(l, this), null, null,
 				new OnItemClickListener() {
 
@@ -192,7 +192,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 									}
 								};
 								mDialog = new CustomDialog(RouteActivity.this,
-										2, "提示",
+										CustomDialog.CUSTOM_DLG_TYPE_MSG, "提示",
 										msg, null, null, oklistener,
 										clistener, null);
 								mDialog.show();
@@ -385,7 +385,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 				mDialog.dismiss();
 			}
 		};
-		mDialog = new CustomDialog(this, 1, "请输入",
+		mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_EDIT, "请输入",
 				null, text, null, oklistener, clistener, null);
 		mDialog.show();
 	}
@@ -420,7 +420,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 				mDialog.dismiss();
 			}
 		};
-		mDialog = new CustomDialog(this, 1, "请输入",
+		mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_EDIT, "请输入",
 				null, text, null, oklistener, clistener, null);
 		mDialog.show();
 	}
@@ -465,7 +465,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 			l.add("重命名");
 			l.add("删除");
 			l.add("设为起点并新建路线");
-			mDialog = new CustomDialog(this, 0, "请选择", null, null,
+			mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_LIST, "请选择", null, null,
 					new CustomDlgListAdapter(l, this), null, null,
 					new OnItemClickListener() {
 
@@ -493,7 +493,7 @@ public class RouteActivity extends BaseActivity implements OnClickListener,
 			l.add("重命名");
 			l.add("删除");
 			l.add("查看");
-			mDialog = new CustomDialog(this, 0, "请选择", null, null,
+			mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_LIST, "请选择", null, null,
 					new CustomDlgListAdapter(l, this), null, null,
 					new OnItemClickListener() {
 

@@ -242,7 +242,7 @@ public class ShowRouteActivity extends BaseActivity {
 		// current points.
 		if (!MyRouteUtil.checkMyRouteExist(this, Constant
 				.getCityId(), mMyRoute)) {			
-			mDialog = new CustomDialog(this, 1, "请输入路线名称", null, text,
+			mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_EDIT, "请输入路线名称", null, text,
                     null, oklistener, null, null);
             mDialog.show();
 		} else {
