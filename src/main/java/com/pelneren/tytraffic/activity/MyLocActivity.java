@@ -100,7 +100,7 @@ public class MyLocActivity extends LocationActivity{
 					// When NewRouteActivity called this screen for a result, the chosen point goes
 					// back through setResult; otherwise a new NewRouteActivity is started with it.
 					if (mIsNewRouteActyRun)
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					else {
 						intent.setClass(MyLocActivity.this, NewRouteActivity.class);
 						startActivity(intent);
@@ -181,7 +181,7 @@ public class MyLocActivity extends LocationActivity{
 					InterestPoint p = mPoints.get(pos);
 					intent.putExtra("interPoint", p);
 					if (mIsNewRouteActyRun)
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					else {
 						intent.setClass(MyLocActivity.this, NewRouteActivity.class);
 						startActivity(intent);

@@ -180,7 +180,7 @@ public class NearBerthActivity extends LocationActivity {
 			handler.sendMessage(message);
 		}
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", Context.MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 		startTime = System.currentTimeMillis();
 	
@@ -418,7 +418,7 @@ public class NearBerthActivity extends LocationActivity {
 				byte[] temps=outdata.getBytes();
 				out.write(temps);
 				int resCode = con.getResponseCode();
-				if (resCode != 200) {
+				if (resCode != HttpURLConnection.HTTP_OK) {
 					Message message = new Message();
 					message.what = GET_DATA_FAIL;
 					handler.sendMessage(message);

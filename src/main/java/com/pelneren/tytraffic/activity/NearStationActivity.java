@@ -651,7 +651,7 @@ public class NearStationActivity extends LocationActivity {
 				byte[] inputString = getoutdata(area).getBytes();
 				out.write(inputString);
 				
-				if (con.getResponseCode() == 200) {
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					// 输出结果
 					in = con.getInputStream();

@@ -507,10 +507,9 @@ public class OtherCityStationActivity extends LocationActivity{
 			}
 		});
 
-		// 81 = 底部居中对齐
 		mapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.GONE);
 		mPopView.setOnClickListener(new View.OnClickListener() {
 			
