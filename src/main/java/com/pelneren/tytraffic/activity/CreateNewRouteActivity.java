@@ -96,8 +96,8 @@ public class CreateNewRouteActivity extends BaseActivity {
 		// searched in turn.
 		for (int i = 0; i < pointCount1; i++) {
 			
-			int pointCount2 = ((ArrayList)route.getArrayPoints().get(i)).size();
-			List<GeoPoint> tmp = (List<GeoPoint>) route.getArrayPoints().get(i);
+			int pointCount2 = route.getArrayPoints().get(i).size();
+			List<GeoPoint> tmp = route.getArrayPoints().get(i);
 			for (int k = 0; k < pointCount2; k++) {
 				
 				GeoPoint p = tmp.get(k);
@@ -316,7 +316,7 @@ public class CreateNewRouteActivity extends BaseActivity {
 		mHomeBtn = (ImageButton)findViewById(R.id.tow_title_home);
 		mTitleText = (TextView)findViewById(R.id.tow_title_text);
 		mListView = (ListView)findViewById(R.id.new_route_list);
-		mLoading = (View)findViewById(R.id.new_route_searching);
+		mLoading = findViewById(R.id.new_route_searching);
 		
 		mTitleText.setText("新建路线");
 		

@@ -451,7 +451,7 @@ public class NearBerthActivity extends LocationActivity {
 						XMLParser<Berth> bParser = new BerthParser(bais);
 						Log.i("TYTRAFFIC", "----------" + bais
 								+ "+-------------------------------");
-						allBerth = (ArrayList) bParser.parse();
+						allBerth = bParser.parse();
 						Log.d("TYTRAFFIC", "allBerth === " + allBerth.size());
 						System.out.println("数据回来时间 === "
 								+ System.currentTimeMillis());
@@ -515,7 +515,7 @@ public class NearBerthActivity extends LocationActivity {
 			XMLParser<Berth> bParser = new BerthParser(bais);
 			Log.i("TYTRAFFIC", "----------" + bais
 					+ "+-------------------------------");
-			allBerth = (ArrayList) bParser.parse();
+			allBerth = bParser.parse();
 			Log.d("TYTRAFFIC", "allBerth === " + allBerth.size());
 			System.out.println("数据回来时间 === " + System.currentTimeMillis());
 			Message message = new Message();

@@ -469,7 +469,7 @@ public class NearStationActivity extends LocationActivity {
 		mPopText1 = (TextView) mPopView.findViewById(R.id.map_pop_text1);
 		mPopText2 = (TextView) mPopView.findViewById(R.id.map_pop_text2);
 		mPopBtn = (ImageButton) mPopView.findViewById(R.id.map_pop_btn);
-		mPopSelectView = (View) mPopView.findViewById(R.id.map_pop_select_bar);
+		mPopSelectView = mPopView.findViewById(R.id.map_pop_select_bar);
 		mPopBtn.setImageResource(R.drawable.near_station_item_icon);
 		mPopSelectView.setOnClickListener(new OnClickListener() {
 

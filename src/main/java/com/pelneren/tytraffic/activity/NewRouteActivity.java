@@ -225,8 +225,8 @@ public class NewRouteActivity extends BaseActivity {
 		mTitleText = (TextView) findViewById(R.id.tow_title_text);
 		mStartText = (TextView) findViewById(R.id.new_route_start_text);
 		mEndText = (TextView) findViewById(R.id.new_route_end_text);
-		mStartItem = (View) findViewById(R.id.new_route_start);
-		mEndItem = (View) findViewById(R.id.new_route_end);		
+		mStartItem = findViewById(R.id.new_route_start);
+		mEndItem = findViewById(R.id.new_route_end);		
 		mCreatBtn = (Button) findViewById(R.id.new_route_button);
 
 		mTitleText.setText("新建路线");

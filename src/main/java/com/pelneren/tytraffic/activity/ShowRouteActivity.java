@@ -99,7 +99,7 @@ public class ShowRouteActivity extends BaseActivity {
 		mListView.setAdapter(adapter);
 		// Y limit for the touch listener: 55 dp per row plus 52 dp, converted to pixels. With 3
 		// points this is 3*55+52 = 217 dp; a press below it leaves delete mode.
-		mTouchHeight = Pixel.dip2px(this, (int)(mMyRoute.getPoints().size() * 55 + 52));
+		mTouchHeight = Pixel.dip2px(this, mMyRoute.getPoints().size() * 55 + 52);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class ShowRouteActivity extends BaseActivity {
 			mMyRoute.getPoints().remove(pos);
 			((ShowRouteVideoAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			drawPointOverlay();
-			mTouchHeight = Pixel.dip2px(this, (int)(mMyRoute.getPoints().size() * 55 + 52));
+			mTouchHeight = Pixel.dip2px(this, mMyRoute.getPoints().size() * 55 + 52);
 			// Any deletion makes the route unsaved, so the save button comes back even for stored
 			// routes.
 			mSaveBtn.setVisibility(View.VISIBLE);
