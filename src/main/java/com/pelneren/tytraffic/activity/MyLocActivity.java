@@ -114,7 +114,7 @@ public class MyLocActivity extends LocationActivity{
 	}
 	@Override
 	   public BDLocationListener createLocationListener(){
-		  BDLocationListener mLocationListener = new BDLocationListener(){
+		  return new BDLocationListener(){
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -127,9 +127,8 @@ public class MyLocActivity extends LocationActivity{
 					// per fix.
 					unRegisterLocationListener();
 					bdLocation = location;
-					String strLog = String.format("您当前的位置:\r\n纬度:%f\r\n经度:%f",
-							location.getLatitude(), location.getLongitude());
-				Log.v("TYTRAFFIC",strLog);
+				Log.v("TYTRAFFIC", String.format("您当前的位置:\r\n纬度:%f\r\n经度:%f",
+							location.getLatitude(), location.getLongitude()));
 				// GeoPoint takes microdegrees as ints; e.g. latitude 37.870590 becomes 37870590.
 				// The cast truncates, so the last digit can drop by one.
 				GeoPoint pt = new GeoPoint((int)(location.getLatitude()*1000000), (int)(location.getLongitude()*1000000));
@@ -149,7 +148,6 @@ public class MyLocActivity extends LocationActivity{
 			
 		}
 		   };
-		   return mLocationListener;
 	   }
 
 	private void initListener() {

@@ -194,7 +194,7 @@ public class NearBerthActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 			@Override
 			public void onReceivePoi(BDLocation arg0) {
 			}
@@ -225,7 +225,6 @@ public class NearBerthActivity extends LocationActivity {
 			}
 
 		};
-		return mLocationListener;
 	}
 
 	@Override
@@ -414,9 +413,7 @@ public class NearBerthActivity extends LocationActivity {
 				con.setConnectTimeout(20 * 1000);
 				con.setReadTimeout(20 * 1000);
 				out = con.getOutputStream();
-				String outdata = getoutdata(area);
-				byte[] temps=outdata.getBytes();
-				out.write(temps);
+				out.write(getoutdata(area).getBytes());
 				int resCode = con.getResponseCode();
 				if (resCode != HttpURLConnection.HTTP_OK) {
 					Message message = new Message();
@@ -446,8 +443,7 @@ public class NearBerthActivity extends LocationActivity {
 						return null;
 					} else {
 						
-						byte[] temp = result.getBytes();
-						bais = new ByteArrayInputStream(temp);
+						bais = new ByteArrayInputStream(result.getBytes());
 						XMLParser<Berth> bParser = new BerthParser(bais);
 						Log.i("TYTRAFFIC", "----------" + bais
 								+ "+-------------------------------");
@@ -510,8 +506,7 @@ public class NearBerthActivity extends LocationActivity {
 			String result = envelope.getResponse().toString();
 			
 			Log.d("TYTRAFFIC", "result === " + result);
-			byte[] temp = result.getBytes();
-			bais = new ByteArrayInputStream(temp);
+			bais = new ByteArrayInputStream(result.getBytes());
 			XMLParser<Berth> bParser = new BerthParser(bais);
 			Log.i("TYTRAFFIC", "----------" + bais
 					+ "+-------------------------------");
@@ -912,14 +907,12 @@ public class NearBerthActivity extends LocationActivity {
 	 */
 	public String ConvertHztoWSG1984_x(double x) {
 		double num = 1.0383487259366953e-05;
-		String s = String.valueOf((x - 73604.0) * num + 120.0986498594284);
-		return s;
+		return String.valueOf((x - 73604.0) * num + 120.0986498594284);
 	}
 
 	public String ConvertHztoWSG1984_y(double y) {
 		double num2 = 8.96311674223292e-06;
-		String ss = String.valueOf((y - 84763.0) * num2 + 30.286452279940633);
-		return ss;
+		return String.valueOf((y - 84763.0) * num2 + 30.286452279940633);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class NearStationActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -217,7 +217,6 @@ public class NearStationActivity extends LocationActivity {
 
 			}
 		};
-		return mLocationListener;
 	}
 
 	@Override
@@ -648,8 +647,7 @@ public class NearStationActivity extends LocationActivity {
 				
 				// 输入参数
 				out = con.getOutputStream();
-				byte[] inputString = getoutdata(area).getBytes();
-				out.write(inputString);
+				out.write(getoutdata(area).getBytes());
 				
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
@@ -732,8 +730,7 @@ public class NearStationActivity extends LocationActivity {
 			htp.call(null, envelope);
 			String result = envelope.getResponse().toString();
 			Log.d("TYTRAFFIC", "station result === " + result);
-			byte[] inputString = result.getBytes();
-			bais = new ByteArrayInputStream(inputString);
+			bais = new ByteArrayInputStream(result.getBytes());
 			// 解析数据
 			JsonParerStation parser = new JsonParerStation();
 			try {

@@ -168,7 +168,7 @@ public class OtherCityStationActivity extends LocationActivity{
 	@Override
 	public BDLocationListener createLocationListener(){
 		
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -221,10 +221,6 @@ public class OtherCityStationActivity extends LocationActivity{
 				
 			}
 		};
-		
-		
-		
-		return mLocationListener;
 	}
 
 	

@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.MapView;
@@ -111,8 +110,7 @@ public class ShowRouteActivity extends BaseActivity {
 		// deletion.
 		MonitoringPoints point = mMyRoute.getPoints().get(pos);
 		TytGlobaEye tyge = new TytGlobaEye(this);
-		String puname = Constant.getCityName();
-		tyge.startPlay(point.getPuId(), puname, point.getName(), "null");
+		tyge.startPlay(point.getPuId(), Constant.getCityName(), point.getName(), "null");
 	}
 	
 	/**
@@ -140,8 +138,7 @@ public class ShowRouteActivity extends BaseActivity {
 		// A route keeps at least one camera; with one or zero points only a toast is shown and
 		// nothing is removed.
 		if(mMyRoute.getPoints().size() <= 1){
-			Toast toast = TispToastFactory.getToast(this, "线路必须保留至少一个摄像头");
-			toast.show();		
+			TispToastFactory.getToast(this, "线路必须保留至少一个摄像头").show();		
 		}else{
 			if(mDelBtn != null) mDelBtn.setVisibility(View.GONE);
 			// The list, the overlay and the touch height all read this same points list, so each
@@ -185,8 +182,7 @@ public class ShowRouteActivity extends BaseActivity {
 			showRoute();
 		}else{
 			if((mMyRoute.getStart() == null) || mMyRoute.getEnd() == null){
-	    		Toast toast = TispToastFactory.getToast(this,"加载失败");
-	    		toast.show();
+	    		TispToastFactory.getToast(this,"加载失败").show();
 	    		mLoading.setVisibility(View.GONE);
 	    		return;
 			}
@@ -225,15 +221,13 @@ public class ShowRouteActivity extends BaseActivity {
                     // stored.
                     CreateNewRouteActivity.isSaveRoute=true;
                     
-                    Toast toast = TispToastFactory.getToast(ShowRouteActivity.this,"保存成功");
-                    toast.show();
+                    TispToastFactory.getToast(ShowRouteActivity.this,"保存成功").show();
                     mTitleText.setText(newName);
                     // Only a first save by name sets this; returning then opens RouteActivity so
                     // the new route shows up.
                     isRouteSave = true;
 				} else { // 存在相同名字，提示重名字
-					Toast toast = TispToastFactory.getToast(ShowRouteActivity.this,"存在重名路线，请重新命名");
-                    toast.show();
+					TispToastFactory.getToast(ShowRouteActivity.this,"存在重名路线，请重新命名").show();
                     saveRoute();                               
                 }
 			}
@@ -249,8 +243,7 @@ public class ShowRouteActivity extends BaseActivity {
 			MyRouteUtil.UpdateMyRoute(this, Constant
 					.getCityId(), mMyRoute, mMyRoute.getPoints());
 			mSaveBtn.setVisibility(View.GONE);
-			Toast toast = TispToastFactory.getToast(this,"保存成功");
-            toast.show();
+			TispToastFactory.getToast(this,"保存成功").show();
 		}
 		
 	}
