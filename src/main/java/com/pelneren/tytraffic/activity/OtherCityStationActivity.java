@@ -667,7 +667,6 @@ public class OtherCityStationActivity extends LocationActivity{
 		            handler.sendMessage(message);
 				}else if(res != null && error == 0 && res.getAllPoi().size() != 0 || count!= 0){   
 					
-					Station newStation = new Station();   
 					if(count==0){
 					allStationList.clear();
 					}
@@ -695,8 +694,6 @@ public class OtherCityStationActivity extends LocationActivity{
 						handler.sendMessage(message);
 					}
 					
-					int numa=res.getPageIndex();
-					int numb=res.getNumPages();
 					return;
 
 				}
