@@ -83,7 +83,7 @@ public class CreateNewRouteActivity extends BaseActivity {
 		List<MonitoringPoints> points = new ArrayList<MonitoringPoints>();
 
 		// 返回路线首尾中的所有点位
-		int pointCount1 = route.getArrayPoints().size();
+		int segmentCount = route.getArrayPoints().size();
 		String cityCode = Constant.getCityId();
 		List<MonitoringPoints> allpoints = GeoPointUtil.GetAllPointsClone(this, cityCode);
 		// With no cached points for the city the route gets an empty list, never null.
@@ -94,13 +94,13 @@ public class CreateNewRouteActivity extends BaseActivity {
 		
 		// getArrayPoints holds one list of GeoPoint per segment; each vertex of every segment is
 		// searched in turn.
-		for (int i = 0; i < pointCount1; i++) {
+		for (int i = 0; i < segmentCount; i++) {
 			
-			int pointCount2 = route.getArrayPoints().get(i).size();
-			List<GeoPoint> tmp = route.getArrayPoints().get(i);
-			for (int k = 0; k < pointCount2; k++) {
+			int vertexCount = route.getArrayPoints().get(i).size();
+			List<GeoPoint> segment = route.getArrayPoints().get(i);
+			for (int k = 0; k < vertexCount; k++) {
 				
-				GeoPoint p = tmp.get(k);
+				GeoPoint p = segment.get(k);
 				// Points are matched in two passes: a 500 box filter over the remaining
 				// candidates, then a 500 circle test on the survivors, so the costlier round check
 				// only runs on the box hits. E6 integers are scaled back to degrees, e.g. 30250000
@@ -122,8 +122,8 @@ public class CreateNewRouteActivity extends BaseActivity {
 		
 		// Step points are searched too, against the list already reduced by the vertex pass, so
 		// they only add cameras no vertex picked up.
-		int pointCount3 = route.getNumSteps();
-		for (int i = 0; i < pointCount3; i++) {
+		int stepCount = route.getNumSteps();
+		for (int i = 0; i < stepCount; i++) {
 			
 			GeoPoint p = route.getStep(i).getPoint();
 			List<MonitoringPoints> pointsSearch = GeoPointUtil.GetPointsInRectArea((float)(p.getLatitudeE6()/1E06), (float)(p.getLongitudeE6()/1E06), 500, allpoints);

@@ -670,7 +670,7 @@ public class OtherCityStationActivity extends LocationActivity{
 					if(count==0){
 					allStationList.clear();
 					}
-					int num=res.getPageIndex();
+					int pageIndex=res.getPageIndex();
 					for(MKPoiInfo poiInfo: res.getAllPoi()){
 						// Coordinates are turned from microdegrees into degrees and narrowed to
 						// float. For example, 30238200 / 1000000.0 gives 30.2382.
@@ -681,7 +681,7 @@ public class OtherCityStationActivity extends LocationActivity{
 					// Page indexes start at 0. The next page is requested only while the index is
 					// below getNumPages()-1. For example, with 5 pages, pages 0 to 4 are
 					// requested.
-					if(num<res.getNumPages()-1){
+					if(pageIndex<res.getNumPages()-1){
 					mSearch.goToPoiPage(res.getPageIndex()+1);//表示翻到下一页
 					
 					// count records how many extra pages were requested. getAllStation resets it
