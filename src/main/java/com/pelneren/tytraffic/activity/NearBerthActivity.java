@@ -701,18 +701,18 @@ public class NearBerthActivity extends LocationActivity {
 		}
 		
 		if (allBerthLists != null && allBerthLists.size() > 0 && mLocPoint!=null) {
-			List<Berth> berthsOne = StationAndBerthUtil
+			List<Berth> rectBerths = StationAndBerthUtil
 					.GetBerthInRectArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 							(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 							allBerthLists);
-			if (berthsOne != null && berthsOne.size() > 0) {
-				List<Berth> berthstwo = StationAndBerthUtil
+			if (rectBerths != null && rectBerths.size() > 0) {
+				List<Berth> roundBerths = StationAndBerthUtil
 						.GetBerthInRoundArea(
 								(float) (mLocPoint.getLatitudeE6() / 1E6),
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
-								distans, berthsOne, mBerthDistance);
-				if (berthstwo != null && berthstwo.size() > 0) {
-					desBerthList.addAll(berthstwo);
+								distans, rectBerths, mBerthDistance);
+				if (roundBerths != null && roundBerths.size() > 0) {
+					desBerthList.addAll(roundBerths);
 				}
 			}
 		}
@@ -791,25 +791,25 @@ public class NearBerthActivity extends LocationActivity {
 			
 
 			if (busyBerthList.size() > 0) {
-				MultipleBerthOverLay mStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay busyOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_full),
 						getResources().getDrawable(R.drawable.parking_full), busyBerthList,
 						mapView, mBusyHander);
-				mapView.getOverlays().add(mStationOverlay);
+				mapView.getOverlays().add(busyOverlay);
 			}
 			if (crowdBerthList.size() > 0) {
-				MultipleBerthOverLay mcrowStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay crowdOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_busy),
 						getResources().getDrawable(R.drawable.parking_busy),
 						crowdBerthList, mapView, mcrowdHander);
-				mapView.getOverlays().add(mcrowStationOverlay);
+				mapView.getOverlays().add(crowdOverlay);
 			}
 			if (empryBerthList.size() > 0) {
-				MultipleBerthOverLay mcrowStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay emptyOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_easy),
 						getResources().getDrawable(R.drawable.parking_easy),
 						empryBerthList, mapView, mEmptyHander);
-				mapView.getOverlays().add(mcrowStationOverlay);
+				mapView.getOverlays().add(emptyOverlay);
 			}
 			mapView.refresh();
 		}

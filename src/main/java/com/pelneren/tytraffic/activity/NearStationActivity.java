@@ -581,14 +581,14 @@ public class NearStationActivity extends LocationActivity {
 
 			if (desStationList.size() > 0) {
 
-				MultipleStationOverLay mStationOverlay = new MultipleStationOverLay(
+				MultipleStationOverLay stationOverlay = new MultipleStationOverLay(
 						this,
 						getResources().getDrawable(
 								R.drawable.near_station_icon),
 						getResources().getDrawable(
 								R.drawable.near_station_icon),
 						desStationList, mapView, mHander);
-				mapView.getOverlays().add(mStationOverlay);
+				mapView.getOverlays().add(stationOverlay);
 			}
 			mapView.refresh();
 		}
@@ -835,17 +835,17 @@ public class NearStationActivity extends LocationActivity {
 		}
 		if (allStationListclass != null && allStationListclass.size() > 0
 				&& mLocPoint != null) {
-			List<Station> points2 = StationAndBerthUtil
+			List<Station> rectStations = StationAndBerthUtil
 					.GetStationInRectArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 							(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 							allStationListclass);
-			if (points2 != null && points2.size() > 0) {
-				List<Station> points3 = StationAndBerthUtil
+			if (rectStations != null && rectStations.size() > 0) {
+				List<Station> roundStations = StationAndBerthUtil
 						.GetStationInRoundArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
-								distans, points2, mStationDistance);
-				if (points3 != null && points3.size() > 0) {
-					desStationList.addAll(points3);
+								distans, rectStations, mStationDistance);
+				if (roundStations != null && roundStations.size() > 0) {
+					desStationList.addAll(roundStations);
 				}
 			}
 

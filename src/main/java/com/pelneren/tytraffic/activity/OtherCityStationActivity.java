@@ -629,8 +629,8 @@ public class OtherCityStationActivity extends LocationActivity{
 			
 			//初始化加油站图标
 			
-			MultipleStationOverLay mStationOverlay = new MultipleStationOverLay(OtherCityStationActivity.this,getResources().getDrawable(R.drawable.near_station_icon),getResources().getDrawable(R.drawable.near_station_icon),desStationList,mapView,mHander);
-			mapView.getOverlays().add(mStationOverlay);
+			MultipleStationOverLay stationOverlay = new MultipleStationOverLay(OtherCityStationActivity.this,getResources().getDrawable(R.drawable.near_station_icon),getResources().getDrawable(R.drawable.near_station_icon),desStationList,mapView,mHander);
+			mapView.getOverlays().add(stationOverlay);
 			
 		}
 		mapView.refresh();
@@ -756,19 +756,19 @@ public class OtherCityStationActivity extends LocationActivity{
 		if (allStationListclass != null &&allStationListclass.size() > 0 && mLocPoint != null) {
 			// 矩形搜索
 			
-			List<Station> points2 = StationAndBerthUtil.GetStationInRectArea(
+			List<Station> rectStations = StationAndBerthUtil.GetStationInRectArea(
 					(float) (mLocPoint.getLatitudeE6() / 1E6),
 					(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 					allStationListclass);
-			if (points2 != null && points2.size() > 0) {
+			if (rectStations != null && rectStations.size() > 0) {
 				// 圆形精确搜索
-				List<Station> points3 = StationAndBerthUtil.GetStationInRoundArea(
+				List<Station> roundStations = StationAndBerthUtil.GetStationInRoundArea(
 						(float) (mLocPoint.getLatitudeE6() / 1E6),
 						(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
-						points2, mStationDistance);
-				if (points3 != null && points3.size() > 0) {
+						rectStations, mStationDistance);
+				if (roundStations != null && roundStations.size() > 0) {
 					// 加入
-					desStationList.addAll(points3);
+					desStationList.addAll(roundStations);
 				}
 			}
 		}
