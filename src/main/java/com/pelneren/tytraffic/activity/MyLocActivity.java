@@ -249,10 +249,10 @@ public class MyLocActivity extends LocationActivity{
 			      }
 			      // The adapter gets 1 when picking a route start or end, otherwise 0; it also
 			      // gets mHander and posts the chosen row index as msg.what.
-			      int t = 0;
+			      int mode = 0;
 			      if (mIsRouteSel)
-			    	  t = 1;
-			      mListView.setAdapter(new MyLocAdapter(mPoints, MyLocActivity.this, mHander, t));
+			    	  mode = 1;
+			      mListView.setAdapter(new MyLocAdapter(mPoints, MyLocActivity.this, mHander, mode));
 			      mLocatingView.setVisibility(View.GONE);
 			}
 

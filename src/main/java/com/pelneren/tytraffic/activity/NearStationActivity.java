@@ -410,10 +410,10 @@ public class NearStationActivity extends LocationActivity {
 		mAddBtn.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mAddBtn.setImageResource(R.drawable.btn_rangeh);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					mAddBtn.setImageResource(R.drawable.btn_range);
 					// 按下的是加号，如果距离显示框显示就不显示，反之显示
 					if (mLayoutChoose.isShown()) {

@@ -508,8 +508,8 @@ public class ShowRouteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
