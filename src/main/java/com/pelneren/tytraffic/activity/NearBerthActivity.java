@@ -283,7 +283,7 @@ public class NearBerthActivity extends LocationActivity {
 					changeText
 							.setText("列表显示");
 				}
-				mIsMapShow = !mIsMapShow ? true : false;
+				mIsMapShow = !mIsMapShow;
 			}
 		});
 		mapView.setOnTouchListener(new View.OnTouchListener() {
