@@ -455,7 +455,7 @@ public class NearStationActivity extends LocationActivity {
 		mapView.setAlwaysDrawnWithCacheEnabled(true);
 		mapView.getController().setZoom(14);// 设置缩放级别
 		mapView.getController().setCenter(
-				new com.baidu.platform.comapi.basestruct.GeoPoint(
+				new GeoPoint(
 						(int) (30.2382 * 1E6), (int) (120.2044 * 1E6)));
 		myLoc = new MyLocationOverlay(mapView);
 		mapView.getOverlays().add(myLoc);
