@@ -517,19 +517,19 @@ public class NearBerthActivity extends LocationActivity {
 			message.what = GET_DATA;
 			handler.sendMessage(message);
 		} catch (IOException e) {
-			 Message message1 = new Message();
-			 message1.what =GET_DATA_FAIL;
-			 handler.sendMessage(message1);
+			 Message message = new Message();
+			 message.what =GET_DATA_FAIL;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
-			 Message message2 = new Message();
-			 message2.what =GET_DATA_NO_DATA;
-			 handler.sendMessage(message2);
+			 Message message = new Message();
+			 message.what =GET_DATA_NO_DATA;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (Exception e) {
-			 Message message3 = new Message();
-			 message3.what =GET_DATA_FAIL;
-			 handler.sendMessage(message3);
+			 Message message = new Message();
+			 message.what =GET_DATA_FAIL;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		}finally{
   		   if(bais!=null){
