@@ -100,7 +100,7 @@ public class MyLocActivity extends LocationActivity{
 					// When NewRouteActivity called this screen for a result, the chosen point goes
 					// back through setResult; otherwise a new NewRouteActivity is started with it.
 					if (mIsNewRouteActyRun)
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					else {
 						intent.setClass(MyLocActivity.this, NewRouteActivity.class);
 						startActivity(intent);
@@ -114,7 +114,7 @@ public class MyLocActivity extends LocationActivity{
 	}
 	@Override
 	   public BDLocationListener createLocationListener(){
-		  BDLocationListener mLocationListener = new BDLocationListener(){
+		  return new BDLocationListener(){
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -127,9 +127,8 @@ public class MyLocActivity extends LocationActivity{
 					// per fix.
 					unRegisterLocationListener();
 					bdLocation = location;
-					String strLog = String.format("您当前的位置:\r\n纬度:%f\r\n经度:%f",
-							location.getLatitude(), location.getLongitude());
-				Log.v("TYTRAFFIC",strLog);
+				Log.v("TYTRAFFIC", String.format("您当前的位置:\r\n纬度:%f\r\n经度:%f",
+							location.getLatitude(), location.getLongitude()));
 				// GeoPoint takes microdegrees as ints; e.g. latitude 37.870590 becomes 37870590.
 				// The cast truncates, so the last digit can drop by one.
 				GeoPoint pt = new GeoPoint((int)(location.getLatitude()*1000000), (int)(location.getLongitude()*1000000));
@@ -149,7 +148,6 @@ public class MyLocActivity extends LocationActivity{
 			
 		}
 		   };
-		   return mLocationListener;
 	   }
 
 	private void initListener() {
@@ -181,7 +179,7 @@ public class MyLocActivity extends LocationActivity{
 					InterestPoint p = mPoints.get(pos);
 					intent.putExtra("interPoint", p);
 					if (mIsNewRouteActyRun)
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					else {
 						intent.setClass(MyLocActivity.this, NewRouteActivity.class);
 						startActivity(intent);
@@ -251,10 +249,10 @@ public class MyLocActivity extends LocationActivity{
 			      }
 			      // The adapter gets 1 when picking a route start or end, otherwise 0; it also
 			      // gets mHander and posts the chosen row index as msg.what.
-			      int t = 0;
+			      int mode = 0;
 			      if (mIsRouteSel)
-			    	  t = 1;
-			      mListView.setAdapter(new MyLocAdapter(mPoints, MyLocActivity.this, mHander, t));
+			    	  mode = 1;
+			      mListView.setAdapter(new MyLocAdapter(mPoints, MyLocActivity.this, mHander, mode));
 			      mLocatingView.setVisibility(View.GONE);
 			}
 

@@ -180,7 +180,7 @@ public class NearBerthActivity extends LocationActivity {
 			handler.sendMessage(message);
 		}
 
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", Context.MODE_PRIVATE);
 		loginTimeString = setPreferences.getString("loginTime", "");
 		startTime = System.currentTimeMillis();
 	
@@ -194,7 +194,7 @@ public class NearBerthActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 			@Override
 			public void onReceivePoi(BDLocation arg0) {
 			}
@@ -225,7 +225,6 @@ public class NearBerthActivity extends LocationActivity {
 			}
 
 		};
-		return mLocationListener;
 	}
 
 	@Override
@@ -284,7 +283,7 @@ public class NearBerthActivity extends LocationActivity {
 					changeText
 							.setText("列表显示");
 				}
-				mIsMapShow = !mIsMapShow ? true : false;
+				mIsMapShow = !mIsMapShow;
 			}
 		});
 		mapView.setOnTouchListener(new View.OnTouchListener() {
@@ -414,11 +413,9 @@ public class NearBerthActivity extends LocationActivity {
 				con.setConnectTimeout(20 * 1000);
 				con.setReadTimeout(20 * 1000);
 				out = con.getOutputStream();
-				String outdata = getoutdata(area);
-				byte[] temps=outdata.getBytes();
-				out.write(temps);
+				out.write(getoutdata(area).getBytes());
 				int resCode = con.getResponseCode();
-				if (resCode != 200) {
+				if (resCode != HttpURLConnection.HTTP_OK) {
 					Message message = new Message();
 					message.what = GET_DATA_FAIL;
 					handler.sendMessage(message);
@@ -446,12 +443,11 @@ public class NearBerthActivity extends LocationActivity {
 						return null;
 					} else {
 						
-						byte[] temp = result.getBytes();
-						bais = new ByteArrayInputStream(temp);
+						bais = new ByteArrayInputStream(result.getBytes());
 						XMLParser<Berth> bParser = new BerthParser(bais);
 						Log.i("TYTRAFFIC", "----------" + bais
 								+ "+-------------------------------");
-						allBerth = (ArrayList) bParser.parse();
+						allBerth = bParser.parse();
 						Log.d("TYTRAFFIC", "allBerth === " + allBerth.size());
 						System.out.println("数据回来时间 === "
 								+ System.currentTimeMillis());
@@ -510,31 +506,30 @@ public class NearBerthActivity extends LocationActivity {
 			String result = envelope.getResponse().toString();
 			
 			Log.d("TYTRAFFIC", "result === " + result);
-			byte[] temp = result.getBytes();
-			bais = new ByteArrayInputStream(temp);
+			bais = new ByteArrayInputStream(result.getBytes());
 			XMLParser<Berth> bParser = new BerthParser(bais);
 			Log.i("TYTRAFFIC", "----------" + bais
 					+ "+-------------------------------");
-			allBerth = (ArrayList) bParser.parse();
+			allBerth = bParser.parse();
 			Log.d("TYTRAFFIC", "allBerth === " + allBerth.size());
 			System.out.println("数据回来时间 === " + System.currentTimeMillis());
 			Message message = new Message();
 			message.what = GET_DATA;
 			handler.sendMessage(message);
 		} catch (IOException e) {
-			 Message message1 = new Message();
-			 message1.what =GET_DATA_FAIL;
-			 handler.sendMessage(message1);
+			 Message message = new Message();
+			 message.what =GET_DATA_FAIL;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
-			 Message message2 = new Message();
-			 message2.what =GET_DATA_NO_DATA;
-			 handler.sendMessage(message2);
+			 Message message = new Message();
+			 message.what =GET_DATA_NO_DATA;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (Exception e) {
-			 Message message3 = new Message();
-			 message3.what =GET_DATA_FAIL;
-			 handler.sendMessage(message3);
+			 Message message = new Message();
+			 message.what =GET_DATA_FAIL;
+			 handler.sendMessage(message);
 			e.printStackTrace();
 		}finally{
   		   if(bais!=null){
@@ -706,18 +701,18 @@ public class NearBerthActivity extends LocationActivity {
 		}
 		
 		if (allBerthLists != null && allBerthLists.size() > 0 && mLocPoint!=null) {
-			List<Berth> berthsOne = StationAndBerthUtil
+			List<Berth> rectBerths = StationAndBerthUtil
 					.GetBerthInRectArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 							(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 							allBerthLists);
-			if (berthsOne != null && berthsOne.size() > 0) {
-				List<Berth> berthstwo = StationAndBerthUtil
+			if (rectBerths != null && rectBerths.size() > 0) {
+				List<Berth> roundBerths = StationAndBerthUtil
 						.GetBerthInRoundArea(
 								(float) (mLocPoint.getLatitudeE6() / 1E6),
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
-								distans, berthsOne, mBerthDistance);
-				if (berthstwo != null && berthstwo.size() > 0) {
-					desBerthList.addAll(berthstwo);
+								distans, rectBerths, mBerthDistance);
+				if (roundBerths != null && roundBerths.size() > 0) {
+					desBerthList.addAll(roundBerths);
 				}
 			}
 		}
@@ -796,25 +791,25 @@ public class NearBerthActivity extends LocationActivity {
 			
 
 			if (busyBerthList.size() > 0) {
-				MultipleBerthOverLay mStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay busyOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_full),
 						getResources().getDrawable(R.drawable.parking_full), busyBerthList,
 						mapView, mBusyHander);
-				mapView.getOverlays().add(mStationOverlay);
+				mapView.getOverlays().add(busyOverlay);
 			}
 			if (crowdBerthList.size() > 0) {
-				MultipleBerthOverLay mcrowStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay crowdOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_busy),
 						getResources().getDrawable(R.drawable.parking_busy),
 						crowdBerthList, mapView, mcrowdHander);
-				mapView.getOverlays().add(mcrowStationOverlay);
+				mapView.getOverlays().add(crowdOverlay);
 			}
 			if (empryBerthList.size() > 0) {
-				MultipleBerthOverLay mcrowStationOverlay = new MultipleBerthOverLay(
+				MultipleBerthOverLay emptyOverlay = new MultipleBerthOverLay(
 						this, getResources().getDrawable(R.drawable.parking_easy),
 						getResources().getDrawable(R.drawable.parking_easy),
 						empryBerthList, mapView, mEmptyHander);
-				mapView.getOverlays().add(mcrowStationOverlay);
+				mapView.getOverlays().add(emptyOverlay);
 			}
 			mapView.refresh();
 		}
@@ -912,14 +907,12 @@ public class NearBerthActivity extends LocationActivity {
 	 */
 	public String ConvertHztoWSG1984_x(double x) {
 		double num = 1.0383487259366953e-05;
-		String s = String.valueOf((x - 73604.0) * num + 120.0986498594284);
-		return s;
+		return String.valueOf((x - 73604.0) * num + 120.0986498594284);
 	}
 
 	public String ConvertHztoWSG1984_y(double y) {
 		double num2 = 8.96311674223292e-06;
-		String ss = String.valueOf((y - 84763.0) * num2 + 30.286452279940633);
-		return ss;
+		return String.valueOf((y - 84763.0) * num2 + 30.286452279940633);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class NearStationActivity extends LocationActivity {
 
 	@Override
 	public BDLocationListener createLocationListener() {
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -217,7 +217,6 @@ public class NearStationActivity extends LocationActivity {
 
 			}
 		};
-		return mLocationListener;
 	}
 
 	@Override
@@ -411,10 +410,10 @@ public class NearStationActivity extends LocationActivity {
 		mAddBtn.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mAddBtn.setImageResource(R.drawable.btn_rangeh);
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					mAddBtn.setImageResource(R.drawable.btn_range);
 					// 按下的是加号，如果距离显示框显示就不显示，反之显示
 					if (mLayoutChoose.isShown()) {
@@ -456,7 +455,7 @@ public class NearStationActivity extends LocationActivity {
 		mapView.setAlwaysDrawnWithCacheEnabled(true);
 		mapView.getController().setZoom(14);// 设置缩放级别
 		mapView.getController().setCenter(
-				new com.baidu.platform.comapi.basestruct.GeoPoint(
+				new GeoPoint(
 						(int) (30.2382 * 1E6), (int) (120.2044 * 1E6)));
 		myLoc = new MyLocationOverlay(mapView);
 		mapView.getOverlays().add(myLoc);
@@ -469,7 +468,7 @@ public class NearStationActivity extends LocationActivity {
 		mPopText1 = (TextView) mPopView.findViewById(R.id.map_pop_text1);
 		mPopText2 = (TextView) mPopView.findViewById(R.id.map_pop_text2);
 		mPopBtn = (ImageButton) mPopView.findViewById(R.id.map_pop_btn);
-		mPopSelectView = (View) mPopView.findViewById(R.id.map_pop_select_bar);
+		mPopSelectView = mPopView.findViewById(R.id.map_pop_select_bar);
 		mPopBtn.setImageResource(R.drawable.near_station_item_icon);
 		mPopSelectView.setOnClickListener(new OnClickListener() {
 
@@ -582,14 +581,14 @@ public class NearStationActivity extends LocationActivity {
 
 			if (desStationList.size() > 0) {
 
-				MultipleStationOverLay mStationOverlay = new MultipleStationOverLay(
+				MultipleStationOverLay stationOverlay = new MultipleStationOverLay(
 						this,
 						getResources().getDrawable(
 								R.drawable.near_station_icon),
 						getResources().getDrawable(
 								R.drawable.near_station_icon),
 						desStationList, mapView, mHander);
-				mapView.getOverlays().add(mStationOverlay);
+				mapView.getOverlays().add(stationOverlay);
 			}
 			mapView.refresh();
 		}
@@ -648,10 +647,9 @@ public class NearStationActivity extends LocationActivity {
 				
 				// 输入参数
 				out = con.getOutputStream();
-				byte[] inputString = getoutdata(area).getBytes();
-				out.write(inputString);
+				out.write(getoutdata(area).getBytes());
 				
-				if (con.getResponseCode() == 200) {
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					// 输出结果
 					in = con.getInputStream();
@@ -732,8 +730,7 @@ public class NearStationActivity extends LocationActivity {
 			htp.call(null, envelope);
 			String result = envelope.getResponse().toString();
 			Log.d("TYTRAFFIC", "station result === " + result);
-			byte[] inputString = result.getBytes();
-			bais = new ByteArrayInputStream(inputString);
+			bais = new ByteArrayInputStream(result.getBytes());
 			// 解析数据
 			JsonParerStation parser = new JsonParerStation();
 			try {
@@ -838,17 +835,17 @@ public class NearStationActivity extends LocationActivity {
 		}
 		if (allStationListclass != null && allStationListclass.size() > 0
 				&& mLocPoint != null) {
-			List<Station> points2 = StationAndBerthUtil
+			List<Station> rectStations = StationAndBerthUtil
 					.GetStationInRectArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 							(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 							allStationListclass);
-			if (points2 != null && points2.size() > 0) {
-				List<Station> points3 = StationAndBerthUtil
+			if (rectStations != null && rectStations.size() > 0) {
+				List<Station> roundStations = StationAndBerthUtil
 						.GetStationInRoundArea((float) (mLocPoint.getLatitudeE6() / 1E6),
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
-								distans, points2, mStationDistance);
-				if (points3 != null && points3.size() > 0) {
-					desStationList.addAll(points3);
+								distans, rectStations, mStationDistance);
+				if (roundStations != null && roundStations.size() > 0) {
+					desStationList.addAll(roundStations);
 				}
 			}
 

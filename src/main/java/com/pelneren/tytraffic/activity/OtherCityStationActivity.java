@@ -168,7 +168,7 @@ public class OtherCityStationActivity extends LocationActivity{
 	@Override
 	public BDLocationListener createLocationListener(){
 		
-		BDLocationListener mLocationListener = new BDLocationListener() {
+		return new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -221,10 +221,6 @@ public class OtherCityStationActivity extends LocationActivity{
 				
 			}
 		};
-		
-		
-		
-		return mLocationListener;
 	}
 
 	
@@ -507,10 +503,9 @@ public class OtherCityStationActivity extends LocationActivity{
 			}
 		});
 
-		// 81 = 底部居中对齐
 		mapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.GONE);
 		mPopView.setOnClickListener(new View.OnClickListener() {
 			
@@ -634,8 +629,8 @@ public class OtherCityStationActivity extends LocationActivity{
 			
 			//初始化加油站图标
 			
-			MultipleStationOverLay mStationOverlay = new MultipleStationOverLay(OtherCityStationActivity.this,getResources().getDrawable(R.drawable.near_station_icon),getResources().getDrawable(R.drawable.near_station_icon),desStationList,mapView,mHander);
-			mapView.getOverlays().add(mStationOverlay);
+			MultipleStationOverLay stationOverlay = new MultipleStationOverLay(OtherCityStationActivity.this,getResources().getDrawable(R.drawable.near_station_icon),getResources().getDrawable(R.drawable.near_station_icon),desStationList,mapView,mHander);
+			mapView.getOverlays().add(stationOverlay);
 			
 		}
 		mapView.refresh();
@@ -672,11 +667,10 @@ public class OtherCityStationActivity extends LocationActivity{
 		            handler.sendMessage(message);
 				}else if(res != null && error == 0 && res.getAllPoi().size() != 0 || count!= 0){   
 					
-					Station newStation = new Station();   
 					if(count==0){
 					allStationList.clear();
 					}
-					int num=res.getPageIndex();
+					int pageIndex=res.getPageIndex();
 					for(MKPoiInfo poiInfo: res.getAllPoi()){
 						// Coordinates are turned from microdegrees into degrees and narrowed to
 						// float. For example, 30238200 / 1000000.0 gives 30.2382.
@@ -687,7 +681,7 @@ public class OtherCityStationActivity extends LocationActivity{
 					// Page indexes start at 0. The next page is requested only while the index is
 					// below getNumPages()-1. For example, with 5 pages, pages 0 to 4 are
 					// requested.
-					if(num<res.getNumPages()-1){
+					if(pageIndex<res.getNumPages()-1){
 					mSearch.goToPoiPage(res.getPageIndex()+1);//表示翻到下一页
 					
 					// count records how many extra pages were requested. getAllStation resets it
@@ -700,8 +694,6 @@ public class OtherCityStationActivity extends LocationActivity{
 						handler.sendMessage(message);
 					}
 					
-					int numa=res.getPageIndex();
-					int numb=res.getNumPages();
 					return;
 
 				}
@@ -764,19 +756,19 @@ public class OtherCityStationActivity extends LocationActivity{
 		if (allStationListclass != null &&allStationListclass.size() > 0 && mLocPoint != null) {
 			// 矩形搜索
 			
-			List<Station> points2 = StationAndBerthUtil.GetStationInRectArea(
+			List<Station> rectStations = StationAndBerthUtil.GetStationInRectArea(
 					(float) (mLocPoint.getLatitudeE6() / 1E6),
 					(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
 					allStationListclass);
-			if (points2 != null && points2.size() > 0) {
+			if (rectStations != null && rectStations.size() > 0) {
 				// 圆形精确搜索
-				List<Station> points3 = StationAndBerthUtil.GetStationInRoundArea(
+				List<Station> roundStations = StationAndBerthUtil.GetStationInRoundArea(
 						(float) (mLocPoint.getLatitudeE6() / 1E6),
 						(float) (mLocPoint.getLongitudeE6() / 1E6), distans,
-						points2, mStationDistance);
-				if (points3 != null && points3.size() > 0) {
+						rectStations, mStationDistance);
+				if (roundStations != null && roundStations.size() > 0) {
 					// 加入
-					desStationList.addAll(points3);
+					desStationList.addAll(roundStations);
 				}
 			}
 		}

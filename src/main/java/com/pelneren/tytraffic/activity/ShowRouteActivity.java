@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.MapView;
@@ -99,7 +98,7 @@ public class ShowRouteActivity extends BaseActivity {
 		mListView.setAdapter(adapter);
 		// Y limit for the touch listener: 55 dp per row plus 52 dp, converted to pixels. With 3
 		// points this is 3*55+52 = 217 dp; a press below it leaves delete mode.
-		mTouchHeight = Pixel.dip2px(this, (int)(mMyRoute.getPoints().size() * 55 + 52));
+		mTouchHeight = Pixel.dip2px(this, mMyRoute.getPoints().size() * 55 + 52);
 	}
 	
 	/**
@@ -111,8 +110,7 @@ public class ShowRouteActivity extends BaseActivity {
 		// deletion.
 		MonitoringPoints point = mMyRoute.getPoints().get(pos);
 		TytGlobaEye tyge = new TytGlobaEye(this);
-		String puname = Constant.getCityName();
-		tyge.startPlay(point.getPuId(), puname, point.getName(), "null");
+		tyge.startPlay(point.getPuId(), Constant.getCityName(), point.getName(), "null");
 	}
 	
 	/**
@@ -140,8 +138,7 @@ public class ShowRouteActivity extends BaseActivity {
 		// A route keeps at least one camera; with one or zero points only a toast is shown and
 		// nothing is removed.
 		if(mMyRoute.getPoints().size() <= 1){
-			Toast toast = TispToastFactory.getToast(this, "线路必须保留至少一个摄像头");
-			toast.show();		
+			TispToastFactory.getToast(this, "线路必须保留至少一个摄像头").show();		
 		}else{
 			if(mDelBtn != null) mDelBtn.setVisibility(View.GONE);
 			// The list, the overlay and the touch height all read this same points list, so each
@@ -149,7 +146,7 @@ public class ShowRouteActivity extends BaseActivity {
 			mMyRoute.getPoints().remove(pos);
 			((ShowRouteVideoAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			drawPointOverlay();
-			mTouchHeight = Pixel.dip2px(this, (int)(mMyRoute.getPoints().size() * 55 + 52));
+			mTouchHeight = Pixel.dip2px(this, mMyRoute.getPoints().size() * 55 + 52);
 			// Any deletion makes the route unsaved, so the save button comes back even for stored
 			// routes.
 			mSaveBtn.setVisibility(View.VISIBLE);
@@ -185,8 +182,7 @@ public class ShowRouteActivity extends BaseActivity {
 			showRoute();
 		}else{
 			if((mMyRoute.getStart() == null) || mMyRoute.getEnd() == null){
-	    		Toast toast = TispToastFactory.getToast(this,"加载失败");
-	    		toast.show();
+	    		TispToastFactory.getToast(this,"加载失败").show();
 	    		mLoading.setVisibility(View.GONE);
 	    		return;
 			}
@@ -225,15 +221,13 @@ public class ShowRouteActivity extends BaseActivity {
                     // stored.
                     CreateNewRouteActivity.isSaveRoute=true;
                     
-                    Toast toast = TispToastFactory.getToast(ShowRouteActivity.this,"保存成功");
-                    toast.show();
+                    TispToastFactory.getToast(ShowRouteActivity.this,"保存成功").show();
                     mTitleText.setText(newName);
                     // Only a first save by name sets this; returning then opens RouteActivity so
                     // the new route shows up.
                     isRouteSave = true;
 				} else { // 存在相同名字，提示重名字
-					Toast toast = TispToastFactory.getToast(ShowRouteActivity.this,"存在重名路线，请重新命名");
-                    toast.show();
+					TispToastFactory.getToast(ShowRouteActivity.this,"存在重名路线，请重新命名").show();
                     saveRoute();                               
                 }
 			}
@@ -242,15 +236,14 @@ public class ShowRouteActivity extends BaseActivity {
 		// current points.
 		if (!MyRouteUtil.checkMyRouteExist(this, Constant
 				.getCityId(), mMyRoute)) {			
-			mDialog = new CustomDialog(this, 1, "请输入路线名称", null, text,
+			mDialog = new CustomDialog(this, CustomDialog.CUSTOM_DLG_TYPE_EDIT, "请输入路线名称", null, text,
                     null, oklistener, null, null);
             mDialog.show();
 		} else {
 			MyRouteUtil.UpdateMyRoute(this, Constant
 					.getCityId(), mMyRoute, mMyRoute.getPoints());
 			mSaveBtn.setVisibility(View.GONE);
-			Toast toast = TispToastFactory.getToast(this,"保存成功");
-            toast.show();
+			TispToastFactory.getToast(this,"保存成功").show();
 		}
 		
 	}
@@ -515,8 +508,8 @@ public class ShowRouteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
