@@ -42,7 +42,7 @@ public class NewRouteListAdapter extends ListBaseAdapter<MyRoute> {
 		// that still holds another plan's views.
 		item = dataList.get(position);
 
-		int pCount = ((MyRoute) item).getPoints().size();
+		int pCount = item.getPoints().size();
 		TextView tv1 = (TextView) convertView.findViewById(R.id.item_title);
 		TextView tv2 = (TextView) convertView.findViewById(R.id.item_subtitle);
 		TextView tv3 = (TextView) convertView.findViewById(R.id.sub_list_head);
@@ -63,7 +63,7 @@ public class NewRouteListAdapter extends ListBaseAdapter<MyRoute> {
 
 			ListView lv = (ListView) convertView.findViewById(R.id.item_sub_list);
 
-			lv.setAdapter(new NewRouteListExAdapter(((MyRoute) item).getPoints(), ctx));
+			lv.setAdapter(new NewRouteListExAdapter(item.getPoints(), ctx));
 		} else {
 			((ListView) convertView.findViewById(R.id.item_sub_list)).setAdapter(null);
 		}

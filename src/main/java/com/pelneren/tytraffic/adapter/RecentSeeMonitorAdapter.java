@@ -30,7 +30,7 @@ public class RecentSeeMonitorAdapter extends ListBaseAdapter<RecentMonitorCollec
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 
-		item = (RecentMonitorCollection) getItem(position);
+		item = getItem(position);
 
 		if (convertView ==  null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.mystored_listitem_pelneren, null);

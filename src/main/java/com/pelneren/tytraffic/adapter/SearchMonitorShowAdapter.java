@@ -33,7 +33,7 @@ public class SearchMonitorShowAdapter extends ListBaseAdapter<MonitoringPoints> 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		item = (MonitoringPoints) getItem(position);
+		item = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.show_search_monitor_list_item, null);
 		}

@@ -33,7 +33,7 @@ public class ShowRouteVideoAdapter extends ListBaseAdapter<MonitoringPoints> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		item = (MonitoringPoints) getItem(position);
+		item = getItem(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.route_video_list, null);

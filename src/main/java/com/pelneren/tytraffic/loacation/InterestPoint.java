@@ -52,11 +52,11 @@ public class InterestPoint implements Serializable, Cloneable{
 	}
 	
 	public void setLat(float lat){
-		x= (float)lat;
+		x= lat;
 	}
 	
 	public void setLng(float lng){
-		y= (float)lng;
+		y= lng;
 	}
 	
 	public String getName(){
