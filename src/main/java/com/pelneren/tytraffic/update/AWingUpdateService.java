@@ -224,7 +224,7 @@ public class AWingUpdateService
 
 		try {
 			PackageInfo packInfo = mPackMg.getPackageInfo(
-					mActivity.getPackageName(), 1);
+					mActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
 			mLocalVersionCode = packInfo.versionCode;
 			mLocalVersionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -92,7 +92,7 @@ public class TytGlobaEye
 		// never run at once.
 		if(!JniRealtimePlayer.bIsJniPlayerClose)
 		{
-			Toast.makeText(ctx, "播放器未准备就绪，请稍候再试", 0).show();
+			Toast.makeText(ctx, "播放器未准备就绪，请稍候再试", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -128,7 +129,7 @@ public class CustomDialog extends Dialog {
 			mCancelBtn = (Button) findViewById(R.id.custom_dlg_msg_cancel);
 		}
 		// A transparent window background lets the layout's own background show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOwnerActivity((Activity) mCtx);
 
 		initParam();

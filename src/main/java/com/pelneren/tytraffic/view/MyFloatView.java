@@ -1,6 +1,7 @@
 package com.pelneren.tytraffic.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class MyFloatView {
 		wmParams.y = 100;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wm.addView(floatView, wmParams);
 		
 		floatView.setOnTouchListener(new View.OnTouchListener() { 
