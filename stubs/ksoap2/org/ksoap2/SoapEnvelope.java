@@ -1,8 +1,9 @@
 // A small stand-in for the ksoap2 library (org.ksoap2.SoapEnvelope), with only the members this app calls:
-// the SOAP 1.1 version constant (the only version it uses) and the envelope's body fields.
+// the SOAP version constants and the envelope's body fields.
 package org.ksoap2;
 
 public class SoapEnvelope {
+	public static final int VER10 = 100;
 	public static final int VER11 = 110;
 
 	/** The reply's first element inside the Body (a SoapObject, or a SoapFault). */

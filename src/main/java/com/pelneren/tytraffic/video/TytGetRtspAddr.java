@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -112,7 +113,7 @@ public class TytGetRtspAddr
 				} 
 			}
 			SoapSerializationEnvelope sse = new SoapSerializationEnvelope(
-					100);
+					SoapEnvelope.VER10);
 			sse.bodyOut = rpc;
 			// dotNet makes ksoap2 encode the parameters in the form a .NET service expects.
 			sse.dotNet = true;
