@@ -21,10 +21,10 @@ public class GeoPointUtil {
 	 * Returns a new list that holds the same point objects as the cache, so callers may change the
 	 * list without touching the cache.
 	 */
-	public static List<MonitoringPoints> GetAllPointsClone(Context c,String tableName)
+	public static List<MonitoringPoints> GetAllPointsClone(Context c,String cityCode)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
-		GetAllPoints(c,tableName);
+		GetAllPoints(c,cityCode);
 		for(int i=0,count=allPoints.size();i<count;i++)
 			datalist.add(allPoints.get(i));
 		return datalist;
@@ -33,11 +33,11 @@ public class GeoPointUtil {
 	/**
 	 * Reloads only when a cache already exists; before the first load this does nothing.
 	 */
-	public static void resetTable(Context c, String tableName){
+	public static void resetTable(Context c, String cityCode){
 		if(allPoints!=null){//重置
 			allPoints.clear();
 			allPoints = null;
-			GetAllPoints(c, tableName);
+			GetAllPoints(c, cityCode);
 		}
 	}
 	public static List<MonitoringPoints> GetAllPoints(Context context,String cityCode)
