@@ -109,7 +109,7 @@ public class GeoPointUtil {
 	 * Keeps points strictly inside the bounds from getAround; x is compared with latitude and y
 	 * with longitude. Null or empty input returns null, not an empty list.
 	 */
-	public static List<MonitoringPoints> GetPointsInRectArea(float lan_center, float lng_center, int radian,List<MonitoringPoints> sources)
+	public static List<MonitoringPoints> GetPointsInRectArea(float lan_center, float lng_center, int radius,List<MonitoringPoints> sources)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
 		if(sources==null||(sources!=null && sources.size()==0))
@@ -120,7 +120,7 @@ public class GeoPointUtil {
 		
 		// scope is read as minimum latitude, minimum longitude, maximum latitude, maximum
 		// longitude.
-		double scope[] = GographyUtil.getAround(lan_center, lng_center, radian);
+		double scope[] = GographyUtil.getAround(lan_center, lng_center, radius);
 		
 		float  lat1 = (float)scope[0];
 		float  lat2 = (float)scope[2];
@@ -139,7 +139,7 @@ public class GeoPointUtil {
 		return datalist;
 	}
 
-	public static List<MonitoringPoints> GetPointsInRoundArea(float lan_center, float lng_center, int radian
+	public static List<MonitoringPoints> GetPointsInRoundArea(float lan_center, float lng_center, int radius
 			,List<MonitoringPoints> sources,List<String> distans)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
@@ -158,9 +158,9 @@ public class GeoPointUtil {
 			MonitoringPoints pt = sources.get(i);
 			float x = pt.getX();
 			float y = pt.getY();
-			// The distance is cut to an int, so a point at 99.9 with radian 100 is kept as 99.
+			// The distance is cut to an int, so a point at 99.9 with radius 100 is kept as 99.
 			diff = (int)GographyUtil.getDistance(lng_center, lan_center, y, x);
-			if(diff<radian){
+			if(diff<radius){
 				if(distans==null)
 				{
 					datalist.add(pt);
@@ -213,7 +213,7 @@ public class GeoPointUtil {
 	 * derict picks one of eight sectors around the centre; any other value matches nothing and
 	 * returns null.
 	 */
-	public static MonitoringPoints GetPointInDerict(float lan_center, float lng_center, int radian,
+	public static MonitoringPoints GetPointInDerict(float lan_center, float lng_center, int radius,
 			List<MonitoringPoints> sources,int derict)
 	{
 		MonitoringPoints item = null;
@@ -223,7 +223,7 @@ public class GeoPointUtil {
 			return item;
 		}
 		
-		double scope[] = GographyUtil.getAround(lan_center, lng_center, radian);
+		double scope[] = GographyUtil.getAround(lan_center, lng_center, radius);
 		
 		float  minlat = (float)scope[0];
 		float  minlon = (float)scope[1];
@@ -325,7 +325,7 @@ public class GeoPointUtil {
 				float y = pt.getY();
 				
 				int diff = (int)GographyUtil.getDistance(lng_center, lan_center, y, x);
-				if(diff<radian)
+				if(diff<radius)
 				{
 					// mind 0 means no point has been chosen yet, so a point at distance 0 keeps
 					// being replaced by later, farther points.
