@@ -188,11 +188,11 @@ public class StationAndBerthUtil {
 	}
 	
 	//通过外接矩形范围查找
-	public static List<Berth> GetBerthInRectArea(float lat,float lng,int radius,List<Berth> stations)
+	public static List<Berth> GetBerthInRectArea(float lat,float lng,int radius,List<Berth> berths)
 	{
 		List<Berth> datalist = new ArrayList<Berth>();
 
-		if(null ==stations || stations.size() == 0)
+		if(null ==berths || berths.size() == 0)
 		{
 			datalist = null;
 		}
@@ -203,7 +203,7 @@ public class StationAndBerthUtil {
 			float minlng = (float)georect[1];
 			float maxlat = (float)georect[2];
 			float maxlng = (float)georect[3];
-			Iterator<Berth> iter = stations.iterator();
+			Iterator<Berth> iter = berths.iterator();
 			while(iter.hasNext())
 			{
 				Berth point = iter.next();
