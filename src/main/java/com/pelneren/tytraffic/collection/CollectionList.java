@@ -186,13 +186,13 @@ public class CollectionList  {
 	/**
 	 * Any exception, including a missing table, is reported as false.
 	 */
-	public boolean isCollection(String mPointName) {
+	public boolean isCollection(String puid) {
 		boolean flag = false;
 		Cursor cursor = null;
 		try {
 			DataBaseHelper instance = DataBaseHelper.getInstance();
 			Map<String, String> selections = new HashMap<String, String>();
-			selections.put("_name", mPointName);
+			selections.put("_name", puid);
 			cursor = instance.select(selections, "collection_info");
 			if (cursor != null && cursor.getCount() > 0) {
 				return true;
