@@ -77,8 +77,8 @@ public class StringHelper {
 	}
 
 	// 去掉前导的0，全为0时保留最后一位
-	private static String handle(String firstSubString) {
-		String result = firstSubString;
+	private static String handle(String subString) {
+		String result = subString;
 		int position = -1;
 		// Stops at the last character, so "000" becomes "0". An empty segment, as from "1..2",
 		// throws StringIndexOutOfBoundsException at charAt.
