@@ -367,11 +367,11 @@ public class AWingUpdateService
 				.findViewById(R.id.alert_dialog_message);
 		mContent.setText("下载完成,请安装");
 
-		Button canButton = (Button) window.findViewById(R.id.alert_layout)
+		Button installButton = (Button) window.findViewById(R.id.alert_layout)
 				.findViewById(R.id.alert_dialog_btn);
-		canButton.setText("安装");
+		installButton.setText("安装");
 
-		canButton.setOnClickListener(new View.OnClickListener()
+		installButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
