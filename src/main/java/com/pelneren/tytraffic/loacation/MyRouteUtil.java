@@ -96,7 +96,7 @@ public class MyRouteUtil {
 			cursor = helper.select(params, tableName);
 			if (cursor != null) 
 			{
-				if (cursor.getCount() > Integer.valueOf("0")) 
+				if (cursor.getCount() > 0) 
 				{
 					cursor.close();
 					continue;
