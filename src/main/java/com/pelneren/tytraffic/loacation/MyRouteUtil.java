@@ -262,7 +262,7 @@ public class MyRouteUtil {
 		//给路线表中添加一个记录
 		helper.insert(params, tablename);//保存路线
 		params.clear();
-		// The route table is created with a single text id column.
+		// The route's video table is created with a single text id column.
 		params.put("id", "text");
 		
 		//创建路线对应的表
