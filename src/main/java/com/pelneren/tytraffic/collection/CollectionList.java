@@ -55,8 +55,7 @@ public class CollectionList  {
 		datas.put("_area", areaname);
 		// The row id from the helper's insert is returned unchanged; the caller must check it to
 		// tell success from a rejected duplicate name.
-		long ret = instance.insert(datas, "collection_info");
-		return ret;
+		return instance.insert(datas, "collection_info");
 	}
 	
 	// 从收藏夹中删除某组数据

@@ -76,8 +76,7 @@ public class InterestPoint implements Serializable, Cloneable{
 	{
 		// Scales degrees to integer microdegrees, e.g. 30.25 becomes 30250000; the cast truncates
 		// toward zero.
-		GeoPoint l = new GeoPoint((int)(x*1000000),(int)(y*1000000));
-		return l;
+		return new GeoPoint((int)(x*1000000),(int)(y*1000000));
 	}
 
 	/**

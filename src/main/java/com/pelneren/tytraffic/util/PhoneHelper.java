@@ -44,8 +44,7 @@ public class PhoneHelper {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// May return null when no SIM is present; this method passes that null straight to the
 		// caller.
-		String imsi = mTelephonyMgr.getSubscriberId();
-		return imsi;
+		return mTelephonyMgr.getSubscriberId();
 	}
 
 	/**
@@ -108,8 +107,7 @@ public class PhoneHelper {
 		mTelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// May be null on devices that have no telephony identity.
-		String imei = mTelephonyMgr.getDeviceId();
-		return imei;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/**
@@ -151,8 +149,7 @@ public class PhoneHelper {
 		Display display = windowManager.getDefaultDisplay();
 		// Display.getHeight is deprecated in the platform; the value depends on the current
 		// orientation.
-		int height = display.getHeight();
-		return height;
+		return display.getHeight();
 	}
 
 	/**
@@ -165,8 +162,7 @@ public class PhoneHelper {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	/**
@@ -346,8 +342,7 @@ public class PhoneHelper {
 		Date date = new Date(millisecond);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String strs = simpleDateFormat.format(date);
-		return strs;
+		return simpleDateFormat.format(date);
 	}
 
 }

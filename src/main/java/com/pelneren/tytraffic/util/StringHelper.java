@@ -134,8 +134,7 @@ public class StringHelper {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(data);
-			String key = toHexString(digest.digest(), "");
-			return key;
+			return toHexString(digest.digest(), "");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -175,8 +174,7 @@ public class StringHelper {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(time);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getHashcode(String tempsentinal) {
