@@ -241,21 +241,21 @@ public class NearVideosView {
 			// A cheap rectangular prefilter runs first, then the exact circle test runs only on
 			// the survivors. mPosDistance is handed to the round-area pass together with the
 			// points.
-			List<MonitoringPoints> points2 = GeoPointUtil
+			List<MonitoringPoints> rectPoints = GeoPointUtil
 					.GetPointsInRectArea(
 							(float) (mLocPoint.getLatitudeE6() / 1E6),
 							(float) (mLocPoint.getLongitudeE6() / 1E6),
 							distans,
 							mAllPointsClone);
-			if (points2 != null && points2.size() > 0) {
-				List<MonitoringPoints> points3 = GeoPointUtil
+			if (rectPoints != null && rectPoints.size() > 0) {
+				List<MonitoringPoints> roundPoints = GeoPointUtil
 						.GetPointsInRoundArea(
 								(float) (mLocPoint.getLatitudeE6() / 1E6),
 								(float) (mLocPoint.getLongitudeE6() / 1E6),
-								distans, points2,mPosDistance);
+								distans, rectPoints,mPosDistance);
 
-				if (points3 != null && points3.size() > 0) {
-					mPoints.addAll(points3);
+				if (roundPoints != null && roundPoints.size() > 0) {
+					mPoints.addAll(roundPoints);
 				}
 			}                                                                       
 		}
