@@ -248,9 +248,9 @@ public class GeoPointUtil {
 			case 2:
 				for(MonitoringPoints pt:sources)
 				{
-					float x = pt.getY();
+					float y = pt.getY();
 					
-					if(x<lng_center && x>minlon)
+					if(y<lng_center && y>minlon)
 						rectlist.add(pt);
 				}
 			break;
@@ -267,9 +267,9 @@ public class GeoPointUtil {
 			case 4:
 				for(MonitoringPoints pt:sources)
 				{
-					float x = pt.getY();
+					float y = pt.getY();
 					
-					if(x>lng_center && x<maxlon)
+					if(y>lng_center && y<maxlon)
 						rectlist.add(pt);
 				}
 			break;
