@@ -55,8 +55,7 @@ public class CollectionList  {
 		datas.put("_area", areaname);
 		// The row id from the helper's insert is returned unchanged; the caller must check it to
 		// tell success from a rejected duplicate name.
-		long ret = instance.insert(datas, "collection_info");
-		return ret;
+		return instance.insert(datas, "collection_info");
 	}
 	
 	// 从收藏夹中删除某组数据
@@ -186,13 +185,13 @@ public class CollectionList  {
 	/**
 	 * Any exception, including a missing table, is reported as false.
 	 */
-	public boolean isCollection(String mPointName) {
+	public boolean isCollection(String puid) {
 		boolean flag = false;
 		Cursor cursor = null;
 		try {
 			DataBaseHelper instance = DataBaseHelper.getInstance();
 			Map<String, String> selections = new HashMap<String, String>();
-			selections.put("_name", mPointName);
+			selections.put("_name", puid);
 			cursor = instance.select(selections, "collection_info");
 			if (cursor != null && cursor.getCount() > 0) {
 				return true;

@@ -21,10 +21,10 @@ public class GeoPointUtil {
 	 * Returns a new list that holds the same point objects as the cache, so callers may change the
 	 * list without touching the cache.
 	 */
-	public static List<MonitoringPoints> GetAllPointsClone(Context c,String tableName)
+	public static List<MonitoringPoints> GetAllPointsClone(Context c,String cityCode)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
-		GetAllPoints(c,tableName);
+		GetAllPoints(c,cityCode);
 		for(int i=0,count=allPoints.size();i<count;i++)
 			datalist.add(allPoints.get(i));
 		return datalist;
@@ -33,11 +33,11 @@ public class GeoPointUtil {
 	/**
 	 * Reloads only when a cache already exists; before the first load this does nothing.
 	 */
-	public static void resetTable(Context c, String tableName){
+	public static void resetTable(Context c, String cityCode){
 		if(allPoints!=null){//重置
 			allPoints.clear();
 			allPoints = null;
-			GetAllPoints(c, tableName);
+			GetAllPoints(c, cityCode);
 		}
 	}
 	public static List<MonitoringPoints> GetAllPoints(Context context,String cityCode)
@@ -109,7 +109,7 @@ public class GeoPointUtil {
 	 * Keeps points strictly inside the bounds from getAround; x is compared with latitude and y
 	 * with longitude. Null or empty input returns null, not an empty list.
 	 */
-	public static List<MonitoringPoints> GetPointsInRectArea(float lan_center, float lng_center, int radian,List<MonitoringPoints> sources)
+	public static List<MonitoringPoints> GetPointsInRectArea(float lan_center, float lng_center, int radius,List<MonitoringPoints> sources)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
 		if(sources==null||(sources!=null && sources.size()==0))
@@ -120,7 +120,7 @@ public class GeoPointUtil {
 		
 		// scope is read as minimum latitude, minimum longitude, maximum latitude, maximum
 		// longitude.
-		double scope[] = GographyUtil.getAround(lan_center, lng_center, radian);
+		double scope[] = GographyUtil.getAround(lan_center, lng_center, radius);
 		
 		float  lat1 = (float)scope[0];
 		float  lat2 = (float)scope[2];
@@ -139,7 +139,7 @@ public class GeoPointUtil {
 		return datalist;
 	}
 
-	public static List<MonitoringPoints> GetPointsInRoundArea(float lan_center, float lng_center, int radian
+	public static List<MonitoringPoints> GetPointsInRoundArea(float lan_center, float lng_center, int radius
 			,List<MonitoringPoints> sources,List<String> distans)
 	{
 		List<MonitoringPoints> datalist = new ArrayList<MonitoringPoints>();
@@ -158,9 +158,9 @@ public class GeoPointUtil {
 			MonitoringPoints pt = sources.get(i);
 			float x = pt.getX();
 			float y = pt.getY();
-			// The distance is cut to an int, so a point at 99.9 with radian 100 is kept as 99.
+			// The distance is cut to an int, so a point at 99.9 with radius 100 is kept as 99.
 			diff = (int)GographyUtil.getDistance(lng_center, lan_center, y, x);
-			if(diff<radian){
+			if(diff<radius){
 				if(distans==null)
 				{
 					datalist.add(pt);
@@ -213,7 +213,7 @@ public class GeoPointUtil {
 	 * derict picks one of eight sectors around the centre; any other value matches nothing and
 	 * returns null.
 	 */
-	public static MonitoringPoints GetPointInDerict(float lan_center, float lng_center, int radian,
+	public static MonitoringPoints GetPointInDerict(float lan_center, float lng_center, int radius,
 			List<MonitoringPoints> sources,int derict)
 	{
 		MonitoringPoints item = null;
@@ -223,7 +223,7 @@ public class GeoPointUtil {
 			return item;
 		}
 		
-		double scope[] = GographyUtil.getAround(lan_center, lng_center, radian);
+		double scope[] = GographyUtil.getAround(lan_center, lng_center, radius);
 		
 		float  minlat = (float)scope[0];
 		float  minlon = (float)scope[1];
@@ -248,9 +248,9 @@ public class GeoPointUtil {
 			case 2:
 				for(MonitoringPoints pt:sources)
 				{
-					float x = pt.getY();
+					float y = pt.getY();
 					
-					if(x<lng_center && x>minlon)
+					if(y<lng_center && y>minlon)
 						rectlist.add(pt);
 				}
 			break;
@@ -267,9 +267,9 @@ public class GeoPointUtil {
 			case 4:
 				for(MonitoringPoints pt:sources)
 				{
-					float x = pt.getY();
+					float y = pt.getY();
 					
-					if(x>lng_center && x<maxlon)
+					if(y>lng_center && y<maxlon)
 						rectlist.add(pt);
 				}
 			break;
@@ -325,7 +325,7 @@ public class GeoPointUtil {
 				float y = pt.getY();
 				
 				int diff = (int)GographyUtil.getDistance(lng_center, lan_center, y, x);
-				if(diff<radian)
+				if(diff<radius)
 				{
 					// mind 0 means no point has been chosen yet, so a point at distance 0 keeps
 					// being replaced by later, farther points.

@@ -77,8 +77,8 @@ public class StringHelper {
 	}
 
 	// 去掉前导的0，全为0时保留最后一位
-	private static String handle(String firstSubString) {
-		String result = firstSubString;
+	private static String handle(String subString) {
+		String result = subString;
 		int position = -1;
 		// Stops at the last character, so "000" becomes "0". An empty segment, as from "1..2",
 		// throws StringIndexOutOfBoundsException at charAt.
@@ -134,8 +134,7 @@ public class StringHelper {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(data);
-			String key = toHexString(digest.digest(), "");
-			return key;
+			return toHexString(digest.digest(), "");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -175,8 +174,7 @@ public class StringHelper {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(time);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getHashcode(String tempsentinal) {
