@@ -88,10 +88,10 @@ public class BaseWebService<T> {
 				jsonParser);
 	}
 
-	public List<T> parserTagsToListFromService(String NameSpace,
+	public List<T> parserTagsToListFromService(String url,
 			ResponeseParserInterface<T> jsonParser) throws IOException {
 		Log.i("TYTRAFFIC", " parserTagsToListFromService");
-		String s = accessService(NameSpace, methodName, params);
+		String s = accessService(url, methodName, params);
 		if (s == null) {
 			return null;
 		}
@@ -181,10 +181,10 @@ public class BaseWebService<T> {
 	/**
 	 * 访问WebService，根据是否使用缓存，获取的字符串可能是缓存中读取的结果也可能是从服务器获取的
 	 */
-	public String accessService(String NameSpace, String methodName,
+	public String accessService(String url, String methodName,
 			List<Parameters> params) throws IOException {
 		// 访问webservice
-		InputStream in = WebServiceUntil.parserWebServce(NameSpace, methodName,
+		InputStream in = WebServiceUntil.parserWebServce(url, methodName,
 				params);
 		if (in == null) {
 			Log.v("TYTRAFFIC",
@@ -211,10 +211,10 @@ public class BaseWebService<T> {
 
 	}
 
-	public String accessService2(String NameSpace, String methodName,
+	public String accessService2(String url, String methodName,
 			List<Parameters> params) {
 		// 访问webservice
-		String s = WebServiceUntil.parserWebServce4String(NameSpace,
+		String s = WebServiceUntil.parserWebServce4String(url,
 				methodName, params);
 		return s;
 	}
