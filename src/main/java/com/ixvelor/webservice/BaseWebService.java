@@ -197,7 +197,7 @@ public class BaseWebService<T> {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 			try {
 				s = rd.readLine();
-				return s == null ? null : s;
+				return s;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -214,9 +214,8 @@ public class BaseWebService<T> {
 	public String accessService2(String url, String methodName,
 			List<Parameters> params) {
 		// 访问webservice
-		String s = WebServiceUntil.parserWebServce4String(url,
+		return WebServiceUntil.parserWebServce4String(url,
 				methodName, params);
-		return s;
 	}
 
 	/**
