@@ -17,14 +17,14 @@ public class JsonParerDataUpdateTime extends BaseJsonParser<UpdataTime>
         throws JSONException
     {
         // Returns null for null or empty input, otherwise a single-element list.
-        List<UpdataTime> cityList = new ArrayList<UpdataTime>();
+        List<UpdataTime> timeList = new ArrayList<UpdataTime>();
         // The raw response is logged before the null check, so a null body logs as "null".
         Log.i("message", "---------" + jsonString);
         if (jsonString == null || jsonString.equals(""))
-            cityList = null;
+            timeList = null;
         else
         {
-            UpdataTime city;
+            UpdataTime updataTime;
             JSONObject json = new JSONObject(jsonString);
 
             String s = json.optString("ResultCode");
@@ -39,15 +39,15 @@ public class JsonParerDataUpdateTime extends BaseJsonParser<UpdataTime>
                 throw new JSONException(json.optString("ResultDesc"));
             }
 
-            city = new UpdataTime();
+            updataTime = new UpdataTime();
             // The city id is fixed, not taken from the response.
-            city.setCityId("C0571");
-            city.setAreaUpdateTime(AreaUpdateTime);
-            city.setBussUpdateTime(BussUpdateTime);
-            city.setAllVideoUpdateTime(AllVideoUpdateTime);
-            cityList.add(city);
+            updataTime.setCityId("C0571");
+            updataTime.setAreaUpdateTime(AreaUpdateTime);
+            updataTime.setBussUpdateTime(BussUpdateTime);
+            updataTime.setAllVideoUpdateTime(AllVideoUpdateTime);
+            timeList.add(updataTime);
 
         }
-        return cityList;
+        return timeList;
     }
 }

@@ -17,9 +17,9 @@ public class JsonParser4AdPicture extends BaseJsonParser<AdPicture>
     {
         // Returns null for null or empty input or a missing "ImageList", otherwise one AdPicture
         // per object element.
-        List<AdPicture> areaList = new ArrayList<AdPicture>();
+        List<AdPicture> pictureList = new ArrayList<AdPicture>();
         if (jsonString == null || jsonString.equals(""))
-            areaList = null;
+            pictureList = null;
         else
         {
             JSONObject json = new JSONObject(jsonString);
@@ -33,7 +33,7 @@ public class JsonParser4AdPicture extends BaseJsonParser<AdPicture>
         	JSONArray jsonarray = json.optJSONArray("ImageList");
         	if (jsonarray == null)
             {
-                areaList = null;
+                pictureList = null;
             }
         	else
             {
@@ -51,11 +51,11 @@ public class JsonParser4AdPicture extends BaseJsonParser<AdPicture>
         				adPicture.setImageType(json.optString("ImageType", ""));
         				adPicture.setStatus(json.optString("Status", ""));
 
-        				areaList.add(adPicture);
+        				pictureList.add(adPicture);
         			}
         		}
         	}
         }
-        return areaList;
+        return pictureList;
     }
 }

@@ -17,14 +17,14 @@ public class JsonParser4AdvertisingImage extends BaseJsonParser<AdvertisingImage
     {
         // Returns null for null or empty input or a missing "ImageList"; the list is only created
         // once there is input.
-        List<AdvertisingImage> areaList = null;
+        List<AdvertisingImage> imageList = null;
         if (jsonString == null || jsonString.equals(""))
-            areaList = null;
+            imageList = null;
         else
         {
         	JSONObject json = new JSONObject(jsonString);
         	
-            areaList = new ArrayList<AdvertisingImage>();
+            imageList = new ArrayList<AdvertisingImage>();
             // A missing ResultCode reads as "" and is refused like any code but "0".
             String s = json.optString("ResultCode");
             if (!s.trim().equalsIgnoreCase("0"))
@@ -35,7 +35,7 @@ public class JsonParser4AdvertisingImage extends BaseJsonParser<AdvertisingImage
         	JSONArray jsonarray = json.optJSONArray("ImageList");
         	if (jsonarray == null)
             {
-                areaList = null;
+                imageList = null;
             }
         	else
             {
@@ -52,11 +52,11 @@ public class JsonParser4AdvertisingImage extends BaseJsonParser<AdvertisingImage
         				advertisingImage.setStatus(json.optString("Status", ""));
         				advertisingImage.setUrl(json.optString("Url", ""));
         				
-        				areaList.add(advertisingImage);
+        				imageList.add(advertisingImage);
         			}
         		}
         	}
         }
-        return areaList;
+        return imageList;
     }
 }
