@@ -55,13 +55,13 @@ public class JsonParser4MainMonitoringPoints extends
 				{
 					continue;
 				}
-				int queues = childArray.length();
-				if(queues==0)
+				int childCount = childArray.length();
+				if(childCount==0)
 				{
 					continue;
 				}
 				
-				for (int j = 0; j < queues; j++) {
+				for (int j = 0; j < childCount; j++) {
 					JSONObject objChild = childArray.optJSONObject(j);
 					if (objChild == null) {
 						continue;
