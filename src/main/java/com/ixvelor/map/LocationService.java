@@ -28,14 +28,14 @@ public class LocationService {
     }
 
     public boolean checkGpsOpen() {
-        boolean isopne = false;
+        boolean isOpen = false;
         if (locationManager
                 .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-            isopne = true;
+            isOpen = true;
         } else {
             Log.v("LocationService", "未打开GPS定位");
         }
-        return isopne;
+        return isOpen;
     }
 
 
