@@ -24,13 +24,13 @@ public class LocationService {
     public LocationService(Context ctx) {
         this.ctx = ctx;
         locationManager = (LocationManager) ctx
-                .getSystemService(ctx.LOCATION_SERVICE);
+                .getSystemService(Context.LOCATION_SERVICE);
     }
 
     public boolean checkGpsOpen() {
         boolean isOpen = false;
         if (locationManager
-                .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+                .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             isOpen = true;
         } else {
             Log.v("LocationService", "未打开GPS定位");
@@ -70,9 +70,9 @@ public class LocationService {
             return isOpen;
         }
         Location location = locationManager
-                .getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         locationManager.requestLocationUpdates(
-                android.location.LocationManager.GPS_PROVIDER, 10000, 1,
+                LocationManager.GPS_PROVIDER, 10000, 1,
                 (LocationListener) ctx);
         // Seeds the coordinates from the last cached fix, which may be null or stale.
         updateToNewLocation(location);
@@ -87,7 +87,7 @@ public class LocationService {
      */
     public boolean getLocalNet() {
         TelephonyManager tm = (TelephonyManager) ctx
-                .getSystemService(ctx.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
         String imsi = tm.getSubscriberId();
         CellLocation cell = tm.getCellLocation();

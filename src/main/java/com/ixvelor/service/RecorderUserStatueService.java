@@ -50,7 +50,7 @@ public class RecorderUserStatueService extends Service {
 	private void getPhoneInfo() {
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		phone = telManager.getSubscriberId();
-		device = android.os.Build.DEVICE;
+		device = Build.DEVICE;
 	}
 
 	private com.ixvelor.entity.Result Registe(String userno, String status, String model,
