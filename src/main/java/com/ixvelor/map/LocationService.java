@@ -107,7 +107,7 @@ public class LocationService {
             bid = String.valueOf(gcl.getCid());
             nid = String.valueOf(gcl.getLac());
             // GSM has no system id, so "0" is sent instead.
-            sid = String.valueOf("0");
+            sid = "0";
             radio = "GSM";
         } else if (cell instanceof CdmaCellLocation) {
             CdmaCellLocation.requestLocationUpdate();
