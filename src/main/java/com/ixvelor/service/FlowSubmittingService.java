@@ -334,7 +334,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
                 	for(int i=1;i<=num;i++){
                 		List<String> temp;
                 		if(i!=num) {
-                			temp = arrayList.subList((i*20)-20, i*20);
+                			temp = arrayList.subList((i*limitNum)-limitNum, i*limitNum);
                 			zp = new StringBuilder(log).append("_").append(i).append(LOG_PACK_SUFFIX).toString();
                 			if (FileHelper.zipFiles(path, zp, temp)) {
                 				logs[i-1] = new StringBuilder(path).append(PATH_SYMBOL).append(zp).toString();
@@ -342,7 +342,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
                 				return null;
                 			}
                 		} else {
-                			temp = arrayList.subList((i*20)-20, tempLogs.length);
+                			temp = arrayList.subList((i*limitNum)-limitNum, tempLogs.length);
                 			zp = new StringBuilder(log).append("_").append(i).append(LOG_PACK_SUFFIX).toString();
                 			if (FileHelper.zipFiles(path, zp, temp)) {
                 				logs[i-1] = new StringBuilder(path).append(PATH_SYMBOL).append(zp).toString();
