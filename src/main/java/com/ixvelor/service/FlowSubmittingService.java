@@ -96,7 +96,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         clientReceiver = new ClientReceiver(this);
         statisticUrl = "http://logs.example/i/log/statistics/tytraffic/" + FileHelper.getCollctionIMSI(this);
         actionUrl = "http://logs.example/i/log/collection/tytraffic/" + FileHelper.getCollctionIMSI(this);
-        sharedPreferences = getSharedPreferences(RESPONCE, 0);
+        sharedPreferences = getSharedPreferences(RESPONCE, Context.MODE_PRIVATE);
         Log.d(TAG, "onCreate....");
     }
     
@@ -165,7 +165,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         if (clientStartTime == 0 || clientFinishTime == 0 || clientFinishMobileBytes < 0 || clientFinishWifiBytes < 0) {
             return;
         }
-        String log = MyApplication.getInstance().getSharedPreferences(PATH, 0).getString(FILENAME_STATISTIC, null);
+        String log = MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).getString(FILENAME_STATISTIC, null);
         String imsi = FileHelper.getIMSI(this);
         if (imsi == null || imsi.length() == 0) {
             return;
@@ -192,7 +192,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
             
             
             if (FileHelper.appendUTF8(path, data.toString())) {
-                getSharedPreferences(PATH, 0).edit().putString(FILENAME_STATISTIC, log).commit();
+                getSharedPreferences(PATH, Context.MODE_PRIVATE).edit().putString(FILENAME_STATISTIC, log).commit();
             }
         }
     }
@@ -200,7 +200,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
     public static void addActionFile(String tag, String startTime, String time,String action,
     		String category, String code, String other) {
         long curtime = System.currentTimeMillis();
-        String log = MyApplication.getInstance().getSharedPreferences(PATH, 0).getString(FILENAME_USER_ACTION, null);
+        String log = MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).getString(FILENAME_USER_ACTION, null);
         String imsi = FileHelper.getIMSI(MyApplication.getInstance());
         if (imsi == null || imsi.length() == 0) {
             return;
@@ -224,7 +224,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         Log.d("TYTRAFFIC", "UserAction data === " + data.toString());
         
         if (FileHelper.appendUTF8(path, data.toString())) {
-            MyApplication.getInstance().getSharedPreferences(PATH, 0).edit().putString(FILENAME_USER_ACTION, log)
+            MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).edit().putString(FILENAME_USER_ACTION, log)
                     .commit();
         }
     }
