@@ -170,7 +170,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         if (imsi == null || imsi.length() == 0) {
             return;
         }
-        String statisticLog = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG)
+        String statisticLog = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG)
                 .append(PATH_SYMBOL).append(STATIISTICS).append(PATH_SYMBOL).append(imsi).toString();
         FileHelper.createDirs(statisticLog);
         String path = new StringBuilder(statisticLog).append(PATH_SYMBOL).append(log).toString();
@@ -205,7 +205,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         if (imsi == null || imsi.length() == 0) {
             return;
         }
-        String userLog = new StringBuilder(String.valueOf(FileHelper.getRootDir(MyApplication.getInstance()))).append(PATH_SYMBOL)
+        String userLog = new StringBuilder(FileHelper.getRootDir(MyApplication.getInstance())).append(PATH_SYMBOL)
                 .append(LOG).append(PATH_SYMBOL).append(USER).append(PATH_SYMBOL).append(imsi).toString();
         FileHelper.createDirs(userLog);
         String path = new StringBuilder(userLog).append(PATH_SYMBOL).append(log).toString();
@@ -291,14 +291,14 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
 
 
     public String getFlowLogDir() {
-        String dir = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG)
+        String dir = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG)
                 .append(PATH_SYMBOL).append(STATIISTICS).toString();
         FileHelper.createDirs(dir);
         return dir;
     }
 
     public String getUserLogDir() {
-        String dir = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG).append(PATH_SYMBOL)
+        String dir = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG).append(PATH_SYMBOL)
                 .append(USER).toString();
         FileHelper.createDirs(dir);
         return dir;
@@ -311,7 +311,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
             return zipFile;
         }
         for (String log : logs) {
-            String path = new StringBuilder(String.valueOf(dir)).append(PATH_SYMBOL).append(log).toString();
+            String path = new StringBuilder(dir).append(PATH_SYMBOL).append(log).toString();
             
             String[] tempLogs = FileHelper.getLogFiles(path);
             
