@@ -180,9 +180,7 @@ public class FileHelper {
 			// Children go first because File.delete only removes an empty directory. isSucceed
 			// means no exception was thrown, not that the folder is gone.
 			deleteAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 			isSucceed = true;
 		} catch (Exception e) {
