@@ -99,11 +99,11 @@ public class BaseWebService<T> {
 		//save last get Monitor time
 		saveLastGetMonitorTime();
 		
-		List<T> sq = null;
+		List<T> list = null;
 		try {
-			sq = jsonParser.parserTagsToList(s);
+			list = jsonParser.parserTagsToList(s);
 			
-			if(sq == null || sq.size() == 0){
+			if(list == null || list.size() == 0){
 				deleteCacheFile(methodName,params);
 			}
 		} catch (JSONException e) {
@@ -112,7 +112,7 @@ public class BaseWebService<T> {
 			e.printStackTrace();
 		}
 
-		return sq;
+		return list;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class BaseWebService<T> {
 			throws IOException {
 
 		Log.i("BaseWebService:", "enter baseWebService parserTagsToList");
-		List<T> sq = null;
+		List<T> list = null;
 		String s = null;
 		// 读缓存
 		s = useCache ? readCache(methodName, params) : null;
@@ -130,18 +130,18 @@ public class BaseWebService<T> {
 		// 如果无缓存，则访问网络
 		if (s == null || s.equals("")) {
 			Log.i("BaseWebService:", "enter baseWebService get data from net");
-			sq = parserTagsToListFromService(jsonParser);
+			list = parserTagsToListFromService(jsonParser);
 
-			if (sq != null) {
-				saveMonitorNumber(sq);
+			if (list != null) {
+				saveMonitorNumber(list);
 			}
 
 		} else {
 			try {
-				sq = jsonParser.parserTagsToList(s);
+				list = jsonParser.parserTagsToList(s);
 				
 				//判断是否正确获取数据或数据一致,如果不一致则删除该文件重新读取数据
-				if(sq == null || sq.size() == 0){
+				if(list == null || list.size() == 0){
 					deleteCacheFile(methodName,params);
 				}
 				
@@ -153,7 +153,7 @@ public class BaseWebService<T> {
 
 		}
 
-		return sq;
+		return list;
 
 	}
 
@@ -167,15 +167,15 @@ public class BaseWebService<T> {
 		String s = accessService2(
 				"http://traffic.portal.example:8888/Service.asmx",
 				methodName, params);
-		Result sq = null;
+		Result result = null;
 		try {
-			sq = jsonParser.parserTagsToObject(s);
+			result = jsonParser.parserTagsToObject(s);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sq;
+		return result;
 	}
 
 	/**
