@@ -96,7 +96,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         clientReceiver = new ClientReceiver(this);
         statisticUrl = "http://logs.example/i/log/statistics/tytraffic/" + FileHelper.getCollctionIMSI(this);
         actionUrl = "http://logs.example/i/log/collection/tytraffic/" + FileHelper.getCollctionIMSI(this);
-        sharedPreferences = getSharedPreferences(RESPONCE, 0);
+        sharedPreferences = getSharedPreferences(RESPONCE, Context.MODE_PRIVATE);
         Log.d(TAG, "onCreate....");
     }
     
@@ -165,12 +165,12 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         if (clientStartTime == 0 || clientFinishTime == 0 || clientFinishMobileBytes < 0 || clientFinishWifiBytes < 0) {
             return;
         }
-        String log = MyApplication.getInstance().getSharedPreferences(PATH, 0).getString(FILENAME_STATISTIC, null);
+        String log = MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).getString(FILENAME_STATISTIC, null);
         String imsi = FileHelper.getIMSI(this);
         if (imsi == null || imsi.length() == 0) {
             return;
         }
-        String statisticLog = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG)
+        String statisticLog = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG)
                 .append(PATH_SYMBOL).append(STATIISTICS).append(PATH_SYMBOL).append(imsi).toString();
         FileHelper.createDirs(statisticLog);
         String path = new StringBuilder(statisticLog).append(PATH_SYMBOL).append(log).toString();
@@ -192,7 +192,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
             
             
             if (FileHelper.appendUTF8(path, data.toString())) {
-                getSharedPreferences(PATH, 0).edit().putString(FILENAME_STATISTIC, log).commit();
+                getSharedPreferences(PATH, Context.MODE_PRIVATE).edit().putString(FILENAME_STATISTIC, log).commit();
             }
         }
     }
@@ -200,12 +200,12 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
     public static void addActionFile(String tag, String startTime, String time,String action,
     		String category, String code, String other) {
         long curtime = System.currentTimeMillis();
-        String log = MyApplication.getInstance().getSharedPreferences(PATH, 0).getString(FILENAME_USER_ACTION, null);
+        String log = MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).getString(FILENAME_USER_ACTION, null);
         String imsi = FileHelper.getIMSI(MyApplication.getInstance());
         if (imsi == null || imsi.length() == 0) {
             return;
         }
-        String userLog = new StringBuilder(String.valueOf(FileHelper.getRootDir(MyApplication.getInstance()))).append(PATH_SYMBOL)
+        String userLog = new StringBuilder(FileHelper.getRootDir(MyApplication.getInstance())).append(PATH_SYMBOL)
                 .append(LOG).append(PATH_SYMBOL).append(USER).append(PATH_SYMBOL).append(imsi).toString();
         FileHelper.createDirs(userLog);
         String path = new StringBuilder(userLog).append(PATH_SYMBOL).append(log).toString();
@@ -224,7 +224,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
         Log.d("TYTRAFFIC", "UserAction data === " + data.toString());
         
         if (FileHelper.appendUTF8(path, data.toString())) {
-            MyApplication.getInstance().getSharedPreferences(PATH, 0).edit().putString(FILENAME_USER_ACTION, log)
+            MyApplication.getInstance().getSharedPreferences(PATH, Context.MODE_PRIVATE).edit().putString(FILENAME_USER_ACTION, log)
                     .commit();
         }
     }
@@ -291,14 +291,14 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
 
 
     public String getFlowLogDir() {
-        String dir = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG)
+        String dir = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG)
                 .append(PATH_SYMBOL).append(STATIISTICS).toString();
         FileHelper.createDirs(dir);
         return dir;
     }
 
     public String getUserLogDir() {
-        String dir = new StringBuilder(String.valueOf(FileHelper.getRootDir(this))).append(PATH_SYMBOL).append(LOG).append(PATH_SYMBOL)
+        String dir = new StringBuilder(FileHelper.getRootDir(this)).append(PATH_SYMBOL).append(LOG).append(PATH_SYMBOL)
                 .append(USER).toString();
         FileHelper.createDirs(dir);
         return dir;
@@ -311,7 +311,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
             return zipFile;
         }
         for (String log : logs) {
-            String path = new StringBuilder(String.valueOf(dir)).append(PATH_SYMBOL).append(log).toString();
+            String path = new StringBuilder(dir).append(PATH_SYMBOL).append(log).toString();
             
             String[] tempLogs = FileHelper.getLogFiles(path);
             
@@ -334,7 +334,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
                 	for(int i=1;i<=num;i++){
                 		List<String> temp;
                 		if(i!=num) {
-                			temp = arrayList.subList((i*20)-20, i*20);
+                			temp = arrayList.subList((i*limitNum)-limitNum, i*limitNum);
                 			zp = new StringBuilder(log).append("_").append(i).append(LOG_PACK_SUFFIX).toString();
                 			if (FileHelper.zipFiles(path, zp, temp)) {
                 				logs[i-1] = new StringBuilder(path).append(PATH_SYMBOL).append(zp).toString();
@@ -342,7 +342,7 @@ public class FlowSubmittingService extends Service implements ClientProcessor {
                 				return null;
                 			}
                 		} else {
-                			temp = arrayList.subList((i*20)-20, tempLogs.length);
+                			temp = arrayList.subList((i*limitNum)-limitNum, tempLogs.length);
                 			zp = new StringBuilder(log).append("_").append(i).append(LOG_PACK_SUFFIX).toString();
                 			if (FileHelper.zipFiles(path, zp, temp)) {
                 				logs[i-1] = new StringBuilder(path).append(PATH_SYMBOL).append(zp).toString();
