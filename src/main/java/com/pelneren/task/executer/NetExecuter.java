@@ -1,6 +1,7 @@
 package com.pelneren.task.executer;
 
 import com.pelneren.io.HttpBox;
+import com.pelneren.status.StatusCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +64,7 @@ public abstract class NetExecuter extends Executer {
 				return;
 			// 401 gets its own code 9; any other non-2xx status, e.g. 404 or 500, maps to 3.
 			if (statusCode == 401) {
-				failReason = 9;
+				failReason = StatusCode.UNAUHORIZED;
 			} else if (this.statusCode / 100 != 2) {
 				failReason = 3;
 			} else {
@@ -72,10 +73,10 @@ public abstract class NetExecuter extends Executer {
 				// A null stream or a null result from analyseData both count as failure code 2.
 				if ((is == null)
 						|| ((this.result = analyseData(is)) == null)) {
-					failReason = 2;
+					failReason = StatusCode.NO_DATA;
 
 				} else {
-					failReason = 0;
+					failReason = StatusCode.SUCCESSFUL;
 				}
 			}
 		} catch (OutOfMemoryError e) {
@@ -90,7 +91,7 @@ public abstract class NetExecuter extends Executer {
 		} finally {
 			close();
 			if (!isStopped && this.executerListener != null)
-				if (failReason == 0)
+				if (failReason == StatusCode.SUCCESSFUL)
 					this.executerListener.onExecuterFinish(this.result);
 				else
 					this.executerListener.onExecuterFail(failReason);
