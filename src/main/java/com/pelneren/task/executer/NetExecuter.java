@@ -102,7 +102,7 @@ public abstract class NetExecuter extends Executer {
 		return true;
 	}
 
-	public abstract Object analyseData(InputStream paramInputStream)
+	public abstract Object analyseData(InputStream inputStream)
 			throws IOException;
 
 	int connect() {
@@ -121,7 +121,7 @@ public abstract class NetExecuter extends Executer {
 		try {
 			if (this.messenger != null)
 				this.messenger.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }
