@@ -1,5 +1,7 @@
 package com.pelneren.io;
 
+import com.pelneren.task.executer.NetExecuter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,7 +38,7 @@ public class HttpBox {
 	 */
 	public int connect() {
 		try {
-			if (type == 1) {
+			if (type == NetExecuter.ACTION_POST) {
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				OutputStream os = connection.getOutputStream();
