@@ -13,7 +13,7 @@ import com.pelneren.task.executer.ExecuterListener;
 public abstract class Task {
 
 	private static final int STATUS_WAITING = 0;
-	private static final int STATUS_RUNNING = 1;
+	static final int STATUS_RUNNING = 1;
 	private static final int STATUS_PAUSED = 2;
 	private static final int STATUS_FINISHED = 3;
 	private static final int STATUS_DESTROYED = 4;

@@ -73,7 +73,7 @@ class TaskQueue implements TaskListener {
 								if(t != null) {
 									if(t.getPriority() < tp) {
 										// status 1: running
-										if(t.getStatus() == 1) {
+										if(t.getStatus() == Task.STATUS_RUNNING) {
 											t.pause(true);
 											pause = true;
 											break;
@@ -272,7 +272,7 @@ class TaskQueue implements TaskListener {
 		for (int i = 0; i < tasks.size(); i++) {
 			t = tasks.elementAt(i);
 			// status 1: running
-			if (t != null && t.getStatus() == 1) {
+			if (t != null && t.getStatus() == Task.STATUS_RUNNING) {
 				return t;
 			}
 		}
