@@ -197,11 +197,11 @@ class TaskQueue implements TaskListener {
 					// The task that followed the finished one now sits at index and is started
 					// only when nothing else is running.
 					if(index <= tasks.size() - 1) {
-						Task tmpTask = getRunningTask();
-						if(tmpTask == null) {
-							tmpTask = tasks.get(index);
-							if(tmpTask != null) {
-								tmpTask.execute();
+						Task next = getRunningTask();
+						if(next == null) {
+							next = tasks.get(index);
+							if(next != null) {
+								next.execute();
 							}
 						}
 					}
@@ -234,11 +234,11 @@ class TaskQueue implements TaskListener {
 				// A remained task still counts, so another task must exist before one starts.
 				if((isRemained ? count > 1 : count > 0)) {
 					if(index <= count - 1) {
-						Task task2 = getRunningTask();
-						if(task2 == null) {
-							task2 = tasks.get(index);
-							if(task2 != null) {
-								task2.execute();
+						Task next = getRunningTask();
+						if(next == null) {
+							next = tasks.get(index);
+							if(next != null) {
+								next.execute();
 							}
 						}
 					}
