@@ -51,7 +51,7 @@ class TaskQueue implements TaskListener {
 			} else {
 				// Example: priorities [5, 3] with a new 4 give index 1; a running 3 is paused and
 				// the new task starts.
-				int tp = task.getPriority();
+				int priority = task.getPriority();
 				int index = 0;
 				int count = tasks.size();
 				boolean pause = false;
@@ -66,12 +66,12 @@ class TaskQueue implements TaskListener {
 						if(t == null) {
 							continue;
 						}
-						if(t.getPriority() < tp) {
+						if(t.getPriority() < priority) {
 							index = i;
 							for(int j = index; j < tasks.size(); j++) {
 								t = tasks.get(j);
 								if(t != null) {
-									if(t.getPriority() < tp) {
+									if(t.getPriority() < priority) {
 										// status 1: running
 										if(t.getStatus() == Task.STATUS_RUNNING) {
 											t.pause(true);
