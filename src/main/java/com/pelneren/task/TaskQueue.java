@@ -133,10 +133,10 @@ class TaskQueue implements TaskListener {
 			for (int i = 0; i < tasks.size(); i++) {
 				t = tasks.get(i);
 				if (t != null) {
-					String tagNew = t.getTag();
-					String subTagNew = t.getSubTag();
-					if (tagNew != null && tag.equals(tagNew)
-							&& subTag.equals(subTagNew)) {
+					String taskTag = t.getTag();
+					String taskSubTag = t.getSubTag();
+					if (taskTag != null && tag.equals(taskTag)
+							&& subTag.equals(taskSubTag)) {
 						return t;
 					}
 				}
