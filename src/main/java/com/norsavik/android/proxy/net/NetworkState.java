@@ -51,7 +51,7 @@ public final class NetworkState {
 		String apnName = NetworkState.getDefaultApnName();
 		String extraInfo = "wifi";
 		byte type = 0;
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		if (info != null) {
 			extraInfo = info.getExtraInfo();
 			// Falls back to the type name, such as "WIFI" or "mobile", when the extra info is
@@ -121,24 +121,24 @@ public final class NetworkState {
 	}
 
 	private static boolean isAvailable(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? info.isAvailable() : false;
 	}
 
 	static boolean isConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? info.isConnected() : false;
 	}
 
 	private static boolean isStateConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? (info.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) : false;
 	}
 
 	/**
 	 * Returns null for a null context or when there is no active network.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		if (context == null)
 			return null;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
