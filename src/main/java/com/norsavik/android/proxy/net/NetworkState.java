@@ -65,23 +65,23 @@ public final class NetworkState {
 				// Codes used: 1 wifi, 2 ctnet, 3 ctwap, 4 cmwap, 5 uniwap or 3gwap, 6 cmnet, 7
 				// uninet or 3gnet, matching the TYPE_ fields.
 				if (apnName.indexOf("wifi") >= 0)
-					type = 1;
+					type = TYPE_WIFI;
 				else if (apnName.indexOf("ctnet") >= 0)
-					type = 2;
+					type = TYPE_CTNET;
 				else if (apnName.indexOf("ctwap") >= 0)
-					type = 3;
+					type = TYPE_CTWAP;
 				else if (apnName.indexOf("cmnet") >= 0)
-					type = 6;
+					type = TYPE_CMNET;
 				else if (apnName.indexOf("cmwap") >= 0)
-					type = 4;
+					type = TYPE_CMWAP;
 				else if (apnName.indexOf("uniwap") >= 0)
-					type = 5;
+					type = TYPE_UNIWAP;
 				else if (apnName.indexOf("3gwap") >= 0)
-					type = 5;
+					type = TYPE_UNIWAP;
 				else if (apnName.indexOf("uninet") >= 0)
-					type = 7;
+					type = TYPE_UNINET;
 				else if (apnName.indexOf("3gnet") >= 0) {
-					type = 7;
+					type = TYPE_UNINET;
 				}
 
 			}
@@ -92,21 +92,21 @@ public final class NetworkState {
 		if (type == 0) {
 			apnName = getDefaultApnName();
 			if (apnName.equals("ctnet")) {
-				type = 2;
+				type = TYPE_CTNET;
 			} else if (apnName.equals("ctwap")) {
-				type = 3;
+				type = TYPE_CTWAP;
 			} else if (apnName.equals("cmwap")) {
-				type = 4;
+				type = TYPE_CMWAP;
 			} else if (apnName.equals("cmnet")) {
-				type = 6;
+				type = TYPE_CMNET;
 			} else if (apnName.equals("uniwap"))
-				type = 5;
+				type = TYPE_UNIWAP;
 			else if (apnName.equals("3gwap"))
-				type = 5;
+				type = TYPE_UNIWAP;
 			else if (apnName.equals("uninet"))
-				type = 7;
+				type = TYPE_UNINET;
 			else if (apnName.equals("3gnet")) {
-				type = 7;
+				type = TYPE_UNINET;
 			}
 
 		}
