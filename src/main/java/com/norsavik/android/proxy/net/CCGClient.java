@@ -222,7 +222,7 @@ public class CCGClient {
 		long val = (auth.getToken().getRequestTime() + ((auth.getToken()
 				.getExpiresIn() - 1) * 1000));
 
-		return System.currentTimeMillis() > val ? true : false;
+		return System.currentTimeMillis() > val;
 	}
 	public void setLoginListener(AuthListener listener){
 		if(auth!=null){

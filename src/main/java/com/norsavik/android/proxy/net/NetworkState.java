@@ -207,7 +207,7 @@ public final class NetworkState {
 	 */
 	public static boolean isCtNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_CTWAP == nType || TYPE_CTNET == nType) ? true : false;
+		return (TYPE_CTWAP == nType || TYPE_CTNET == nType);
 	}
 
 	private static boolean isCtApnName(String apnName) {
@@ -223,7 +223,7 @@ public final class NetworkState {
 
 	private static boolean isUniNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_UNIWAP == nType || TYPE_UNINET == nType) ? true : false;
+		return (TYPE_UNIWAP == nType || TYPE_UNINET == nType);
 	}
 
 	private static boolean isUniApnName(String apnName) {
@@ -238,7 +238,7 @@ public final class NetworkState {
 
 	private static boolean isCmNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_CMWAP == nType || TYPE_CMNET == nType) ? true : false;
+		return (TYPE_CMWAP == nType || TYPE_CMNET == nType);
 
 	}
 
