@@ -219,10 +219,10 @@ public class CCGClient {
 	 * @return true if authorize token expired, otherwise return false;
 	 */
 	public boolean isAuthorizeExpired() {
-		long val = (auth.getToken().getRequestTime() + ((auth.getToken()
+		long expiryTime = (auth.getToken().getRequestTime() + ((auth.getToken()
 				.getExpiresIn() - 1) * 1000));
 
-		return System.currentTimeMillis() > val;
+		return System.currentTimeMillis() > expiryTime;
 	}
 	public void setLoginListener(AuthListener listener){
 		if(auth!=null){
