@@ -13,8 +13,7 @@ public abstract class FlowStore {
 	protected abstract List<Flow> queryFlows(Date startTime);
 
 	private static Flow createFlow(long size, Date startTime, Date endTime) {
-		Flow entity = new Flow(size, startTime, endTime);		
-		return entity;
+		return new Flow(size, startTime, endTime);
 	}
 
 }
