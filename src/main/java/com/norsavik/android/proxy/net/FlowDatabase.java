@@ -107,12 +107,12 @@ public final class FlowDatabase extends FlowStore {
 	public final void saveFlow(Flow flow) {
 		// id is AUTOINCREMENT and left unbound, so every call adds a new row. Times are stored as
 		// epoch milliseconds.
-		SQLiteStatement myInsertStyleStatement = database.compileStatement("INSERT OR REPLACE INTO flow(size,starttime,endtime) VALUES (?,?,?)");
-		myInsertStyleStatement.bindLong(1, flow.getSize());
-		myInsertStyleStatement.bindLong(2, flow.getStartTime().getTime());
-		myInsertStyleStatement.bindLong(3, flow.getEndTime().getTime());
-		myInsertStyleStatement.executeInsert();
-		myInsertStyleStatement.close();
+		SQLiteStatement statement = database.compileStatement("INSERT OR REPLACE INTO flow(size,starttime,endtime) VALUES (?,?,?)");
+		statement.bindLong(1, flow.getSize());
+		statement.bindLong(2, flow.getStartTime().getTime());
+		statement.bindLong(3, flow.getEndTime().getTime());
+		statement.executeInsert();
+		statement.close();
 	}
 
 	@Override
