@@ -54,7 +54,6 @@ public final class RequestSender {
 	 */
 	public static String charSet;
 	private static HttpClient httpClient;
-	private Handler handler;
 	private AuthToken accessToken;
 
 	/**
@@ -99,8 +98,6 @@ public final class RequestSender {
 	 */
 	public final void doAsyncRequest(final CCGRequest request, final CallBack callback) {
 		final Handler handler = new Handler() {
-			RequestSender client = RequestSender.this;
-
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
