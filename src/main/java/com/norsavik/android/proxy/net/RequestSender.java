@@ -207,8 +207,7 @@ public final class RequestSender {
 				post.setEntity(fileEntity);
 			} else {
 				if (null != bodyData && !bodyData.equals("")) {
-					byte[] requestBody = null;
-					requestBody = bodyData.getBytes(charSet);
+					byte[] requestBody = bodyData.getBytes(charSet);
 					InputStream inStream = new ByteArrayInputStream(requestBody);
 					// The length is the byte count in charSet, not the string length.
 					InputStreamEntity reqEntity = new InputStreamEntity(inStream, requestBody.length);
