@@ -12,6 +12,7 @@ import com.ixvelor.request.SelectRequest;
 import com.ixvelor.response.AccredResponse;
 import com.ixvelor.response.OrderResponse;
 import com.ixvelor.response.SelectResponse;
+import com.pelneren.status.ResultCode;
 import com.pelneren.tytraffic.util.PhoneHelper;
 import com.pelneren.tytraffic.util.StringHelper;
 
@@ -76,7 +77,7 @@ public class RequestManager {
 				Log.d("url", "body received");
 				JSONObject jsonObject=new JSONObject(body);
 				response.setResponseCode(jsonObject.optInt("resCode"));
-				if(response.getResponseCode()==1000){
+				if(response.getResponseCode()==ResultCode.STATUS_SUCCEED){
 					JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
 					response.setExpDate(jsonObject2.optString("expDate"));
 					response.setToken(jsonObject2.optString("tokenCode"));
@@ -132,7 +133,7 @@ public class RequestManager {
 					try {
 						JSONObject	jsonObject = new JSONObject(responseData);
 						response2.setResponseCode(jsonObject.optInt("resCode"));
-						if(response2.getResponseCode()==1000){
+						if(response2.getResponseCode()==ResultCode.STATUS_SUCCEED){
 							JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
 							response2.setExpDate(jsonObject2.optString("expDate"));
 							response2.setToken(jsonObject2.optString("tokenCode"));

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.util.Log;
 
+import com.pelneren.status.ResultCode;
+
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
@@ -156,7 +158,7 @@ public class AuthManager {
 		String responseBody=new RequestSender(null).doSyncRequest(request);
 		JSONObject respObj=new JSONObject(responseBody);
 		int resCode=respObj.getInt("resCode");
-		if(resCode==1000){
+		if(resCode==ResultCode.STATUS_SUCCEED){
 			token = new AuthToken();
 			JSONObject resultObject=respObj.getJSONObject("resObject");
 			token.setToken(resultObject.getString("tokenCode"));
