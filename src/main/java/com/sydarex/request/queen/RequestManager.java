@@ -78,10 +78,10 @@ public class RequestManager {
 				JSONObject jsonObject=new JSONObject(body);
 				response.setResponseCode(jsonObject.optInt("resCode"));
 				if(response.getResponseCode()==ResultCode.STATUS_SUCCEED){
-					JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
-					response.setExpDate(jsonObject2.optString("expDate"));
-					response.setToken(jsonObject2.optString("tokenCode"));
-					JSONArray appSocketList=jsonObject2.optJSONArray("appSocketList");
+					JSONObject resObject=jsonObject.optJSONObject("resObject");
+					response.setExpDate(resObject.optString("expDate"));
+					response.setToken(resObject.optString("tokenCode"));
+					JSONArray appSocketList=resObject.optJSONArray("appSocketList");
 					JSONObject appsocketitem=appSocketList.getJSONObject(0);
 					response.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
 					response.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
@@ -134,10 +134,10 @@ public class RequestManager {
 						JSONObject	jsonObject = new JSONObject(responseData);
 						response2.setResponseCode(jsonObject.optInt("resCode"));
 						if(response2.getResponseCode()==ResultCode.STATUS_SUCCEED){
-							JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
-							response2.setExpDate(jsonObject2.optString("expDate"));
-							response2.setToken(jsonObject2.optString("tokenCode"));
-							JSONArray appSocketList=jsonObject2.optJSONArray("appSocketList");
+							JSONObject resObject=jsonObject.optJSONObject("resObject");
+							response2.setExpDate(resObject.optString("expDate"));
+							response2.setToken(resObject.optString("tokenCode"));
+							JSONArray appSocketList=resObject.optJSONArray("appSocketList");
 							JSONObject appsocketitem=appSocketList.getJSONObject(0);
 							response2.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
 							response2.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
