@@ -284,8 +284,8 @@ public class RequestManager {
 			urlBuffer.append(entry.getValue());
 			urlBuffer.append("&");
 		}
-		String urlBuffer2=urlBuffer.toString();
-		String url=urlBuffer2.substring(0, urlBuffer2.length()-1);
+		String urlString=urlBuffer.toString();
+		String url=urlString.substring(0, urlString.length()-1);
 		Log.d("url", "url=="+url);
 		return url;
 	}
