@@ -22,8 +22,7 @@ public class AWLocalInterface {
 		params.add(CathParam);
 		String str = WebServiceUntil.parserWebServce4StringUrl("getEyeLisn",
 				params);
-		Object strWebUrl = parseContentEyeLisn(str);
-		return strWebUrl;
+		return parseContentEyeLisn(str);
 	}
 
 	/**
