@@ -116,8 +116,7 @@ class TaskQueue implements TaskListener {
 	}
 	
 	public boolean contain(String tag, String subTag) {
-		Task t = getTask(tag, subTag);
-		return t != null;
+		return getTask(tag, subTag) != null;
 	}
 	
 	/**
