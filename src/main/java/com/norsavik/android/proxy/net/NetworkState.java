@@ -317,7 +317,6 @@ public final class NetworkState {
 		// Returns null on WiFi, with no active network, with no default host, or when the default
 		// port is outside 1..65534.
 		String host = null;
-		String address = null;
 		String port = null;
 		String proxy = null;
 		int p = 0;
@@ -336,8 +335,7 @@ public final class NetworkState {
 			}
 		}
 
-		address = proxy;
-		return address;
+		return proxy;
 	}
 
 	/**
