@@ -124,7 +124,7 @@ public class RequestManager {
 		ccgRequest.setUrlParams(params);
 		ccgRequest.setUrl(baseUrl);
 		try {
-			final AccredResponse response2=response;
+			final AccredResponse accredResponse=response;
 			CallBack callBack=new CallBack() {
 				
 				@Override
@@ -132,17 +132,17 @@ public class RequestManager {
 					Log.d("url", "success_body received");
 					try {
 						JSONObject	jsonObject = new JSONObject(responseData);
-						response2.setResponseCode(jsonObject.optInt("resCode"));
-						if(response2.getResponseCode()==ResultCode.STATUS_SUCCEED){
+						accredResponse.setResponseCode(jsonObject.optInt("resCode"));
+						if(accredResponse.getResponseCode()==ResultCode.STATUS_SUCCEED){
 							JSONObject resObject=jsonObject.optJSONObject("resObject");
-							response2.setExpDate(resObject.optString("expDate"));
-							response2.setToken(resObject.optString("tokenCode"));
+							accredResponse.setExpDate(resObject.optString("expDate"));
+							accredResponse.setToken(resObject.optString("tokenCode"));
 							JSONArray appSocketList=resObject.optJSONArray("appSocketList");
 							JSONObject appsocketitem=appSocketList.getJSONObject(0);
-							response2.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
-							response2.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
-							response2.setSpServerIp(appsocketitem.optString("socketSpServerIp"));
-							response2.setSpServerPort(appsocketitem.optString("socketSpServerPort"));
+							accredResponse.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
+							accredResponse.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
+							accredResponse.setSpServerIp(appsocketitem.optString("socketSpServerIp"));
+							accredResponse.setSpServerPort(appsocketitem.optString("socketSpServerPort"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -239,15 +239,15 @@ public class RequestManager {
 		ccgRequest.setUrlParams(params);
 		ccgRequest.setUrl("http://203.0.113.10/CCGClientManager/http/qryOrder.do");
 		ccgRequest.setMethod(CCGRequest.Method.POST);
-		final SelectResponse response2=response;
+		final SelectResponse selectResponse=response;
 		try {
 			CallBack callBack=new CallBack() {
 					@Override
 					public void onSuccess(String responseData) {
 						try {
 							JSONObject jsonObject=new JSONObject(responseData);
-							response2.setResponseCode(jsonObject.getInt("resCode"));
-							response2.setResponseData(jsonObject.getString("resObject"));
+							selectResponse.setResponseCode(jsonObject.getInt("resCode"));
+							selectResponse.setResponseData(jsonObject.getString("resObject"));
 						} catch (Exception e) {
 							
 						}
