@@ -51,7 +51,7 @@ class TaskQueue implements TaskListener {
 			} else {
 				// Example: priorities [5, 3] with a new 4 give index 1; a running 3 is paused and
 				// the new task starts.
-				int tp = task.getPriority();
+				int priority = task.getPriority();
 				int index = 0;
 				int count = tasks.size();
 				boolean pause = false;
@@ -66,14 +66,14 @@ class TaskQueue implements TaskListener {
 						if(t == null) {
 							continue;
 						}
-						if(t.getPriority() < tp) {
+						if(t.getPriority() < priority) {
 							index = i;
 							for(int j = index; j < tasks.size(); j++) {
 								t = tasks.get(j);
 								if(t != null) {
-									if(t.getPriority() < tp) {
+									if(t.getPriority() < priority) {
 										// status 1: running
-										if(t.getStatus() == 1) {
+										if(t.getStatus() == Task.STATUS_RUNNING) {
 											t.pause(true);
 											pause = true;
 											break;
@@ -116,8 +116,7 @@ class TaskQueue implements TaskListener {
 	}
 	
 	public boolean contain(String tag, String subTag) {
-		Task t = getTask(tag, subTag);
-		return t != null;
+		return getTask(tag, subTag) != null;
 	}
 	
 	/**
@@ -133,10 +132,10 @@ class TaskQueue implements TaskListener {
 			for (int i = 0; i < tasks.size(); i++) {
 				t = tasks.get(i);
 				if (t != null) {
-					String tagNew = t.getTag();
-					String subTagNew = t.getSubTag();
-					if (tagNew != null && tag.equals(tagNew)
-							&& subTag.equals(subTagNew)) {
+					String taskTag = t.getTag();
+					String taskSubTag = t.getSubTag();
+					if (taskTag != null && tag.equals(taskTag)
+							&& subTag.equals(taskSubTag)) {
 						return t;
 					}
 				}
@@ -197,11 +196,11 @@ class TaskQueue implements TaskListener {
 					// The task that followed the finished one now sits at index and is started
 					// only when nothing else is running.
 					if(index <= tasks.size() - 1) {
-						Task tmpTask = getRunningTask();
-						if(tmpTask == null) {
-							tmpTask = tasks.get(index);
-							if(tmpTask != null) {
-								tmpTask.execute();
+						Task next = getRunningTask();
+						if(next == null) {
+							next = tasks.get(index);
+							if(next != null) {
+								next.execute();
 							}
 						}
 					}
@@ -234,11 +233,11 @@ class TaskQueue implements TaskListener {
 				// A remained task still counts, so another task must exist before one starts.
 				if((isRemained ? count > 1 : count > 0)) {
 					if(index <= count - 1) {
-						Task task2 = getRunningTask();
-						if(task2 == null) {
-							task2 = tasks.get(index);
-							if(task2 != null) {
-								task2.execute();
+						Task next = getRunningTask();
+						if(next == null) {
+							next = tasks.get(index);
+							if(next != null) {
+								next.execute();
 							}
 						}
 					}
@@ -272,7 +271,7 @@ class TaskQueue implements TaskListener {
 		for (int i = 0; i < tasks.size(); i++) {
 			t = tasks.elementAt(i);
 			// status 1: running
-			if (t != null && t.getStatus() == 1) {
+			if (t != null && t.getStatus() == Task.STATUS_RUNNING) {
 				return t;
 			}
 		}

@@ -12,6 +12,7 @@ import com.ixvelor.request.SelectRequest;
 import com.ixvelor.response.AccredResponse;
 import com.ixvelor.response.OrderResponse;
 import com.ixvelor.response.SelectResponse;
+import com.pelneren.status.ResultCode;
 import com.pelneren.tytraffic.util.PhoneHelper;
 import com.pelneren.tytraffic.util.StringHelper;
 
@@ -76,11 +77,11 @@ public class RequestManager {
 				Log.d("url", "body received");
 				JSONObject jsonObject=new JSONObject(body);
 				response.setResponseCode(jsonObject.optInt("resCode"));
-				if(response.getResponseCode()==1000){
-					JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
-					response.setExpDate(jsonObject2.optString("expDate"));
-					response.setToken(jsonObject2.optString("tokenCode"));
-					JSONArray appSocketList=jsonObject2.optJSONArray("appSocketList");
+				if(response.getResponseCode()==ResultCode.STATUS_SUCCEED){
+					JSONObject resObject=jsonObject.optJSONObject("resObject");
+					response.setExpDate(resObject.optString("expDate"));
+					response.setToken(resObject.optString("tokenCode"));
+					JSONArray appSocketList=resObject.optJSONArray("appSocketList");
 					JSONObject appsocketitem=appSocketList.getJSONObject(0);
 					response.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
 					response.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
@@ -123,7 +124,7 @@ public class RequestManager {
 		ccgRequest.setUrlParams(params);
 		ccgRequest.setUrl(baseUrl);
 		try {
-			final AccredResponse response2=response;
+			final AccredResponse accredResponse=response;
 			CallBack callBack=new CallBack() {
 				
 				@Override
@@ -131,17 +132,17 @@ public class RequestManager {
 					Log.d("url", "success_body received");
 					try {
 						JSONObject	jsonObject = new JSONObject(responseData);
-						response2.setResponseCode(jsonObject.optInt("resCode"));
-						if(response2.getResponseCode()==1000){
-							JSONObject jsonObject2=jsonObject.optJSONObject("resObject");
-							response2.setExpDate(jsonObject2.optString("expDate"));
-							response2.setToken(jsonObject2.optString("tokenCode"));
-							JSONArray appSocketList=jsonObject2.optJSONArray("appSocketList");
+						accredResponse.setResponseCode(jsonObject.optInt("resCode"));
+						if(accredResponse.getResponseCode()==ResultCode.STATUS_SUCCEED){
+							JSONObject resObject=jsonObject.optJSONObject("resObject");
+							accredResponse.setExpDate(resObject.optString("expDate"));
+							accredResponse.setToken(resObject.optString("tokenCode"));
+							JSONArray appSocketList=resObject.optJSONArray("appSocketList");
 							JSONObject appsocketitem=appSocketList.getJSONObject(0);
-							response2.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
-							response2.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
-							response2.setSpServerIp(appsocketitem.optString("socketSpServerIp"));
-							response2.setSpServerPort(appsocketitem.optString("socketSpServerPort"));
+							accredResponse.setCCGServerIp(appsocketitem.optString("socketCCGServerIp"));
+							accredResponse.setCCGServerPort(appsocketitem.optString("socketCCGServerPort"));
+							accredResponse.setSpServerIp(appsocketitem.optString("socketSpServerIp"));
+							accredResponse.setSpServerPort(appsocketitem.optString("socketSpServerPort"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -238,15 +239,15 @@ public class RequestManager {
 		ccgRequest.setUrlParams(params);
 		ccgRequest.setUrl("http://203.0.113.10/CCGClientManager/http/qryOrder.do");
 		ccgRequest.setMethod(CCGRequest.Method.POST);
-		final SelectResponse response2=response;
+		final SelectResponse selectResponse=response;
 		try {
 			CallBack callBack=new CallBack() {
 					@Override
 					public void onSuccess(String responseData) {
 						try {
 							JSONObject jsonObject=new JSONObject(responseData);
-							response2.setResponseCode(jsonObject.getInt("resCode"));
-							response2.setResponseData(jsonObject.getString("resObject"));
+							selectResponse.setResponseCode(jsonObject.getInt("resCode"));
+							selectResponse.setResponseData(jsonObject.getString("resObject"));
 						} catch (Exception e) {
 							
 						}
@@ -283,8 +284,8 @@ public class RequestManager {
 			urlBuffer.append(entry.getValue());
 			urlBuffer.append("&");
 		}
-		String urlBuffer2=urlBuffer.toString();
-		String url=urlBuffer2.substring(0, urlBuffer2.length()-1);
+		String urlString=urlBuffer.toString();
+		String url=urlString.substring(0, urlString.length()-1);
 		Log.d("url", "url=="+url);
 		return url;
 	}

@@ -51,7 +51,7 @@ public final class NetworkState {
 		String apnName = NetworkState.getDefaultApnName();
 		String extraInfo = "wifi";
 		byte type = 0;
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		if (info != null) {
 			extraInfo = info.getExtraInfo();
 			// Falls back to the type name, such as "WIFI" or "mobile", when the extra info is
@@ -65,23 +65,23 @@ public final class NetworkState {
 				// Codes used: 1 wifi, 2 ctnet, 3 ctwap, 4 cmwap, 5 uniwap or 3gwap, 6 cmnet, 7
 				// uninet or 3gnet, matching the TYPE_ fields.
 				if (apnName.indexOf("wifi") >= 0)
-					type = 1;
+					type = TYPE_WIFI;
 				else if (apnName.indexOf("ctnet") >= 0)
-					type = 2;
+					type = TYPE_CTNET;
 				else if (apnName.indexOf("ctwap") >= 0)
-					type = 3;
+					type = TYPE_CTWAP;
 				else if (apnName.indexOf("cmnet") >= 0)
-					type = 6;
+					type = TYPE_CMNET;
 				else if (apnName.indexOf("cmwap") >= 0)
-					type = 4;
+					type = TYPE_CMWAP;
 				else if (apnName.indexOf("uniwap") >= 0)
-					type = 5;
+					type = TYPE_UNIWAP;
 				else if (apnName.indexOf("3gwap") >= 0)
-					type = 5;
+					type = TYPE_UNIWAP;
 				else if (apnName.indexOf("uninet") >= 0)
-					type = 7;
+					type = TYPE_UNINET;
 				else if (apnName.indexOf("3gnet") >= 0) {
-					type = 7;
+					type = TYPE_UNINET;
 				}
 
 			}
@@ -92,21 +92,21 @@ public final class NetworkState {
 		if (type == 0) {
 			apnName = getDefaultApnName();
 			if (apnName.equals("ctnet")) {
-				type = 2;
+				type = TYPE_CTNET;
 			} else if (apnName.equals("ctwap")) {
-				type = 3;
+				type = TYPE_CTWAP;
 			} else if (apnName.equals("cmwap")) {
-				type = 4;
+				type = TYPE_CMWAP;
 			} else if (apnName.equals("cmnet")) {
-				type = 6;
+				type = TYPE_CMNET;
 			} else if (apnName.equals("uniwap"))
-				type = 5;
+				type = TYPE_UNIWAP;
 			else if (apnName.equals("3gwap"))
-				type = 5;
+				type = TYPE_UNIWAP;
 			else if (apnName.equals("uninet"))
-				type = 7;
+				type = TYPE_UNINET;
 			else if (apnName.equals("3gnet")) {
-				type = 7;
+				type = TYPE_UNINET;
 			}
 
 		}
@@ -121,24 +121,24 @@ public final class NetworkState {
 	}
 
 	private static boolean isAvailable(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? info.isAvailable() : false;
 	}
 
 	static boolean isConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? info.isConnected() : false;
 	}
 
 	private static boolean isStateConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (null != info) ? (info.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) : false;
 	}
 
 	/**
 	 * Returns null for a null context or when there is no active network.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		if (context == null)
 			return null;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -207,7 +207,7 @@ public final class NetworkState {
 	 */
 	public static boolean isCtNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_CTWAP == nType || TYPE_CTNET == nType) ? true : false;
+		return (TYPE_CTWAP == nType || TYPE_CTNET == nType);
 	}
 
 	private static boolean isCtApnName(String apnName) {
@@ -223,7 +223,7 @@ public final class NetworkState {
 
 	private static boolean isUniNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_UNIWAP == nType || TYPE_UNINET == nType) ? true : false;
+		return (TYPE_UNIWAP == nType || TYPE_UNINET == nType);
 	}
 
 	private static boolean isUniApnName(String apnName) {
@@ -238,7 +238,7 @@ public final class NetworkState {
 
 	private static boolean isCmNetwork(Context context) {
 		byte nType = getApnType(context);
-		return (TYPE_CMWAP == nType || TYPE_CMNET == nType) ? true : false;
+		return (TYPE_CMWAP == nType || TYPE_CMNET == nType);
 
 	}
 
@@ -317,7 +317,6 @@ public final class NetworkState {
 		// Returns null on WiFi, with no active network, with no default host, or when the default
 		// port is outside 1..65534.
 		String host = null;
-		String address = null;
 		String port = null;
 		String proxy = null;
 		int p = 0;
@@ -336,8 +335,7 @@ public final class NetworkState {
 			}
 		}
 
-		address = proxy;
-		return address;
+		return proxy;
 	}
 
 	/**
