@@ -106,17 +106,17 @@ public class NetHelper {
     }
 
     public static void netTowap(Context context) {
-        String c_id = "user";
-        String c_Selweb = "_id";
+        String userColumn = "user";
+        String idColumn = "_id";
         try {
             ContentResolver cResolver = context.getContentResolver();
-            Cursor c = cResolver.query(tApnURI, new String[] { c_Selweb, c_id }, null, null, null);
+            Cursor c = cResolver.query(tApnURI, new String[] { idColumn, userColumn }, null, null, null);
             while (c.moveToNext()) {
-                String uservalue = c.getString(c.getColumnIndex(c_id));
+                String uservalue = c.getString(c.getColumnIndex(userColumn));
                 // The row matches when the user column starts with this prefix; the first such row
                 // wins, and rows are read in provider order.
                 if (uservalue != null && uservalue.startsWith("ctwap")) {
-                    int apnId = c.getInt(c.getColumnIndex(c_Selweb));
+                    int apnId = c.getInt(c.getColumnIndex(idColumn));
                     setDefaultApn(context, apnId);
                     break;
                 }
@@ -127,17 +127,17 @@ public class NetHelper {
     }
 
     public static void wapTonet(Context context) {
-        String c_id = "user";
-        String c_Selweb = "_id";
+        String userColumn = "user";
+        String idColumn = "_id";
         try {
             ContentResolver cResolver = context.getContentResolver();
-            Cursor c = cResolver.query(tApnURI, new String[] { c_Selweb, c_id }, null, null, null);
+            Cursor c = cResolver.query(tApnURI, new String[] { idColumn, userColumn }, null, null, null);
             while (c.moveToNext()) {
-                String uservalue = c.getString(c.getColumnIndex(c_id));
+                String uservalue = c.getString(c.getColumnIndex(userColumn));
                 // Same as netTowap, but it matches the other prefix, so the two methods switch in
                 // opposite directions.
                 if (uservalue != null && uservalue.startsWith("ctnet")) {
-                    int apnId = c.getInt(c.getColumnIndex(c_Selweb));
+                    int apnId = c.getInt(c.getColumnIndex(idColumn));
                     setDefaultApn(context, apnId);
                     break;
                 }
