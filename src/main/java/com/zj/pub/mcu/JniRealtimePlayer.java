@@ -511,7 +511,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		} else if (v.getId() == R.id.player_return) {
 			goToBack(0);
 		} else if (v.getId() == R.id.player_store || v.getId() == R.id.player_store2) {
-			clt();
+			collect();
 		} else if (v.getId() == R.id.player_share || v.getId() == R.id.player_share2) {
 			share();
 		}else if (v.getId() == R.id.player_home) {
@@ -633,7 +633,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		}
 	}
 	
-	private void clt() {
+	private void collect() {
 
 		if ( new CollectionList(this).isCollection(puName) ){
 			TispToastFactory.getToast(context,"已经收藏，在主界面点击我的收藏查看").show() ;
