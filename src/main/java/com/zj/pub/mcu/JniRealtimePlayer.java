@@ -555,14 +555,14 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						SharedPreferences setting = getSharedPreferences(
 								"client", 0);
 						String clientUrl = setting.getString("clientDownUrl",
 								null);
 						String loginTimeString = setting.getString("loginTime", "");
 						
-						if (arg2 == 0){
+						if (position == 0){
 							DataBaseHelper helper = DataBaseHelper.getInstance();
 							Map<String, String> getLinkMap = new HashMap<String, String>();
 							getLinkMap.put("puid", puName);
