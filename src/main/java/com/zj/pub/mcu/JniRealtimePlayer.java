@@ -460,11 +460,11 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				class MyTimerTask extends TimerTask {
 					public void run() {
 						// The timer thread cannot touch views, so hiding is posted to hHandler.
-						Message playErrMsg = new Message();
+						Message hideMenuBar = new Message();
 						MenuBarVisibleTimer.cancel();
 						MenuBarVisibleTimer = null;
-						playErrMsg.what = play_view_hide_menubar;
-						hHandler.sendMessage(playErrMsg);
+						hideMenuBar.what = play_view_hide_menubar;
+						hHandler.sendMessage(hideMenuBar);
 					}
 				}
 
@@ -1055,9 +1055,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 						// Free space below 1024 * 1024 counts as full. The unit is whatever
 						// McuHelper.getSDSize returns.
 						if (McuHelper.getSDSize() < 1024 * 1024) {
-							Message recordcapture = new Message();
-							recordcapture.what = play_hm_sdcardfull;
-							hHandler.sendMessage(recordcapture);
+							Message sdcardFull = new Message();
+							sdcardFull.what = play_hm_sdcardfull;
+							hHandler.sendMessage(sdcardFull);
 						}
 					}
 					if (bGetDataStart == true) {
@@ -1072,9 +1072,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					}
 					if (McuHelper
 							.isNetworkAvailable(getApplicationContext()) == false) {
-						Message netWorkAvailable = new Message();
-						netWorkAvailable.what = play_hm_networkunavailable;
-						hHandler.sendMessage(netWorkAvailable);
+						Message networkUnavailable = new Message();
+						networkUnavailable.what = play_hm_networkunavailable;
+						hHandler.sendMessage(networkUnavailable);
 						// interrupt() sets this thread's flag. The interrupted() check below then
 						// clears the flag and ends the loop.
 						interrupt();
