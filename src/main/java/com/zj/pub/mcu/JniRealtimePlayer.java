@@ -1395,7 +1395,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 			bGetDataStart = false;
 			bIsPlaying = false;
 		}
-		((JniRealtimePlayer) this).finish();
+		finish();
 		getUserAction("CLOSE", title_text_two_text, puName);
 	}
 
