@@ -855,8 +855,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				}
 				// When the proxy is in use, the stream goes through the proxy address built by
 				// getPlayUrl. Otherwise the camera's own address is played directly.
-				boolean isuser = Network.isUseccg(JniRealtimePlayer.this);
-				if (isuser) {
+				if (Network.isUseccg(JniRealtimePlayer.this)) {
 					AccredResponse response = MyApplication.getInstance().getResponse();
 					if (response == null){
 						response = RequestManager.excuteAccred(JniRealtimePlayer.this, new AccredRequest("0"));
@@ -1298,9 +1297,8 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	private static String ISOToUTF(String strIso) {
 		if (strIso != null) {
 			try {
-				String strUTF = new String(strIso.getBytes("ISO-8859-1"),
+				return new String(strIso.getBytes("ISO-8859-1"),
 						"UTF-8");
-				return strUTF;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
