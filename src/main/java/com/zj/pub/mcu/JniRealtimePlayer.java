@@ -912,13 +912,13 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					}
 					// The buffer is a full BMP file: a 54-byte header followed by the pixels.
 					// BitmapFactory can only decode it because the header is in front.
-					bmpByteArray = new byte[picsize + 54];
+					bmpByteArray = new byte[picsize + JniPictureProcess.HEADER_SIZE];
 					System.arraycopy(jpp.AddBitmapHeader(), 0, bmpByteArray, 0,
-							54);
+							JniPictureProcess.HEADER_SIZE);
 					// Byte 0 of the native buffer is a status flag and is skipped. The pixels
 					// start at offset 1, so the native array must hold at least picsize + 1 bytes
 					// or the copy throws ArrayIndexOutOfBoundsException, which is handled below.
-					System.arraycopy(tmpbytearray, 1, bmpByteArray, 54, picsize);
+					System.arraycopy(tmpbytearray, 1, bmpByteArray, JniPictureProcess.HEADER_SIZE, picsize);
 					if (tmpbytearray != null) {
 						tmpbytearray = null;
 					}
@@ -927,7 +927,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					cCanvas = shSurfaceHolder.lockCanvas();
 					if (cCanvas != null) {
 						bBitmap = BitmapFactory.decodeByteArray(bmpByteArray, 0,
-								picsize + 54);
+								picsize + JniPictureProcess.HEADER_SIZE);
 						// collBitmap keeps the last decoded frame. Collect and share write this
 						// bitmap out, so both refuse to act until a first frame has been decoded.
 						collBitmap = bBitmap;

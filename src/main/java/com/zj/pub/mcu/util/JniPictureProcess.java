@@ -6,7 +6,7 @@ package com.zj.pub.mcu.util;
  */
 public class JniPictureProcess {
 
-	private static final int HEADER_SIZE = 54;
+	public static final int HEADER_SIZE = 54;
 
 	private int width;
 	private int height;
