@@ -352,7 +352,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		mainTsk = new MainPlayTask();
 		mainTsk.execute();
 		new MonitorThread().start();
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", Context.MODE_PRIVATE);
 		
 		loginTimeString = setPreferences.getString("loginTime", "");
 		getUserAction("OPEN", title_text_two_text, puName);
@@ -408,7 +408,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	}
 
 	private void initValues() {
-		setting = getSharedPreferences("usersetting", 0);
+		setting = getSharedPreferences("usersetting", Context.MODE_PRIVATE);
 		Bundle bundle = getIntent().getExtras();
 		bIsNative = bundle.getBoolean("isnative");
 		title_text_one_text = bundle.getString("title_text_one_text");
@@ -557,7 +557,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						SharedPreferences setting = getSharedPreferences(
-								"client", 0);
+								"client", Context.MODE_PRIVATE);
 						String clientUrl = setting.getString("clientDownUrl",
 								null);
 						String loginTimeString = setting.getString("loginTime", "");
