@@ -328,7 +328,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// startTime is the session start reported with every OPEN and CLOSE action by
-		// getUserAction.
+		// addUserAction.
 		startTime = System.currentTimeMillis();
 		bundle = getIntent().getExtras();
 		// puName is overwritten by initValues with the "PuId" extra before it is used.
@@ -355,7 +355,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		setPreferences = getSharedPreferences("client", Context.MODE_PRIVATE);
 		
 		loginTimeString = setPreferences.getString("loginTime", "");
-		getUserAction("OPEN", title_text_two_text, puName);
+		addUserAction("OPEN", title_text_two_text, puName);
 		UMengUtil.onEvent(this , "actionCameraStart");
 	}
 
@@ -1394,7 +1394,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 			bIsPlaying = false;
 		}
 		finish();
-		getUserAction("CLOSE", title_text_two_text, puName);
+		addUserAction("CLOSE", title_text_two_text, puName);
 	}
 
 	/**
@@ -1475,7 +1475,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	
 	long startTime;
 	String playUrl;
-	public void getUserAction(String behavior, String behaviorValue, String puid) {
+	public void addUserAction(String behavior, String behaviorValue, String puid) {
 		long time = System.currentTimeMillis();
 		FlowSubmittingService.addActionFile(loginTimeString, String.valueOf(startTime), String.valueOf(time), behavior, "MEDIA", behaviorValue, puid);
 	}
