@@ -328,7 +328,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// startTime is the session start reported with every OPEN and CLOSE action by
-		// getUserAction.
+		// addUserAction.
 		startTime = System.currentTimeMillis();
 		bundle = getIntent().getExtras();
 		// puName is overwritten by initValues with the "PuId" extra before it is used.
@@ -352,10 +352,10 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		mainTsk = new MainPlayTask();
 		mainTsk.execute();
 		new MonitorThread().start();
-		setPreferences = getSharedPreferences("client", 0);
+		setPreferences = getSharedPreferences("client", Context.MODE_PRIVATE);
 		
 		loginTimeString = setPreferences.getString("loginTime", "");
-		getUserAction("OPEN", title_text_two_text, puName);
+		addUserAction("OPEN", title_text_two_text, puName);
 		UMengUtil.onEvent(this , "actionCameraStart");
 	}
 
@@ -408,7 +408,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	}
 
 	private void initValues() {
-		setting = getSharedPreferences("usersetting", 0);
+		setting = getSharedPreferences("usersetting", Context.MODE_PRIVATE);
 		Bundle bundle = getIntent().getExtras();
 		bIsNative = bundle.getBoolean("isnative");
 		title_text_one_text = bundle.getString("title_text_one_text");
@@ -460,11 +460,11 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				class MyTimerTask extends TimerTask {
 					public void run() {
 						// The timer thread cannot touch views, so hiding is posted to hHandler.
-						Message playErrMsg = new Message();
+						Message hideMenuBar = new Message();
 						MenuBarVisibleTimer.cancel();
 						MenuBarVisibleTimer = null;
-						playErrMsg.what = play_view_hide_menubar;
-						hHandler.sendMessage(playErrMsg);
+						hideMenuBar.what = play_view_hide_menubar;
+						hHandler.sendMessage(hideMenuBar);
 					}
 				}
 
@@ -511,7 +511,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		} else if (v.getId() == R.id.player_return) {
 			goToBack(0);
 		} else if (v.getId() == R.id.player_store || v.getId() == R.id.player_store2) {
-			clt();
+			collect();
 		} else if (v.getId() == R.id.player_share || v.getId() == R.id.player_share2) {
 			share();
 		}else if (v.getId() == R.id.player_home) {
@@ -555,14 +555,14 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						SharedPreferences setting = getSharedPreferences(
-								"client", 0);
+								"client", Context.MODE_PRIVATE);
 						String clientUrl = setting.getString("clientDownUrl",
 								null);
 						String loginTimeString = setting.getString("loginTime", "");
 						
-						if (arg2 == 0){
+						if (position == 0){
 							DataBaseHelper helper = DataBaseHelper.getInstance();
 							Map<String, String> getLinkMap = new HashMap<String, String>();
 							getLinkMap.put("puid", puName);
@@ -633,7 +633,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 		}
 	}
 	
-	private void clt() {
+	private void collect() {
 
 		if ( new CollectionList(this).isCollection(puName) ){
 			TispToastFactory.getToast(context,"已经收藏，在主界面点击我的收藏查看").show() ;
@@ -855,8 +855,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 				}
 				// When the proxy is in use, the stream goes through the proxy address built by
 				// getPlayUrl. Otherwise the camera's own address is played directly.
-				boolean isuser = Network.isUseccg(JniRealtimePlayer.this);
-				if (isuser) {
+				if (Network.isUseccg(JniRealtimePlayer.this)) {
 					AccredResponse response = MyApplication.getInstance().getResponse();
 					if (response == null){
 						response = RequestManager.excuteAccred(JniRealtimePlayer.this, new AccredRequest("0"));
@@ -913,13 +912,13 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					}
 					// The buffer is a full BMP file: a 54-byte header followed by the pixels.
 					// BitmapFactory can only decode it because the header is in front.
-					bmpByteArray = new byte[picsize + 54];
+					bmpByteArray = new byte[picsize + JniPictureProcess.HEADER_SIZE];
 					System.arraycopy(jpp.AddBitmapHeader(), 0, bmpByteArray, 0,
-							54);
+							JniPictureProcess.HEADER_SIZE);
 					// Byte 0 of the native buffer is a status flag and is skipped. The pixels
 					// start at offset 1, so the native array must hold at least picsize + 1 bytes
 					// or the copy throws ArrayIndexOutOfBoundsException, which is handled below.
-					System.arraycopy(tmpbytearray, 1, bmpByteArray, 54, picsize);
+					System.arraycopy(tmpbytearray, 1, bmpByteArray, JniPictureProcess.HEADER_SIZE, picsize);
 					if (tmpbytearray != null) {
 						tmpbytearray = null;
 					}
@@ -928,7 +927,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					cCanvas = shSurfaceHolder.lockCanvas();
 					if (cCanvas != null) {
 						bBitmap = BitmapFactory.decodeByteArray(bmpByteArray, 0,
-								picsize + 54);
+								picsize + JniPictureProcess.HEADER_SIZE);
 						// collBitmap keeps the last decoded frame. Collect and share write this
 						// bitmap out, so both refuse to act until a first frame has been decoded.
 						collBitmap = bBitmap;
@@ -1055,9 +1054,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 						// Free space below 1024 * 1024 counts as full. The unit is whatever
 						// McuHelper.getSDSize returns.
 						if (McuHelper.getSDSize() < 1024 * 1024) {
-							Message recordcapture = new Message();
-							recordcapture.what = play_hm_sdcardfull;
-							hHandler.sendMessage(recordcapture);
+							Message sdcardFull = new Message();
+							sdcardFull.what = play_hm_sdcardfull;
+							hHandler.sendMessage(sdcardFull);
 						}
 					}
 					if (bGetDataStart == true) {
@@ -1072,9 +1071,9 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 					}
 					if (McuHelper
 							.isNetworkAvailable(getApplicationContext()) == false) {
-						Message netWorkAvailable = new Message();
-						netWorkAvailable.what = play_hm_networkunavailable;
-						hHandler.sendMessage(netWorkAvailable);
+						Message networkUnavailable = new Message();
+						networkUnavailable.what = play_hm_networkunavailable;
+						hHandler.sendMessage(networkUnavailable);
 						// interrupt() sets this thread's flag. The interrupted() check below then
 						// clears the flag and ends the loop.
 						interrupt();
@@ -1298,9 +1297,8 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	private static String ISOToUTF(String strIso) {
 		if (strIso != null) {
 			try {
-				String strUTF = new String(strIso.getBytes("ISO-8859-1"),
+				return new String(strIso.getBytes("ISO-8859-1"),
 						"UTF-8");
-				return strUTF;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1395,8 +1393,8 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 			bGetDataStart = false;
 			bIsPlaying = false;
 		}
-		((JniRealtimePlayer) this).finish();
-		getUserAction("CLOSE", title_text_two_text, puName);
+		finish();
+		addUserAction("CLOSE", title_text_two_text, puName);
 	}
 
 	/**
@@ -1477,7 +1475,7 @@ public class JniRealtimePlayer extends BaseActivity implements OnClickListener,
 	
 	long startTime;
 	String playUrl;
-	public void getUserAction(String behavior, String behaviorValue, String puid) {
+	public void addUserAction(String behavior, String behaviorValue, String puid) {
 		long time = System.currentTimeMillis();
 		FlowSubmittingService.addActionFile(loginTimeString, String.valueOf(startTime), String.valueOf(time), behavior, "MEDIA", behaviorValue, puid);
 	}
