@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.TrafficService;
 
-/** Parking lots and petrol stations near the phone: issue 12. */
+/** Parking lots and petrol stations near the phone. */
 @RunWith(AppTestRunner.class)
 public class BerthJobsTest {
 	private static final String PHONE = "13305710001";

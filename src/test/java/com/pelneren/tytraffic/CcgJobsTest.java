@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.CcgService;
 import standin.StandInServer;
 
-/** Issue 16: the carrier gateway (CCG): the token at start, proxied requests, traffic metering, orders. */
+/** The carrier gateway (CCG): the token at start, proxied requests, traffic metering, orders. */
 @RunWith(AppTestRunner.class)
 public class CcgJobsTest {
 	private StandInServer server;

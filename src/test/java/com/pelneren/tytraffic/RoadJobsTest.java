@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.TrafficService;
 
-/** Issue 8: road conditions by zone and road, Buss groups, nearby cameras, camera search. */
+/** Road conditions by zone and road, Buss groups, nearby cameras, camera search. */
 @RunWith(AppTestRunner.class)
 public class RoadJobsTest {
 	private StandInServer server;

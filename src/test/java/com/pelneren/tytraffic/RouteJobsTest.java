@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Favourite places and driving routes with their cameras (issue 11). */
+/** Favourite places and driving routes with their cameras. */
 @RunWith(AppTestRunner.class)
 public class RouteJobsTest {
 	private static final InterestPoint START = new InterestPoint("s1", "武林广场", 30.2717f, 120.1636f);

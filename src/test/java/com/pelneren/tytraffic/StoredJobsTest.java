@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.TrafficService;
 
-/** Issue 10: the map of all cameras, the favourite and recently watched cameras. */
+/** The map of all cameras, the favourite and recently watched cameras. */
 @RunWith(AppTestRunner.class)
 public class StoredJobsTest {
 	private StandInServer server;

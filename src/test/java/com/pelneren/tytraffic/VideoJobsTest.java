@@ -80,7 +80,7 @@ import standin.StandInServer;
 import standin.TrafficService;
 
 /**
- * Issue 9: a camera played through TytGlobaEye.startPlay in JniRealtimePlayer, from the stream
+ * A camera played through TytGlobaEye.startPlay in JniRealtimePlayer, from the stream
  * address the stand-in gateway gives to the frames of the stand-in player library.
  */
 @RunWith(AppTestRunner.class)
