@@ -142,8 +142,8 @@ public class MapView extends ViewGroup {
 	}
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		/** Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL: the point is at the child's bottom centre. */
-		public static final int BOTTOM_CENTER = 81;
+		/** The point is at the child's bottom centre. */
+		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		public GeoPoint point;
 		public int align;
